@@ -1,0 +1,30 @@
+package com.dorsavex.murottal;
+
+final class AudioItemLoadCallback implements AudioItemLoader.LoadCallback
+{
+  final Audioplayer_1594452763_f7f98ac248 owner;
+  final AudioItem item;
+
+  AudioItemLoadCallback(Audioplayer_1594452763_f7f98ac248 owner, AudioItem item) {
+    this.owner = owner;
+    this.item = item;
+  }
+
+  @Override
+  public final void onError(String filename, int errorCode) {
+    // Only error codes -3 and -1 record the failed filename on the owner; all other codes are
+    // ignored.
+    if (errorCode == -3) {
+      owner.failedFilename = filename;
+    } else {
+      if (errorCode == -1) {
+        owner.failedFilename = filename;
+      }
+    }
+  }
+
+  @Override
+  public final void onLoaded(LoadedAudio loadedAudio) {
+    Audioplayer_1594452763_f7f98ac248.access$3300(owner, item, loadedAudio);
+  }
+}

@@ -1,0 +1,26 @@
+package com.dorsavex.murottal;
+
+final class Audioplayer$16 implements MediaLoader.ItemCallback
+{
+    final Audioplayer outer_Audioplayer;
+    final AudioItem item;
+
+    Audioplayer$16(final Audioplayer outer_Audioplayer, final AudioItem item) {
+        this.outer_Audioplayer = outer_Audioplayer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(final TrackInfo trackInfo) {
+        Audioplayer.access$3300(outer_Audioplayer, item, trackInfo);
+    }
+
+    @Override
+    public final void onStatus(final String s, final int n) {
+        // Only status codes -3 and -1 update statusMessage; any other code is ignored.
+        if (n != -3 && n != -1) {
+            return;
+        }
+        outer_Audioplayer.statusMessage = s;
+    }
+}

@@ -1,0 +1,40 @@
+package com.dorsavex.murottal;
+
+final class Audioplayer$17 implements DialogCallback
+{
+    final Audioplayer outer_Audioplayer;
+    final AudioItem item;
+
+    Audioplayer$17(final Audioplayer outer_Audioplayer, final AudioItem item) {
+        this.outer_Audioplayer = outer_Audioplayer;
+        this.item = item;
+    }
+
+    /**
+     * Closes dialog 3, refills every track field, then opens dialog 2. Null details blank title,
+     * artist and album so the previous track's values do not carry over.
+     */
+    @Override
+    public final void onTrackDetails(final TrackDetails trackDetails) {
+        outer_Audioplayer.removeDialog(3);
+        Audioplayer.access$5300(outer_Audioplayer);
+        outer_Audioplayer.trackLocation = item.location;
+        if (trackDetails != null) {
+            outer_Audioplayer.trackTitle = trackDetails.title;
+            outer_Audioplayer.trackArtist = trackDetails.artist;
+            outer_Audioplayer.trackAlbum = trackDetails.album;
+        }
+        else {
+            outer_Audioplayer.trackTitle = "";
+            outer_Audioplayer.trackArtist = "";
+            outer_Audioplayer.trackAlbum = "";
+        }
+        outer_Audioplayer.trackComment = "";
+        outer_Audioplayer.trackName = item.name;
+        Audioplayer.access$5100(outer_Audioplayer);
+        // Set before showDialog so the dialog knows it has pending data to show.
+        outer_Audioplayer.trackDialogPending = true;
+        Audioplayer.access$5500(outer_Audioplayer);
+        outer_Audioplayer.showDialog(2);
+    }
+}

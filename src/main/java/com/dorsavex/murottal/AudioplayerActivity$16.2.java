@@ -1,0 +1,33 @@
+package com.dorsavex.murottal;
+
+final class AudioplayerActivity$16
+    implements MediaLoader.LoadCallback
+{
+    final AudioplayerActivity player;
+    final AudioItem item;
+
+    /**
+     * Forwards the loaded track info for the item this callback was created with.
+     */
+    @Override
+    public final void onLoaded(TrackInfo2 trackinfo2)
+    {
+        AudioplayerActivity.access$3300(player, item, trackinfo2);
+    }
+
+    @Override
+    public final void onError(String message, int code)
+    {
+        // Only codes -3 and -1 keep the message. Other error codes are ignored.
+        if (code == -3 || code == -1)
+        {
+            player.errorMessage = message;
+        }
+    }
+
+    AudioplayerActivity$16(AudioplayerActivity audioplayer, AudioItem audioitem)
+    {
+        player = audioplayer;
+        item = audioitem;
+    }
+}

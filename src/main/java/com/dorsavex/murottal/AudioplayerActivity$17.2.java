@@ -1,0 +1,43 @@
+package com.dorsavex.murottal;
+
+final class AudioplayerActivity$17
+    implements TrackInfoListener
+{
+    final AudioplayerActivity player;
+    final AudioItem item;
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        // Dialog 3 is removed before dialog 2 is shown with the new info.
+        player.removeDialog(3);
+        AudioplayerActivity.access$5300(player);
+        player.infoTitle = item.title;
+        // A missing TrackInfo leaves empty strings instead of null, so the info fields are never
+        // null.
+        if (trackinfo != null)
+        {
+            player.infoArtist = trackinfo.artist;
+            player.infoAlbum = trackinfo.album;
+            player.infoComment = trackinfo.comment;
+        } else
+        {
+            player.infoArtist = "";
+            player.infoAlbum = "";
+            player.infoComment = "";
+        }
+        player.infoDetails = "";
+        player.infoPath = item.path;
+        AudioplayerActivity.access$5100(player);
+        // Set before showDialog so the dialog is built in track-info mode.
+        player.showingTrackInfo = true;
+        AudioplayerActivity.access$5500(player);
+        player.showDialog(2);
+    }
+
+    AudioplayerActivity$17(AudioplayerActivity audioplayer, AudioItem audioitem)
+    {
+        player = audioplayer;
+        item = audioitem;
+    }
+}

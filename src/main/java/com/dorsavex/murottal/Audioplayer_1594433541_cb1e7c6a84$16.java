@@ -1,0 +1,24 @@
+package com.dorsavex.murottal;
+
+final class Audioplayer_1594433541_cb1e7c6a84$16 implements MediaLoader.ItemCallback {
+    final Audioplayer_1594433541_cb1e7c6a84 activity;
+    final AudioItem item;
+
+    Audioplayer_1594433541_cb1e7c6a84$16(Audioplayer_1594433541_cb1e7c6a84 activity, AudioItem audioitem) {
+        this.activity = activity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackinfo) {
+        Audioplayer_1594433541_cb1e7c6a84.handleTrackInfo(activity, item, trackinfo);
+    }
+
+    @Override
+    public final void onMessage(String s, int i) {
+        // Only messages with code -3 or -1 are kept as lastMessage. All others are dropped.
+        if (i == -3 || i == -1) {
+            activity.lastMessage = s;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.dorsavex.murottal;
+
+/**
+ * Fills the track detail fields from item and the fetched TrackInfo, replacing dialog 3 with
+ * dialog 2.
+ */
+final class Audioplayer_1594443890_58d339a557$17 implements TrackInfoListener {
+
+	Audioplayer_1594443890_58d339a557$17(final Audioplayer_1594443890_58d339a557 this$0, final AudioItem item) {
+		this.this$0 = this$0;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackInfo(TrackInfo track) {
+		this$0.removeDialog(3);
+		Audioplayer_1594443890_58d339a557.access$5300(this$0);
+		this$0.trackTitle = item.title;
+		// A null track leaves artist, album and year empty rather than null; title and URL always
+		// come from item.
+		if (track != null) {
+			this$0.trackArtist = track.artist;
+			this$0.trackAlbum = track.album;
+			this$0.trackYear = track.year;
+		} else {
+			this$0.trackArtist = "";
+			this$0.trackAlbum = "";
+			this$0.trackYear = "";
+		}
+		this$0.trackComment = "";
+		this$0.trackUrl = item.url;
+		Audioplayer_1594443890_58d339a557.access$5100(this$0);
+		this$0.trackInfoShown = true;
+		Audioplayer_1594443890_58d339a557.access$5500(this$0);
+		this$0.showDialog(2);
+	}
+	
+	final Audioplayer_1594443890_58d339a557 this$0;
+	final AudioItem item;
+}

@@ -1,0 +1,27 @@
+package com.dorsavex.murottal;
+
+final class Audioplayer_1594521878_9bc42e6f4a$18 implements Runnable {
+    Audioplayer_1594521878_9bc42e6f4a$18(Audioplayer_1594521878_9bc42e6f4a outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        outer.clearTrackInfo();
+        outer.refreshViews();
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoYear = "";
+        outer.infoComment = "";
+        outer.infoUrl = item.url;
+        outer.updateTrackInfo();
+        outer.showTrackInfo = true;
+        outer.showDialog(2);
+    }
+
+	final Audioplayer_1594521878_9bc42e6f4a outer;
+	final AudioItem item;
+}

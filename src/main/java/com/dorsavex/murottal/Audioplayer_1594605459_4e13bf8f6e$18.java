@@ -1,0 +1,32 @@
+package com.dorsavex.murottal;
+
+/**
+ * Shows the details dialog with only the item's title and URL; every other field is blanked so no
+ * earlier values remain.
+ */
+final class Audioplayer_1594605459_4e13bf8f6e$18 implements Runnable {
+	final Audioplayer_1594605459_4e13bf8f6e player;
+	final AudioItem item;
+
+	Audioplayer_1594605459_4e13bf8f6e$18(final Audioplayer_1594605459_4e13bf8f6e player, final AudioItem item) {
+		super();
+		this.player = player;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		player.removeDialog(3);
+		Audioplayer_1594605459_4e13bf8f6e.access$5300(player);
+		Audioplayer_1594605459_4e13bf8f6e.access$5500(player);
+		player.detailsTitle = item.title;
+		player.detailsArtist = "";
+		player.detailsAlbum = "";
+		player.detailsGenre = "";
+		player.detailsComment = "";
+		player.detailsUrl = item.url;
+		Audioplayer_1594605459_4e13bf8f6e.access$5100(player);
+		player.showingDetails = true;
+		player.showDialog(2);
+	}
+}

@@ -1,0 +1,29 @@
+package com.dorsavex.murottal;
+
+final class ShowTrackInfoRunnable implements Runnable {
+  final Audioplayer_1594530020_b30e14377b activity;
+  final AudioItem item;
+  
+  ShowTrackInfoRunnable(Audioplayer_1594530020_b30e14377b activity, AudioItem item) {
+    this.activity = activity;
+    this.item = item;
+  }
+  
+  @Override
+  public final void run() {
+    // Same display path as TrackInfoDialogListener, used when no track info exists, so every
+    // metadata field is blanked.
+    activity.removeDialog(3);
+    Audioplayer_1594530020_b30e14377b.access$5300(activity);
+    Audioplayer_1594530020_b30e14377b.access$5500(activity);
+    activity.infoTitle = item.title;
+    activity.infoArtist = "";
+    activity.infoAlbum = "";
+    activity.infoGenre = "";
+    activity.infoComment = "";
+    activity.infoPath = item.path;
+    Audioplayer_1594530020_b30e14377b.access$5100(activity);
+    activity.infoDialogRequested = true;
+    activity.showDialog(2);
+  }
+}

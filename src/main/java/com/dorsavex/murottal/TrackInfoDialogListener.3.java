@@ -1,0 +1,36 @@
+package com.dorsavex.murottal;
+
+final class TrackInfoDialogListener implements TrackInfoListener {
+  final Audioplayer_1594530020_b30e14377b activity;
+  final AudioItem item;
+  
+  TrackInfoDialogListener(Audioplayer_1594530020_b30e14377b activity, AudioItem item) {
+    this.activity = activity;
+    this.item = item;
+  }
+  
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo) {
+    activity.removeDialog(3);
+    Audioplayer_1594530020_b30e14377b.access$5300(activity);
+    activity.infoTitle = item.title;
+    // Without track info the fields are blanked, so the dialog never shows a previous track's
+    // artist, album or genre.
+    if (trackInfo != null) {
+      activity.infoArtist = trackInfo.artist;
+      activity.infoAlbum = trackInfo.album;
+      activity.infoGenre = trackInfo.genre;
+    } else {
+      activity.infoArtist = "";
+      activity.infoAlbum = "";
+      activity.infoGenre = "";
+    }
+    activity.infoComment = "";
+    activity.infoPath = item.path;
+    Audioplayer_1594530020_b30e14377b.access$5100(activity);
+    // Set before showDialog(2); dialog 3 is removed first.
+    activity.infoDialogRequested = true;
+    Audioplayer_1594530020_b30e14377b.access$5500(activity);
+    activity.showDialog(2);
+  }
+}

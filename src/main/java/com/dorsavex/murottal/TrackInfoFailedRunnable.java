@@ -1,0 +1,19 @@
+package com.dorsavex.murottal;
+
+import android.widget.Toast;
+
+final class TrackInfoFailedRunnable implements Runnable
+{
+  final Audioplayer_1594452763_f7f98ac248 owner;
+
+  TrackInfoFailedRunnable(Audioplayer_1594452763_f7f98ac248 owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void run() {
+    owner.removeDialog(3);
+    // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is dismissed first.
+    Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+  }
+}

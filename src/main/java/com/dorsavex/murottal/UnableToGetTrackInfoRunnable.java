@@ -1,0 +1,18 @@
+package com.dorsavex.murottal;
+
+import android.widget.Toast;
+
+final class UnableToGetTrackInfoRunnable implements Runnable {
+  final Audioplayer_1594530020_b30e14377b activity;
+  
+  UnableToGetTrackInfoRunnable(Audioplayer_1594530020_b30e14377b activity) {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void run() {
+    activity.removeDialog(3);
+    // Duration 1 equals Toast.LENGTH_LONG; dialog 3 is removed first.
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}
