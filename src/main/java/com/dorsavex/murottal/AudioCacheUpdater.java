@@ -168,9 +168,9 @@ public class AudioCacheUpdater extends IntentService {
 							
 							// When the file is missing, the map stays empty and this entry is
 							// still added and saved.
-							audioCache.setPath(cacheKey, cachePath);
-							audioCache.setDownloaded(cacheKey, true);
-							audioCache.setStatus(cacheKey, CacheItem.Status.DOWNLOADED);
+							audioCache.setFilePath(cacheKey, cachePath);
+							audioCache.setItemDownloaded(cacheKey, true);
+							audioCache.setItemStatus(cacheKey, CacheItem.Status.DOWNLOADED);
 
 							if (filename == null || !(filename.length() > 0)) {
 								sendErrorBroadcast(intent);

@@ -1,6 +1,6 @@
 package com.dorsavex.murottal;
 
-final class Audioplayer$16 implements MediaLoader.ItemCallback
+final class Audioplayer$16 implements MediaLoader.LoadCallback
 {
     final Audioplayer outer_Audioplayer;
     final AudioItem item;
@@ -11,12 +11,12 @@ final class Audioplayer$16 implements MediaLoader.ItemCallback
     }
 
     @Override
-    public final void onTrackInfo(final TrackInfo trackInfo) {
+    public final void onLoaded(final TrackInfo2 trackInfo) {
         Audioplayer.access$3300(outer_Audioplayer, item, trackInfo);
     }
 
     @Override
-    public final void onStatus(final String s, final int n) {
+    public final void onError(final String s, final int n) {
         // Only status codes -3 and -1 update statusMessage; any other code is ignored.
         if (n != -3 && n != -1) {
             return;

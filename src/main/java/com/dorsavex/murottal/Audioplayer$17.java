@@ -1,6 +1,6 @@
 package com.dorsavex.murottal;
 
-final class Audioplayer$17 implements DialogCallback
+final class Audioplayer$17 implements TrackInfoListener
 {
     final Audioplayer outer_Audioplayer;
     final AudioItem item;
@@ -15,10 +15,10 @@ final class Audioplayer$17 implements DialogCallback
      * artist and album so the previous track's values do not carry over.
      */
     @Override
-    public final void onTrackDetails(final TrackDetails trackDetails) {
+    public final void onTrackInfo(final TrackInfo trackDetails) {
         outer_Audioplayer.removeDialog(3);
         Audioplayer.access$5300(outer_Audioplayer);
-        outer_Audioplayer.trackLocation = item.location;
+        outer_Audioplayer.trackLocation = item.path;
         if (trackDetails != null) {
             outer_Audioplayer.trackTitle = trackDetails.title;
             outer_Audioplayer.trackArtist = trackDetails.artist;
@@ -30,7 +30,7 @@ final class Audioplayer$17 implements DialogCallback
             outer_Audioplayer.trackAlbum = "";
         }
         outer_Audioplayer.trackComment = "";
-        outer_Audioplayer.trackName = item.name;
+        outer_Audioplayer.trackName = item.title;
         Audioplayer.access$5100(outer_Audioplayer);
         // Set before showDialog so the dialog knows it has pending data to show.
         outer_Audioplayer.trackDialogPending = true;

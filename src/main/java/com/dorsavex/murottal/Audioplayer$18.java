@@ -19,12 +19,12 @@ final class Audioplayer$18 implements Runnable
         outer_Audioplayer.removeDialog(3);
         Audioplayer.access$5300(outer_Audioplayer);
         Audioplayer.access$5500(outer_Audioplayer);
-        outer_Audioplayer.trackLocation = item.location;
+        outer_Audioplayer.trackLocation = item.path;
         outer_Audioplayer.trackTitle = "";
         outer_Audioplayer.trackArtist = "";
         outer_Audioplayer.trackAlbum = "";
         outer_Audioplayer.trackComment = "";
-        outer_Audioplayer.trackName = item.name;
+        outer_Audioplayer.trackName = item.title;
         Audioplayer.access$5100(outer_Audioplayer);
         outer_Audioplayer.trackDialogPending = true;
         outer_Audioplayer.showDialog(2);

@@ -60,8 +60,8 @@ public class Audioplayer_1594343632_78d05a29a1_PlaylistManager
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
                 // Any in-progress loads should be cancelled
-                if (loader.isPending() || loader.isRunning()) {
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                if (loader.isReading() || loader.isWriting()) {
+                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
             }
         }
@@ -87,7 +87,7 @@ public class Audioplayer_1594343632_78d05a29a1_PlaylistManager
                 this.cancelled = true;
                 if (loader != null) {
                     // Any in-progress loads should be cancelled
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
                 if (this.expander != null) {
                     // Any in-progress expansions should be cancelled
@@ -174,18 +174,18 @@ public class Audioplayer_1594343632_78d05a29a1_PlaylistManager
                     else if (playlist != null) {
                         final Resources res = this.getResources();
                         if (res != null) {
-                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (this.expander != null) {
                                 // Read the string arrays from the resources
                                 final String[] files = res.getStringArray(filesResId);
                                 final String[] titles = res.getStringArray(titlesResId);
                                 final String[] descriptions = res.getStringArray(descriptionsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
-                                this.expander.artist = playlist.artist;
-                                this.expander.artwork = playlist.artwork;
-                                this.expander.album = playlist.album;
-                                this.expander.genre = playlist.genre;
-                                expandResult = this.expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                this.expander.basePath = playlist.basePath;
+                                this.expander.rFormatResId = playlist.rFormatResId;
+                                this.expander.formatResId = playlist.formatResId;
+                                this.expander.descriptionResId = playlist.descriptionResId;
+                                expandResult = this.expander.setTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -248,7 +248,7 @@ public class Audioplayer_1594343632_78d05a29a1_PlaylistManager
 
             broadcast.putExtra(EXTRA_FILENAME, filename);
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            localBroadcast.a(broadcast);
+            localBroadcast.sendBroadcast(broadcast);
         }
     }
 
@@ -258,7 +258,7 @@ public class Audioplayer_1594343632_78d05a29a1_PlaylistManager
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        localBroadcast.a(broadcast);
+        localBroadcast.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistExpanded(final Playlist playlist) {
@@ -270,7 +270,7 @@ public class Audioplayer_1594343632_78d05a29a1_PlaylistManager
             loadedPlaylist = playlist;
 
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            localBroadcast.a(broadcast);
+            localBroadcast.sendBroadcast(broadcast);
         }
     }
     private void broadcastPlaylistNotLoaded(final String filename) {
@@ -280,7 +280,7 @@ public class Audioplayer_1594343632_78d05a29a1_PlaylistManager
 
         broadcast.putExtra(EXTRA_STATUS, this.status.name());
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        localBroadcast.a(broadcast);
+        localBroadcast.sendBroadcast(broadcast);
     }
     /**
      * EXTRA_STATUS carries the status at broadcast time, so callers must call setStatus before
@@ -298,7 +298,7 @@ public class Audioplayer_1594343632_78d05a29a1_PlaylistManager
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcast.a(broadcast);
+        localBroadcast.sendBroadcast(broadcast);
     }
 
     /**
@@ -314,7 +314,7 @@ public class Audioplayer_1594343632_78d05a29a1_PlaylistManager
                 // the age.
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long diff = now - loader.timestamp;
                     // A maxAgeMillis of 0 or less disables the check. A timestamp in the future,
                     // where diff is below 0, counts as stale. Example: with a maximum age of
@@ -325,7 +325,7 @@ public class Audioplayer_1594343632_78d05a29a1_PlaylistManager
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.buildPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

@@ -1,0 +1,18 @@
+package com.dorsavex.murottal;
+
+import android.os.Binder;
+
+/**
+ * Hands a bound client the service itself.
+ */
+public class ServiceBinder<T> extends Binder {
+    private final T service;
+
+    ServiceBinder(T service) {
+        this.service = service;
+    }
+
+    T getService() {
+        return service;
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorsavex.murottal;
+
+/**
+ * Takes the tags read from a track's source.
+ */
+interface TrackInfoListener {
+    void onTrackInfo(TrackInfo trackInfo);
+}
