@@ -15,6 +15,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -88,6 +90,27 @@ final class App {
         @SuppressWarnings("unchecked")
         Class<Audioplayer> screen = (Class<Audioplayer>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Opens screen 1 from the launcher. */
+    Audioplayer open(int position) throws ClassNotFoundException {
+        Audioplayer screen = open(Robolectric.setupActivity(MainActivity.class), position);
+        runUntil(() -> !rows(screen).isEmpty() && screen.cache != null);
+        return screen;
+    }
+
+    /**
+     * Chooses Track info in the first row's menu, then returns dialog 2 once it shows, or null
+     * when a toast shows instead.
+     */
+    android.app.Dialog trackInfo(Audioplayer screen) {
+        android.support.v7.widget.RecyclerView list = screen.findViewById(R.id.tracks);
+        list.getChildAt(0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        runUntil(() -> ShadowToast.getLatestToast() != null
+                || (ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().findViewById(R.id.info_name) != null
+                && ShadowAlertDialog.getLatestDialog().isShowing()));
+        return ShadowToast.getLatestToast() != null ? null : ShadowAlertDialog.getLatestDialog();
     }
 
     /** The texts of the screen's track rows, each row's title, description and status. */
