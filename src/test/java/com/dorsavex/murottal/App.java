@@ -37,6 +37,8 @@ final class App {
     App() {
         // Each test starts with no receivers left over from an earlier test's screens.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(AudioService.class, "playing", false);
+        ReflectionHelpers.setStaticField(AudioService.class, "nowPlaying", null);
         AudioCacheService.registerCache(new Audioplayer().cacheFilename(), null);
         ServiceController<AudioCacheService> cache = Robolectric.buildService(AudioCacheService.class).create();
         services.put(AudioCacheService.class, cache);
