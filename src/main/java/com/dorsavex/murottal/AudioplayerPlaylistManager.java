@@ -193,11 +193,11 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expander.description = playlist.description;
-                                expander.author = playlist.author;
-                                expander.source = playlist.source;
-                                expander.created = playlist.created;
-                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expander.basePath = playlist.basePath;
+                                expander.rFormatResId = playlist.rFormatResId;
+                                expander.formatResId = playlist.formatResId;
+                                expander.descriptionResId = playlist.descriptionResId;
+                                expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -251,11 +251,11 @@ public class AudioplayerPlaylistManager extends IntentService {
         // destroyed.
         if (status != PlaylistStatus.SAVING && loader != null) {
             if (loader.isReading() || loader.isWriting()) {
-                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
         }
         if (expander != null) {
-            if (expander.isStarted() || expander.isRunning()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -269,7 +269,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             if (CANCEL_ACTION.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -290,7 +290,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             try {
                 // Taken before open, so the age is measured from the start of the request.
                 final long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long age = now - loader.timestamp;
                     // A timestamp in the future (negative age) also counts as stale. Example: with
@@ -299,7 +299,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     if (maxAgeMillisecs > 0L && (age < 0 || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.load(this);
+                        result = loader.buildPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(result);

@@ -83,7 +83,7 @@ public class Audioplayer_1594366182_f0eb156576_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				this.cancelled = true;
 				if (this.loader != null) {
-					this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+					this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 				}
 				if (this.expander != null) {
 					this.expander.cancel();
@@ -141,7 +141,7 @@ public class Audioplayer_1594366182_f0eb156576_PlaylistManager extends IntentSer
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 									playlist.id);
 							broadcastManager
-									.a(broadcastIntent);
+									.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						// Loading failed.
@@ -153,7 +153,7 @@ public class Audioplayer_1594366182_f0eb156576_PlaylistManager extends IntentSer
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager
-								.a(broadcastIntent);
+								.sendBroadcast(broadcastIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -188,7 +188,7 @@ public class Audioplayer_1594366182_f0eb156576_PlaylistManager extends IntentSer
 					} else if (playlist != null) {
 						final Resources res = getResources();
 						if (res != null) {
-							this.expander = new  Playlist.PlaylistExpander(playlist.id, playlist.title);
+							this.expander = new  Playlist.PlaylistExpander(playlist.id, playlist.name);
 							if (this.expander != null) {
 								final String[] tracks = res
 										.getStringArray(filesIndices);
@@ -201,11 +201,11 @@ public class Audioplayer_1594366182_f0eb156576_PlaylistManager extends IntentSer
 
 								// Metadata is copied from the source so the expanded playlist
 								// keeps it.
-								this.expander.description = playlist.description;
-								this.expander.artwork = playlist.artwork;
-								this.expander.author = playlist.author;
-								this.expander.category = playlist.category;
-								expandedPlaylist = this.expander.expand(tracks, titles,
+								this.expander.basePath = playlist.basePath;
+								this.expander.rFormatResId = playlist.rFormatResId;
+								this.expander.formatResId = playlist.formatResId;
+								this.expander.descriptionResId = playlist.descriptionResId;
+								expandedPlaylist = this.expander.setTracks(tracks, titles,
 											describes, trackTypes).build();
 							}
 						}
@@ -231,7 +231,7 @@ public class Audioplayer_1594366182_f0eb156576_PlaylistManager extends IntentSer
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 									expandedPlaylist.id);
 							broadcastManager
-									.a(broadcastIntent);
+									.sendBroadcast(broadcastIntent);
 						}
 						// Saving runs after the expanded broadcast, so receivers get EXPANDED
 						// before SAVED or an error.
@@ -265,7 +265,7 @@ public class Audioplayer_1594366182_f0eb156576_PlaylistManager extends IntentSer
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		broadcastManager
-				.a(broadcastIntent);
+				.sendBroadcast(broadcastIntent);
 	}
 
 	private Playlist loadPlaylist(final String filename,
@@ -276,7 +276,7 @@ public class Audioplayer_1594366182_f0eb156576_PlaylistManager extends IntentSer
 			try {
 				// Taken before open, so the age is measured from when loading began.
 				final long startTime = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled()
 						&& !loader.hasFailed()) {
 					// Example: a timestamp 90,000,000 ms before start is over the one-day limit of
@@ -291,7 +291,7 @@ public class Audioplayer_1594366182_f0eb156576_PlaylistManager extends IntentSer
 						// broadcasts NOT_LOADED with STALE.
 						updateStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.buildPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -340,8 +340,8 @@ public class Audioplayer_1594366182_f0eb156576_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// While saving, the loader is left untouched so that the save is not marked cancelled.
 		if (status != PlaylistStatus.SAVING && loader != null
-				&& (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				&& (loader.isReading() || loader.isWriting())) {
+			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -389,7 +389,7 @@ public class Audioplayer_1594366182_f0eb156576_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	/**

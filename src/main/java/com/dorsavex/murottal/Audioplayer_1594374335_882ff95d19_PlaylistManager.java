@@ -160,9 +160,9 @@ public class Audioplayer_1594374335_882ff95d19_PlaylistManager extends IntentSer
         // While saving, loader holds the playlist being written, so it is not marked cancelled.
         if (status != PlaylistStatus.SAVING && loader != null)
         {
-            if (loader.isPending() || loader.isRunning())
+            if (loader.isReading() || loader.isWriting())
             {
-                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
         }
         if (expander != null)
@@ -184,7 +184,7 @@ public class Audioplayer_1594374335_882ff95d19_PlaylistManager extends IntentSer
                 cancelled = true;
                 if (loader != null)
                 {
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
                 if (expander != null)
                 {
@@ -269,7 +269,7 @@ public class Audioplayer_1594374335_882ff95d19_PlaylistManager extends IntentSer
                         Resources resources = getResources();
                         if (resources != null)
                         {
-                            expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
+                            expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
                             if (expander != null)
                             {
                                 String[] files = resources.getStringArray(filesResourceId);
@@ -277,11 +277,11 @@ public class Audioplayer_1594374335_882ff95d19_PlaylistManager extends IntentSer
                                 String[] descriptions = resources.getStringArray(descriptionsResourceId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResourceId);
                                 Playlist.PlaylistExpander builder = expander;
-                                builder.creator = basePlaylist.creator;
-                                builder.image = basePlaylist.image;
-                                builder.annotation = basePlaylist.annotation;
-                                builder.info = basePlaylist.info;
-                                expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
+                                builder.basePath = basePlaylist.basePath;
+                                builder.rFormatResId = basePlaylist.rFormatResId;
+                                builder.formatResId = basePlaylist.formatResId;
+                                builder.descriptionResId = basePlaylist.descriptionResId;
+                                expandedPlaylist = builder.setTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -300,7 +300,7 @@ public class Audioplayer_1594374335_882ff95d19_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // Receives the base playlist. The expanded one reaches listeners through
                         // loadedPlaylist.
-                        AudioService.playlistExpanded(basePlaylist);
+                        AudioService.onPlaylistExpanded(basePlaylist);
                         broadcastPlaylistExpanded(expandedPlaylist);
                         if (saveAfterExpanding)
                             savePlaylist(expandedPlaylist, filename);
@@ -343,18 +343,18 @@ public class Audioplayer_1594374335_882ff95d19_PlaylistManager extends IntentSer
             {
                 // Taken before open, so time spent opening does not add to the file's age.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed())
                 {
-                    long ageMillisecs = now - loader.lastModified;
+                    long ageMillisecs = now - loader.timestamp;
                     // A maxAge of 0 or less accepts any file. A negative age, meaning lastModified
                     // lies ahead of now, is stale. Example: with 86,400,000 ms allowed, a file
                     // modified 25 h ago is 90,000,000 ms old and is STALE.
                     if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs))
                     {
-                        playlist = loader.read(this);
+                        playlist = loader.buildPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else
                     {
@@ -402,7 +402,7 @@ public class Audioplayer_1594374335_882ff95d19_PlaylistManager extends IntentSer
             }
             try
             {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;

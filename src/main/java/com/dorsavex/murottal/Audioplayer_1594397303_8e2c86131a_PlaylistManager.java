@@ -45,7 +45,7 @@ public class Audioplayer_1594397303_8e2c86131a_PlaylistManager extends android.a
             && String.valueOf(getActionPrefix( )).concat("action.CANCEL").equals(intent.getAction( )))
         {
             cancelled = true;
-            if (loader != null) { loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED; }
+            if (loader != null) { loader.state = Playlist.PlaylistLoader.State.CANCELLED; }
             if (expander != null) { expander.cancel( ); }
             stopSelf( );
         }
@@ -70,8 +70,8 @@ public class Audioplayer_1594397303_8e2c86131a_PlaylistManager extends android.a
         // During a save the loader field holds the saving loader (see savePlaylist), so it is not
         // marked cancelled then.
         if (status != PlaylistStatus.SAVING) {
-            if ((loader != null) && (loader.isPending( ) || loader.isRunning( ))) {
-                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            if ((loader != null) && (loader.isReading( ) || loader.isWriting( ))) {
+                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
         }
 
@@ -118,7 +118,7 @@ public class Audioplayer_1594397303_8e2c86131a_PlaylistManager extends android.a
                         current = playlist;
                         broadcast.putExtra("com.sampledev.murottal.PlaylistManager.extra.FILENAME", fileName);
                         broadcast.putExtra("com.sampledev.murottal.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 }
                 else {
@@ -131,7 +131,7 @@ public class Audioplayer_1594397303_8e2c86131a_PlaylistManager extends android.a
                     broadcast.addCategory(android.content.Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra("com.sampledev.murottal.PlaylistManager.extra.STATUS", status.name( ));
                     broadcast.putExtra("com.sampledev.murottal.PlaylistManager.extra.FILENAME", fileName);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             }
             else {
@@ -175,17 +175,17 @@ public class Audioplayer_1594397303_8e2c86131a_PlaylistManager extends android.a
                         {
                             // The expander is stored in the field before the arrays are read, so
                             // onStartCommand and onDestroy can cancel it while it builds.
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (expander != null) {
                                 String[] files = getResources( ).getStringArray(filesResId);
                                 String[] titles = getResources( ).getStringArray(titlesResId);
                                 String[] descriptions = getResources( ).getStringArray(descriptionsResId);
                                 String[] trackTypes = getResources( ).getStringArray(trackTypesResId);
-                                expander.description = playlist.description;
-                                expander.album = playlist.album;
-                                expander.artist = playlist.artist;
-                                expander.artwork = playlist.artwork;
-                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build( );
+                                expander.basePath = playlist.basePath;
+                                expander.rFormatResId = playlist.rFormatResId;
+                                expander.formatResId = playlist.formatResId;
+                                expander.descriptionResId = playlist.descriptionResId;
+                                expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).build( );
                             }
                             else { expandedPlaylist = null; }
                         }
@@ -210,7 +210,7 @@ public class Audioplayer_1594397303_8e2c86131a_PlaylistManager extends android.a
                                 current = expandedPlaylist;
                                 broadcast.putExtra("com.sampledev.murottal.PlaylistManager.extra.PLAYLIST_ID",
                                                    expandedPlaylist.id);
-                                broadcastManager.a(broadcast);
+                                broadcastManager.sendBroadcast(broadcast);
                             }
 
                             // When saving follows, the final status is SAVED or ERROR_SAVING, not
@@ -269,7 +269,7 @@ public class Audioplayer_1594397303_8e2c86131a_PlaylistManager extends android.a
                     setStatus(PlaylistStatus.STALE);
                 }
                 else {
-                    playlist = loader.createPlaylist(this);
+                    playlist = loader.buildPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -345,7 +345,7 @@ public class Audioplayer_1594397303_8e2c86131a_PlaylistManager extends android.a
         broadcast.setAction(String.valueOf(getActionPrefix( )).concat("broadcast.PLAYLIST_SAVED"));
         broadcast.addCategory(android.content.Intent.CATEGORY_DEFAULT);
         broadcast.putExtra("com.sampledev.murottal.PlaylistManager.extra.FILENAME", filePath);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void putStatus ( String key, PlaylistStatus status ) {
@@ -380,7 +380,7 @@ public class Audioplayer_1594397303_8e2c86131a_PlaylistManager extends android.a
                 .putExtra("com.sampledev.murottal.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
 
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     static Playlist getCurrent ( ) { return current; }

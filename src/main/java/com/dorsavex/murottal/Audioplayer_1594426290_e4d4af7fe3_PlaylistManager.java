@@ -98,7 +98,7 @@ public class Audioplayer_1594426290_e4d4af7fe3_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL_TASK.equals(action)) {
 				this.cancelled = true;
 				if (this.loader != null)
-					this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+					this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 				if (this.expander != null)
 					this.expander.cancel();
 				stopSelf();
@@ -113,8 +113,8 @@ public class Audioplayer_1594426290_e4d4af7fe3_PlaylistManager extends IntentSer
 		if (this.status != PlaylistStatus.SAVING) {
 			if (this.loader != null) {
 				// status is in the middle of loading...cancel the loading
-				if (this.loader.isPending() || this.loader.isRunning())
-					this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				if (this.loader.isReading() || this.loader.isWriting())
+					this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 			}
 		}
 		if (this.expander != null) {
@@ -209,11 +209,11 @@ public class Audioplayer_1594426290_e4d4af7fe3_PlaylistManager extends IntentSer
 							String[] trackTypes = getResources().getStringArray(trackTypesResId);
 							// The expander starts from the existing playlist's contents, and the
 							// resource arrays are added to them.
-							expander.metadata = brokenPlaylist.metadata;
-							expander.titles = brokenPlaylist.titles;
-							expander.descriptions = brokenPlaylist.descriptions;
-							expander.files = brokenPlaylist.files;
-							playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+							expander.basePath = brokenPlaylist.basePath;
+							expander.rFormatResId = brokenPlaylist.rFormatResId;
+							expander.formatResId = brokenPlaylist.formatResId;
+							expander.descriptionResId = brokenPlaylist.descriptionResId;
+							playlist = expander.setTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 					if (expander != null && expander.isCancelled()) {
@@ -274,7 +274,7 @@ public class Audioplayer_1594426290_e4d4af7fe3_PlaylistManager extends IntentSer
 				// the age.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (loader.isCancelled() || this.loader.isStopped()) {
+				if (loader.isCancelled() || this.loader.hasFailed()) {
 					// cancelled
 					return playlist;
 				} else {
@@ -286,7 +286,7 @@ public class Audioplayer_1594426290_e4d4af7fe3_PlaylistManager extends IntentSer
 						this.setStatus(PlaylistStatus.STALE);
 						return playlist;
 					} else {
-						playlist = this.loader.getPlaylist(this);
+						playlist = this.loader.buildPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 						return playlist;

@@ -122,7 +122,7 @@ public class Audioplayer_1594428562_eee9d64847_PlaylistManager extends IntentSer
         // While saving, the loader field holds the writer, so it is not marked cancelled here and
         // the write is left to finish.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
+            if (playlistLoader != null && (playlistLoader.isWriting() || playlistLoader.isReading())) {
                 playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
         }
@@ -158,7 +158,7 @@ public class Audioplayer_1594428562_eee9d64847_PlaylistManager extends IntentSer
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
-                        localBroadcastManager.a(broadcast);
+                        localBroadcastManager.sendBroadcast(broadcast);
                     } else if (playlist != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -168,7 +168,7 @@ public class Audioplayer_1594428562_eee9d64847_PlaylistManager extends IntentSer
                         setCurrentPlaylist(playlist);
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        localBroadcastManager.a(broadcast);
+                        localBroadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -211,11 +211,11 @@ public class Audioplayer_1594428562_eee9d64847_PlaylistManager extends IntentSer
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 final Playlist.PlaylistExpander playlistExpander = this.playlistExpander;
-                                playlistExpander.description = currentPlaylist.description;
-                                playlistExpander.author = currentPlaylist.author;
-                                playlistExpander.category = currentPlaylist.category;
-                                playlistExpander.coverImage = currentPlaylist.coverImage;
-                                Playlist.PlaylistExpander expander = playlistExpander.addTracks(files, titles,
+                                playlistExpander.basePath = currentPlaylist.basePath;
+                                playlistExpander.rFormatResId = currentPlaylist.rFormatResId;
+                                playlistExpander.formatResId = currentPlaylist.formatResId;
+                                playlistExpander.descriptionResId = currentPlaylist.descriptionResId;
+                                Playlist.PlaylistExpander expander = playlistExpander.setTracks(files, titles,
                                         descriptions, trackTypes);
                                 expandedPlaylist = expander.build();
                             }
@@ -237,7 +237,7 @@ public class Audioplayer_1594428562_eee9d64847_PlaylistManager extends IntentSer
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             setCurrentPlaylist(expandedPlaylist);
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            localBroadcastManager.a(broadcast);
+                            localBroadcastManager.sendBroadcast(broadcast);
                         }
                         // Saving runs after the expanded broadcast, and its SAVING or SAVED status
                         // overwrites EXPANDED.
@@ -318,7 +318,7 @@ public class Audioplayer_1594428562_eee9d64847_PlaylistManager extends IntentSer
         if (playlistId != null) {
             error.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(error);
+        localBroadcastManager.sendBroadcast(error);
     }
 
     /**
@@ -333,13 +333,13 @@ public class Audioplayer_1594428562_eee9d64847_PlaylistManager extends IntentSer
         if (playlistLoader != null) {
             try {
                 long loadStartMillis = System.currentTimeMillis();
-                playlistLoader.read(this, filename);
+                playlistLoader.load(this, filename);
                 // A cancelled or failed read returns null and leaves the status as LOADING.
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     long ageMillis = loadStartMillis - playlistLoader.timestamp;
                     // A non-positive limit means the playlist never goes stale.
                     if (staleAfterMillis <= 0 || ageMillis >= 0 && ageMillis <= staleAfterMillis) {
-                        playlist = playlistLoader.getPlaylist(this);
+                        playlist = playlistLoader.buildPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -368,7 +368,7 @@ public class Audioplayer_1594428562_eee9d64847_PlaylistManager extends IntentSer
             playlistLoader = new Playlist.PlaylistLoader(playlist);
             if (playlistLoader != null) {
                 try {
-                    playlistLoader.write(this, filename);
+                    playlistLoader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     // Returns early so only failures reach the error path below.
@@ -387,6 +387,6 @@ public class Audioplayer_1594428562_eee9d64847_PlaylistManager extends IntentSer
         saved.setAction(BROADCAST_PLAYLIST_SAVED);
         saved.addCategory(Intent.CATEGORY_DEFAULT);
         saved.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(saved);
+        localBroadcastManager.sendBroadcast(saved);
     }
 }

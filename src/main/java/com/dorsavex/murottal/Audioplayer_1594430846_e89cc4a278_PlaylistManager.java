@@ -202,17 +202,17 @@ public class Audioplayer_1594430846_e89cc4a278_PlaylistManager extends IntentSer
 		// the loader is also used for saving, don't interrupt a save
 		if (status != PlaylistStatus.SAVING) {
 			
-	        if (loader != null && (loader.isLoading() || loader.isParsing())) {
+	        if (loader != null && (loader.isReading() || loader.isWriting())) {
 	        	
 	        	// cancel loading
-	        	loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+	        	loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 	        	
 	        }
 	        
 		}
 	        
         // we're expanding currently
-        if (expander != null && (expander.isPreparing() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
         	
         	// cancel expanding
         	expander.cancel();
@@ -253,7 +253,7 @@ public class Audioplayer_1594430846_e89cc4a278_PlaylistManager extends IntentSer
 				cancelled = true;
 				if (loader != null) {
         		
-					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
         			
 				}
 				
@@ -365,7 +365,7 @@ public class Audioplayer_1594430846_e89cc4a278_PlaylistManager extends IntentSer
 				        	
 				        	// Stored in the field before use so CANCEL and onDestroy can cancel it
 				        	// mid-run.
-				        	expander = new Playlist.PlaylistExpander(in.id, in.title);
+				        	expander = new Playlist.PlaylistExpander(in.id, in.name);
 				 
 				        	if (expander != null) {
 							    
@@ -374,14 +374,14 @@ public class Audioplayer_1594430846_e89cc4a278_PlaylistManager extends IntentSer
 						        String[] descriptions = res.getStringArray(descriptionsResId);
 						        String[] types = res.getStringArray(trackTypesResId);
 						        
-						        expander.author = in.author;
-						        expander.imageUrl = in.imageUrl;
-						        expander.description = in.description;
-						        expander.category = in.category;
+						        expander.basePath = in.basePath;
+						        expander.rFormatResId = in.rFormatResId;
+						        expander.formatResId = in.formatResId;
+						        expander.descriptionResId = in.descriptionResId;
 						        
 						        Playlist expanded = expander
 							    	.setTracks(files, titles, descriptions, types)
-							    	.expand();
+							    	.build();
 						        
 						        if (expanded != null) {
 						        	
@@ -467,7 +467,7 @@ public class Audioplayer_1594430846_e89cc4a278_PlaylistManager extends IntentSer
 				loader.load(this, filename);
 				
 				boolean cancelledLoading = loader.isCancelled();
-				boolean error = loader.hasError();
+				boolean error = loader.hasFailed();
 				
 				if (!cancelledLoading && !error) {
 					
@@ -484,7 +484,7 @@ public class Audioplayer_1594430846_e89cc4a278_PlaylistManager extends IntentSer
 					} else {
 						
 				        // parse loaded playlist
-				        playlist = loader.parse(this);
+				        playlist = loader.buildPlaylist(this);
 				        
 						setStatus(PlaylistStatus.FRESH);
 						

@@ -244,7 +244,7 @@ public class Audioplayer_1594433541_cb1e7c6a84_PlaylistManager
 				}
 				if (playlistExpander != null)
 				{
-					playlistExpander.stopExpanding();
+					playlistExpander.cancel();
 				}
 				stopSelf();
 			}
@@ -368,7 +368,7 @@ public class Audioplayer_1594433541_cb1e7c6a84_PlaylistManager
 						&& (resources = getResources()) != null)
 				{
 					playlistExpander = new PlaylistExpander( playlist.id, 
-							playlist.title );
+							playlist.name );
 					if (playlistExpander != null)
 					{
 						String[] tracks = resources.getStringArray( filesResId );
@@ -377,13 +377,13 @@ public class Audioplayer_1594433541_cb1e7c6a84_PlaylistManager
 						String[] trackTypes = resources.getStringArray( trackTypesResId );
 						
 						// Copy the playback properties of the current playlist
-						playlistExpander.url = playlist.url;
-						playlistExpander.urlType = playlist.urlType;
-						playlistExpander.mediaDirectives = playlist.mediaDirectives;
-						playlistExpander.progressivelyPlayable = playlist.progressivelyPlayable;
+						playlistExpander.basePath = playlist.basePath;
+						playlistExpander.rFormatResId = playlist.rFormatResId;
+						playlistExpander.formatResId = playlist.formatResId;
+						playlistExpander.descriptionResId = playlist.descriptionResId;
 						
-						expandedPlaylist = playlistExpander.expand( tracks, trackTitles, trackDescriptions, trackTypes )
-								.getPlaylist();
+						expandedPlaylist = playlistExpander.setTracks( tracks, trackTitles, trackDescriptions, trackTypes )
+								.build();
 					}
 					else
 					{
@@ -465,7 +465,7 @@ public class Audioplayer_1594433541_cb1e7c6a84_PlaylistManager
 				// On cancel or failure, null is returned and the status is not changed here.
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed())
 				{
-					final long savedTimeMillis = playlistLoader.savedTimeMillis;
+					final long savedTimeMillis = playlistLoader.timestamp;
 					final long ageMillisecs = currentTimeMillis - savedTimeMillis;
 
 					// A negative age means the saved time is in the future, which is also treated
@@ -478,7 +478,7 @@ public class Audioplayer_1594433541_cb1e7c6a84_PlaylistManager
 						return playlist;
 					}
 							
-					playlist = playlistLoader.getPlaylist( this );
+					playlist = playlistLoader.buildPlaylist( this );
 					setStatus( PlaylistStatus.FRESH );
 					AudioService.onPlaylistLoaded( playlist );
 				}
@@ -640,8 +640,8 @@ public class Audioplayer_1594433541_cb1e7c6a84_PlaylistManager
 		// Stop any pending or running load (unless saving) and expansion
 		if (status != PlaylistStatus.SAVING)
 		{
-			if (playlistLoader != null && (playlistLoader.isPending()
-					|| playlistLoader.isRunning()))
+			if (playlistLoader != null && (playlistLoader.isReading()
+					|| playlistLoader.isWriting()))
 			{
 				playlistLoader.state = PlaylistLoader.State.CANCELLED;
 			}
@@ -650,7 +650,7 @@ public class Audioplayer_1594433541_cb1e7c6a84_PlaylistManager
 		if (playlistExpander != null
 				&& (playlistExpander.isPending() || playlistExpander.isRunning()))
 		{
-			playlistExpander.stopExpanding();
+			playlistExpander.cancel();
 		}
 		
 		super.onDestroy();

@@ -141,10 +141,10 @@ public class Audioplayer_1594441506_1a8ad880a7_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 			// While SAVING, the loader is left alone so a save in progress can finish even when
 			// the service is destroyed.
-			if (loader != null && (loader.isLoading() || loader.isSaving()))
-				loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+			if (loader != null && (loader.isReading() || loader.isWriting()))
+				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 		}
-		if (builder != null && (builder.isStarted() || builder.isRunning()))
+		if (builder != null && (builder.isPending() || builder.isRunning()))
 			builder.cancel();
 		super.onDestroy();
 	}
@@ -176,7 +176,7 @@ public class Audioplayer_1594441506_1a8ad880a7_PlaylistManager extends IntentSer
 							currentPlaylist = playlist;
 							i.putExtra(EXTRA_FILENAME, filename);
 							i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(i);
+							broadcastManager.sendBroadcast(i);
 						} else {
 							Intent i = new Intent();
 							i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -185,7 +185,7 @@ public class Audioplayer_1594441506_1a8ad880a7_PlaylistManager extends IntentSer
 							// loadPlaylist, or still LOADING when the loader stopped.
 							i.putExtra(EXTRA_STATUS, status.name());
 							i.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(i);
+							broadcastManager.sendBroadcast(i);
 						}
 					} else {
 						// Playlist was cancelled and discarded
@@ -232,11 +232,11 @@ public class Audioplayer_1594441506_1a8ad880a7_PlaylistManager extends IntentSer
 										.getStringArray(descriptionsResId);
 								String[] trackTypes = res
 										.getStringArray(trackTypesResId);
-								builder.description = oldPlaylist.description;
-								builder.artist = oldPlaylist.artist;
-								builder.category = oldPlaylist.category;
-								builder.imageUrl = oldPlaylist.imageUrl;
-								newPlaylist = builder.addTracks(files, titles,
+								builder.basePath = oldPlaylist.basePath;
+								builder.rFormatResId = oldPlaylist.rFormatResId;
+								builder.formatResId = oldPlaylist.formatResId;
+								builder.descriptionResId = oldPlaylist.descriptionResId;
+								newPlaylist = builder.setTracks(files, titles,
 										descriptions, trackTypes).build();
 							}
 						}
@@ -257,7 +257,7 @@ public class Audioplayer_1594441506_1a8ad880a7_PlaylistManager extends IntentSer
 						i.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = newPlaylist;
 						i.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-						broadcastManager.a(i);
+						broadcastManager.sendBroadcast(i);
 						// The save runs after the EXPANDED broadcast, so the status then moves on
 						// to SAVING and then SAVED or ERROR_SAVING.
 						if (save)
@@ -297,7 +297,7 @@ public class Audioplayer_1594441506_1a8ad880a7_PlaylistManager extends IntentSer
 				// toward its age.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (loader.isCancelled() || loader.isStopped()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					// cancelled or stopped
 				} else {
 					// Example: with a max age of 86400000 and a timestamp 25 hours old, the age is
@@ -307,7 +307,7 @@ public class Audioplayer_1594441506_1a8ad880a7_PlaylistManager extends IntentSer
 					// Make sure loaded file is not too stale
 					if (maxAgeMilliSecs <= 0
 							|| (ageMilliSecs >= 0 && ageMilliSecs <= maxAgeMilliSecs)) {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.buildPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told during loading, before the LOADED broadcast goes
 						// out.
@@ -358,7 +358,7 @@ public class Audioplayer_1594441506_1a8ad880a7_PlaylistManager extends IntentSer
 				cancelled = true;
 				// Do not set loader or builder to null
 				if (loader != null)
-					loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 				if (builder != null)
 					builder.cancel();
 				// Even after stopSelf, super.onStartCommand still queues this intent, which is why
@@ -420,7 +420,7 @@ public class Audioplayer_1594441506_1a8ad880a7_PlaylistManager extends IntentSer
 		i.setAction(BROADCAST_PLAYLIST_SAVED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -434,7 +434,7 @@ public class Audioplayer_1594441506_1a8ad880a7_PlaylistManager extends IntentSer
 			i.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 
 }

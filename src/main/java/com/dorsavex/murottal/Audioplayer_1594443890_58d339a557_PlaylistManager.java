@@ -76,7 +76,7 @@ public class Audioplayer_1594443890_58d339a557_PlaylistManager extends IntentSer
                         // stale unless maxAgeMillis <= 0.
                         long age = currentTimeMillis - this.loader.timestamp;
                         if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                            playlist = this.loader.readPlaylist(this);
+                            playlist = this.loader.buildPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(playlist);
                         } else {
@@ -230,8 +230,8 @@ public class Audioplayer_1594443890_58d339a557_PlaylistManager extends IntentSer
         // While the status is SAVING the loader is not marked cancelled, so a save in progress is
         // not flagged on destroy.
         if (this.status != PlaylistStatus.SAVING && this.loader != null
-                && (this.loader.isPending() || this.loader.isRunning())) {
-            this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                && (this.loader.isReading() || this.loader.isWriting())) {
+            this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
         }
         if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
@@ -247,7 +247,7 @@ public class Audioplayer_1594443890_58d339a557_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
             if (this.loader != null) {
-                this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();
@@ -333,18 +333,18 @@ public class Audioplayer_1594443890_58d339a557_PlaylistManager extends IntentSer
             } else if (playlist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
-                    this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                    this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                     if (this.expander != null) {
                         String[] stringArray = resources.getStringArray(filesResId);
                         String[] stringArray2 = resources.getStringArray(titlesResId);
                         String[] stringArray3 = resources.getStringArray(descriptionsResId);
                         String[] stringArray4 = resources.getStringArray(trackTypesResId);
                         Playlist.PlaylistExpander currentExpander = this.expander;
-                        currentExpander.artist = playlist.artist;
-                        currentExpander.genre = playlist.genre;
-                        currentExpander.album = playlist.album;
-                        currentExpander.imageUrl = playlist.imageUrl;
-                        expanded = currentExpander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
+                        currentExpander.basePath = playlist.basePath;
+                        currentExpander.rFormatResId = playlist.rFormatResId;
+                        currentExpander.formatResId = playlist.formatResId;
+                        currentExpander.descriptionResId = playlist.descriptionResId;
+                        expanded = currentExpander.setTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
                     } else {
                         expanded = null;
                     }

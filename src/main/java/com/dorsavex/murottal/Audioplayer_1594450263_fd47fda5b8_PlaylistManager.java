@@ -64,7 +64,7 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
       // do nothing
     } else if (!(loader != null)) {
       // do nothing
-    } else if (!(loader.isRunning()) && !(loader.isPending())) {
+    } else if (!(loader.isWriting()) && !(loader.isReading())) {
       // do nothing
     } else {
       // Marking the loader cancelled makes onHandleIntent report CANCELLED_LOADING instead of
@@ -113,7 +113,7 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
             broadcastIntent.putExtra("com.dorsavex.murottal.PlaylistManager.extra.PLAYLIST_ID",
               playlist.id
             );
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
           } else {
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("com.dorsavex.murottal.Audioplayer_1594450263_fd47fda5b8.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -126,7 +126,7 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
             broadcastIntent.putExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME",
               filename
             );
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
           }
         } else {
           setStatus(PlaylistStatus.ERROR_LOADING);
@@ -184,13 +184,13 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                expander.description = existingPlaylist.description;
-                expander.artwork = existingPlaylist.artwork;
-                expander.author = existingPlaylist.author;
+                expander.basePath = existingPlaylist.basePath;
+                expander.rFormatResId = existingPlaylist.rFormatResId;
+                expander.formatResId = existingPlaylist.formatResId;
                 // The description, artwork, author and extras come from the existing playlist;
                 // only the tracks are new.
-                expander.extras = existingPlaylist.extras;
-                playlist = expander.addTracks(files,titles,descriptions,trackTypes).build();
+                expander.descriptionResId = existingPlaylist.descriptionResId;
+                playlist = expander.setTracks(files,titles,descriptions,trackTypes).build();
               }
             }
           }
@@ -204,7 +204,7 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.EXPANDED);
             // AudioService gets the playlist from before the expansion; currentPlaylist is
             // replaced only after this call.
-            AudioService.playlistExpanded(existingPlaylist);
+            AudioService.onPlaylistExpanded(existingPlaylist);
             if (!(playlist != null)) {
               // do nothing
             } else {
@@ -215,7 +215,7 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
               broadcastIntent.putExtra("com.dorsavex.murottal.PlaylistManager.extra.PLAYLIST_ID",
                 playlist.id
               );
-              broadcastManager.a(broadcastIntent);
+              broadcastManager.sendBroadcast(broadcastIntent);
             }
             if (!saveAfterExpanding) {
               // do nothing
@@ -248,7 +248,7 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
         loader.load(this,filename);
         if (loader.isCancelled()) {
           // do nothing
-        } else if (loader.isFailed()) {
+        } else if (loader.hasFailed()) {
           // do nothing
         } else {
           // For example, with maxAgeMillis 86400000 and a timestamp 90000000 ms before now, age
@@ -264,9 +264,9 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
               return playlist;
             }
           }
-          playlist = loader.createPlaylist(this);
+          playlist = loader.buildPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.playlistLoaded(playlist);
+          AudioService.onPlaylistLoaded(playlist);
         }
       } catch (FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -322,7 +322,7 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
     broadcastIntent.putExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME",
       filename
     );
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
   }
 
   private void broadcastError(String filename, String playlistId) {
@@ -343,7 +343,7 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
         playlistId
       );
     }
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
   }
 
   @Override

@@ -51,8 +51,8 @@ public class Audioplayer_1594452763_f7f98ac248_PlaylistManager extends IntentSer
       try
       {
         long l = System.currentTimeMillis();
-        this.loader.open(this, paramString);
-        if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
+        this.loader.load(this, paramString);
+        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // Age of the stored playlist in milliseconds. With maxAge 86400000 and a timestamp
           // 90000000 ms old it is STALE. A timestamp in the future gives a negative age, which
@@ -65,7 +65,7 @@ public class Audioplayer_1594452763_f7f98ac248_PlaylistManager extends IntentSer
           }
           // A cancelled or failed open skips this block: null is returned and the status stays
           // LOADING.
-          localPlaylist = this.loader.read(this);
+          localPlaylist = this.loader.buildPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(localPlaylist);
         }
@@ -115,7 +115,7 @@ public class Audioplayer_1594452763_f7f98ac248_PlaylistManager extends IntentSer
         return;
       try
       {
-        this.loader.write(this, paramString);
+        this.loader.save(this, paramString);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(paramString);
         return;
@@ -216,8 +216,8 @@ public class Audioplayer_1594452763_f7f98ac248_PlaylistManager extends IntentSer
     // A loader that is writing is left to finish. Only a read is cancelled on destroy, and the
     // expander always is.
     if (this.status != PlaylistStatus.SAVING)
-      if ((this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning())))
-        this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+      if ((this.loader != null) && ((this.loader.isReading()) || (this.loader.isWriting())))
+        this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
     if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning())))
       this.expander.cancel();
     super.onDestroy();
@@ -316,10 +316,10 @@ public class Audioplayer_1594452763_f7f98ac248_PlaylistManager extends IntentSer
                 String[] arrayOfString4 = localResources.getStringArray(m);
                 Playlist.PlaylistExpander localPlaylistExpander = this.expander;
                 localPlaylistExpander.basePath = localPlaylist2.basePath;
-                localPlaylistExpander.author = localPlaylist2.author;
-                localPlaylistExpander.description = localPlaylist2.description;
-                localPlaylistExpander.artwork = localPlaylist2.artwork;
-                localObject = localPlaylistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                localPlaylistExpander.rFormatResId = localPlaylist2.rFormatResId;
+                localPlaylistExpander.formatResId = localPlaylist2.formatResId;
+                localPlaylistExpander.descriptionResId = localPlaylist2.descriptionResId;
+                localObject = localPlaylistExpander.setTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
               }
               else
               {
@@ -397,7 +397,7 @@ public class Audioplayer_1594452763_f7f98ac248_PlaylistManager extends IntentSer
     {
       this.cancelled = true;
       if (this.loader != null)
-        this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+        this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
       if (this.expander != null)
         this.expander.cancel();
       // Stops the service once queued work is done. onDestroy then cancels anything still pending.

@@ -87,7 +87,7 @@ public class Audioplayer_1594510201_51be4a41d1_PlaylistManager extends IntentSer
 			// Taken before open() so that time spent opening does not count toward the playlist's
 			// age.
 			long now = System.currentTimeMillis();
-			playlistLoader.open(this, filename);
+			playlistLoader.load(this, filename);
 			if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 				long age = now - playlistLoader.timestamp;
 				// A playlist older than maxAgeMillis (or dated in the future) is stale
@@ -99,7 +99,7 @@ public class Audioplayer_1594510201_51be4a41d1_PlaylistManager extends IntentSer
 						return result;
 					}
 				}
-				result = playlistLoader.read(this);
+				result = playlistLoader.buildPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(result);
 			}
@@ -143,7 +143,7 @@ public class Audioplayer_1594510201_51be4a41d1_PlaylistManager extends IntentSer
 			playlistLoader = new Playlist.PlaylistLoader(playlist);
 			if (playlistLoader == null) return;
 			try {
-			    playlistLoader.write(this, filename);
+			    playlistLoader.save(this, filename);
 			    setStatus(PlaylistStatus.SAVED);
 			    sendPlaylistSaved(filename);
 			    // The return skips the error path below, which an IOException also reaches.
@@ -171,7 +171,7 @@ public class Audioplayer_1594510201_51be4a41d1_PlaylistManager extends IntentSer
 		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	private void putStatus(String key, PlaylistStatus value) {
@@ -197,7 +197,7 @@ public class Audioplayer_1594510201_51be4a41d1_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -228,8 +228,8 @@ public class Audioplayer_1594510201_51be4a41d1_PlaylistManager extends IntentSer
 		// A running save is not marked cancelled, so its file write is not interrupted. The
 		// expander is cancelled whatever the status.
 		if (status != PlaylistStatus.SAVING && playlistLoader != null) {
-			if (playlistLoader.isRunning() || playlistLoader.isPending()) {
-				playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+			if (playlistLoader.isWriting() || playlistLoader.isReading()) {
+				playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
 			}
 		}
 		if (playlistExpander != null) {
@@ -277,7 +277,7 @@ public class Audioplayer_1594510201_51be4a41d1_PlaylistManager extends IntentSer
 					currentPlaylist = playlist;
 					broadcast.putExtra(EXTRA_FILENAME, filename);
 					broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					broadcastManager.a(broadcast);
+					broadcastManager.sendBroadcast(broadcast);
 		    	}
 		    }
 	        else {
@@ -290,7 +290,7 @@ public class Audioplayer_1594510201_51be4a41d1_PlaylistManager extends IntentSer
 				if (filename != null) {
 					broadcast.putExtra(EXTRA_FILENAME, filename);
 				}
-				broadcastManager.a(broadcast);
+				broadcastManager.sendBroadcast(broadcast);
 	        }
 	    }
 		else if (ACTION_EXPAND.equals(action)) {
@@ -320,7 +320,7 @@ public class Audioplayer_1594510201_51be4a41d1_PlaylistManager extends IntentSer
 	        else if (playlist != null) {
 		        Resources resources = getResources();
 		        if (resources != null) {
-			        playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+			        playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 			        if (playlistExpander != null) {
 				        String[] files = resources.getStringArray(filesResId);
 				        String[] titles = resources.getStringArray(titlesResId);
@@ -328,12 +328,12 @@ public class Audioplayer_1594510201_51be4a41d1_PlaylistManager extends IntentSer
 				        String[] trackTypes = resources.getStringArray(trackTypesResId);
 				        // The expander constructor takes only the id and title, so the remaining
 				        // fields are copied across here.
-				        playlistExpander.creator = playlist.creator;
-				        playlistExpander.info = playlist.info;
-				        playlistExpander.location = playlist.location;
-				        playlistExpander.image = playlist.image;
+				        playlistExpander.basePath = playlist.basePath;
+				        playlistExpander.rFormatResId = playlist.rFormatResId;
+				        playlistExpander.formatResId = playlist.formatResId;
+				        playlistExpander.descriptionResId = playlist.descriptionResId;
 						expandedPlaylist = playlistExpander
-						        .addTracks(files, titles, descriptions, trackTypes).build();
+						        .setTracks(files, titles, descriptions, trackTypes).build();
 			        }
 		        }
 	        }
@@ -356,7 +356,7 @@ public class Audioplayer_1594510201_51be4a41d1_PlaylistManager extends IntentSer
 					// playlist.
 					currentPlaylist = expandedPlaylist;
 					broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-					broadcastManager.a(broadcast);
+					broadcastManager.sendBroadcast(broadcast);
 	        	}
 	        	// Saving after an expand moves the status from EXPANDED to SAVING, then to SAVED
 	        	// or ERROR_SAVING.
@@ -391,7 +391,7 @@ public class Audioplayer_1594510201_51be4a41d1_PlaylistManager extends IntentSer
 		boolean isCommand = ACTION_CANCEL.equals(action);
 		if (isCommand) {
 			cancelled = true;
-			if (playlistLoader != null) playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+			if (playlistLoader != null) playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
 			if (playlistExpander != null) playlistExpander.cancel();
 			stopSelf();
 		}

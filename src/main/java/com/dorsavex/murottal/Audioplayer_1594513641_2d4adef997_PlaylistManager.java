@@ -74,9 +74,9 @@ public class Audioplayer_1594513641_2d4adef997_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// On cancel or loader error this returns null and sets no status here.
-				if (!loader.isCancelled() && !loader.hasError()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					diff = now - loader.timestamp;
 					// Example: max age 86400000 and a file stamped 25 h ago gives diff 90000000,
 					// which is STALE, so the method returns null. A timestamp in the future (diff
@@ -84,7 +84,7 @@ public class Audioplayer_1594513641_2d4adef997_PlaylistManager extends IntentSer
 					if (maxAgeMillisecs > 0L && (diff < 0L || diff > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						loadedPlaylist = loader.read(this);
+						loadedPlaylist = loader.buildPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						AudioService.onPlaylistLoaded(loadedPlaylist);
@@ -173,7 +173,7 @@ public class Audioplayer_1594513641_2d4adef997_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(final String name, final PlaylistStatus value) {
@@ -202,7 +202,7 @@ public class Audioplayer_1594513641_2d4adef997_PlaylistManager extends IntentSer
 		if (fullLoadFilename != null) intent.putExtra(EXTRA_FILENAME, fullLoadFilename);
 		if (playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -242,8 +242,8 @@ public class Audioplayer_1594513641_2d4adef997_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A loader is not marked cancelled while the status is SAVING, so a save in progress is
 		// left to finish.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
-			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
+			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -260,7 +260,7 @@ public class Audioplayer_1594513641_2d4adef997_PlaylistManager extends IntentSer
 				// cancelled.
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -304,7 +304,7 @@ public class Audioplayer_1594513641_2d4adef997_PlaylistManager extends IntentSer
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-						localBroadcastManager.a(broadcastIntent);
+						localBroadcastManager.sendBroadcast(broadcastIntent);
 					} else {
 						if (loadedPlaylist != null) {
 							broadcastIntent = new Intent();
@@ -315,7 +315,7 @@ public class Audioplayer_1594513641_2d4adef997_PlaylistManager extends IntentSer
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 
-							localBroadcastManager.a(broadcastIntent);
+							localBroadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 				}
@@ -350,19 +350,19 @@ public class Audioplayer_1594513641_2d4adef997_PlaylistManager extends IntentSer
 						Resources res = getResources();
 						if (res!= null) {
 							// Kept in a field so that cancellation can reach it during expand().
-							expander = new Playlist.PlaylistExpander(expandingPlaylist.id, expandingPlaylist.title);
+							expander = new Playlist.PlaylistExpander(expandingPlaylist.id, expandingPlaylist.name);
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 
-								expander.author = expandingPlaylist.author;
-								expander.genre = expandingPlaylist.genre;
-								expander.album = expandingPlaylist.album;
-								expander.artwork = expandingPlaylist.artwork;
+								expander.basePath = expandingPlaylist.basePath;
+								expander.rFormatResId = expandingPlaylist.rFormatResId;
+								expander.formatResId = expandingPlaylist.formatResId;
+								expander.descriptionResId = expandingPlaylist.descriptionResId;
 
-								loadedPlaylist = expander.expand(
+								loadedPlaylist = expander.setTracks(
 										files,
 										titles,
 										descriptions,
@@ -387,7 +387,7 @@ public class Audioplayer_1594513641_2d4adef997_PlaylistManager extends IntentSer
 								currentPlaylist = loadedPlaylist;
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 
-								localBroadcastManager.a(broadcastIntent);
+								localBroadcastManager.sendBroadcast(broadcastIntent);
 							}
 
 							// Runs after the EXPANDED broadcast. The status then moves from

@@ -107,7 +107,7 @@ public class Audioplayer_1594519134_c94879ec74_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.STALE);
 				return playlist;
 			}
-			playlist = playlistLoader.getPlaylist(this);
+			playlist = playlistLoader.buildPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException e) {
@@ -275,13 +275,13 @@ public class Audioplayer_1594519134_c94879ec74_PlaylistManager extends IntentSer
 		// downloading
 		if (status != PlaylistStatus.SAVING
 				&& playlistLoader != null
-				&& (playlistLoader.isLoading() || playlistLoader
-						.isDownloading()))
-			playlistLoader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				&& (playlistLoader.isReading() || playlistLoader
+						.isWriting()))
+			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
 		// stop the playlist expander if it is started or running
 		if (playlistExpander != null
-				&& (playlistExpander.isStarted() || playlistExpander.isRunning()))
-			playlistExpander.stop();
+				&& (playlistExpander.isPending() || playlistExpander.isRunning()))
+			playlistExpander.cancel();
 		super.onDestroy();
 	}
 
@@ -378,11 +378,11 @@ public class Audioplayer_1594519134_c94879ec74_PlaylistManager extends IntentSer
 						final String titles[] = resources.getStringArray(titlesResId);
 						final String descriptions[] = resources.getStringArray(descriptionsResId);
 						final String trackTypes[] = resources.getStringArray(trackTypesResId);
-						playlistExpander.streamingBaseUrl = currentPlaylist.streamingBaseUrl;
-						playlistExpander.artworkBaseUrl = currentPlaylist.artworkBaseUrl;
-						playlistExpander.downloadBaseUrl = currentPlaylist.downloadBaseUrl;
-						playlistExpander.infoBaseUrl = currentPlaylist.infoBaseUrl;
-						playlist = playlistExpander.expand(baseUrls, titles, descriptions, trackTypes).build();
+						playlistExpander.basePath = currentPlaylist.basePath;
+						playlistExpander.rFormatResId = currentPlaylist.rFormatResId;
+						playlistExpander.formatResId = currentPlaylist.formatResId;
+						playlistExpander.descriptionResId = currentPlaylist.descriptionResId;
+						playlist = playlistExpander.setTracks(baseUrls, titles, descriptions, trackTypes).build();
 					}					
 				}
 			}
@@ -432,9 +432,9 @@ public class Audioplayer_1594519134_c94879ec74_PlaylistManager extends IntentSer
 						.equals(intent.getAction())) {
 			cancelled = true;
 			if (playlistLoader != null)
-				playlistLoader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
 			if (playlistExpander != null)
-				playlistExpander.stop();
+				playlistExpander.cancel();
 			stopSelf(); 
 		}
 		return super.onStartCommand(intent, flags, startId);

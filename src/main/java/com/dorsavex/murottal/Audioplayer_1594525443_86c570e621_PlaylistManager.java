@@ -108,7 +108,7 @@ public class Audioplayer_1594525443_86c570e621_PlaylistManager extends IntentSer
 				cancelled = true; // so that we stop along the way if we are still working
 				if (fileHandler != null) {
 					// Flags the loader directly so a load or save in progress can see the cancel.
-					fileHandler.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+					fileHandler.state = Playlist.PlaylistLoader.State.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -130,12 +130,12 @@ public class Audioplayer_1594525443_86c570e621_PlaylistManager extends IntentSer
 			
 			// Only a loader that is actually loading or saving is flagged; an idle or finished one
 			// is left as it is.
-			if (fileHandler.isLoading() || fileHandler.isSaving()) {
-				fileHandler.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+			if (fileHandler.isReading() || fileHandler.isWriting()) {
+				fileHandler.state = Playlist.PlaylistLoader.State.CANCELLED;
 			}
 		}
 		
-		if (expander != null && (expander.isFinished() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		
@@ -180,7 +180,7 @@ public class Audioplayer_1594525443_86c570e621_PlaylistManager extends IntentSer
 								currentPlaylist = newPlaylist;
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-								broadcastManager.a(broadcastIntent);
+								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 						}
 						else {
@@ -193,7 +193,7 @@ public class Audioplayer_1594525443_86c570e621_PlaylistManager extends IntentSer
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 					else {
@@ -242,7 +242,7 @@ public class Audioplayer_1594525443_86c570e621_PlaylistManager extends IntentSer
 							
 							// Kept in a field so onStartCommand and onDestroy can cancel it from
 							// the main thread.
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.folder);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 							
 							if (expander != null) {
 								
@@ -252,13 +252,13 @@ public class Audioplayer_1594525443_86c570e621_PlaylistManager extends IntentSer
 								String[] trackTypes = res.getStringArray(trackTypesArrayResId);
 								
 								// these need to be set in the expander because they are extracted from the playlist file
-								expander.files = playlist.files;
-								expander.titles = playlist.titles;
-								expander.descriptions = playlist.descriptions;
-								expander.trackTypes = playlist.trackTypes;
+								expander.basePath = playlist.basePath;
+								expander.rFormatResId = playlist.rFormatResId;
+								expander.formatResId = playlist.formatResId;
+								expander.descriptionResId = playlist.descriptionResId;
 								
 								// now expand the playlist
-								expandedPlaylist = expander.withResources(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -276,7 +276,7 @@ public class Audioplayer_1594525443_86c570e621_PlaylistManager extends IntentSer
 						
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.c(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 						
 						// send a broadcast to tell the UI that the playlist has been expanded					
 						if (expandedPlaylist != null) {
@@ -289,7 +289,7 @@ public class Audioplayer_1594525443_86c570e621_PlaylistManager extends IntentSer
 							// playlist.
 							currentPlaylist = expandedPlaylist;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 
 						// savePlaylist sets its own status (SAVING, then SAVED or ERROR_SAVING),
@@ -389,21 +389,21 @@ public class Audioplayer_1594525443_86c570e621_PlaylistManager extends IntentSer
 				
 				fileHandler.load(this, filename);
 				
-				if (!fileHandler.isCancelled() && !fileHandler.isFinished()) {
+				if (!fileHandler.isCancelled() && !fileHandler.hasFailed()) {
 
 					// Example: loadedAt 1,000 ms before now gives age 1000, fresh under the
 					// one-day default.
-					long age = now - fileHandler.loadedAt;
+					long age = now - fileHandler.timestamp;
 
 					// Parsed as maxAge <= 0 || (age >= 0 && age <= maxAge). A negative age,
 					// meaning a timestamp later than now, counts as STALE unless maxAge <= 0.
 					if (maxAge <= 0 || age >= 0 && age <= maxAge) {
 
 						// build a new playlist object from this data
-						playlist = fileHandler.build(this);
+						playlist = fileHandler.buildPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
-						AudioService.b(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 					else {
 						setStatus(PlaylistStatus.STALE);
@@ -509,7 +509,7 @@ public class Audioplayer_1594525443_86c570e621_PlaylistManager extends IntentSer
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -527,6 +527,6 @@ public class Audioplayer_1594525443_86c570e621_PlaylistManager extends IntentSer
         	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
 	}
 }

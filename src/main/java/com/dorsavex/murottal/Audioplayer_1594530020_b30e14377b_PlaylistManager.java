@@ -94,7 +94,7 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
   public void onDestroy() {
     // Cancel any running loading or expanding task, but *NOT* the saving task.
     if (status != PlaylistStatus.SAVING && loadTask != null &&
-      (loadTask.isLoading() || loadTask.isPending()))
+      (loadTask.isReading() || loadTask.isWriting()))
      loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
 
     if (expandTask != null && (expandTask.isRunning() || expandTask.isPending()))
@@ -129,7 +129,7 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
 
       // A cancel request handled in onStartCommand can arrive while the load runs. This check
       // reports CANCELLED_LOADING instead of a result.
-      if (cancelled || (loadTask != null && loadTask.isFinished()) ||
+      if (cancelled || (loadTask != null && loadTask.isCancelled()) ||
         (expandTask != null && expandTask.isCancelled())) {
         // Loading was cancelled
         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -198,7 +198,7 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
       else if (playlist != null) {
         final Resources res = this.getResources();
         if (res != null) {
-          expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+          expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.name);
           if (expandTask != null) {
             // Load playlist info from resources
             final String[] filenames = res.getStringArray(filesResId);
@@ -208,12 +208,12 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
 
             // Inherit from the basic playlist
             final Playlist.PlaylistExpander expander = expandTask;
-            expander.folder = playlist.folder;
-            expander.description = playlist.description;
-            expander.subtitle = playlist.subtitle;
-            expander.author = playlist.author;
+            expander.basePath = playlist.basePath;
+            expander.rFormatResId = playlist.rFormatResId;
+            expander.formatResId = playlist.formatResId;
+            expander.descriptionResId = playlist.descriptionResId;
 
-            newPlaylist = expander.expand(filenames, titles, 
+            newPlaylist = expander.setTracks(filenames, titles, 
               descr, trackTypes).build();
           }
         }
@@ -334,13 +334,13 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
 
         loadTask.load(Audioplayer_1594530020_b30e14377b_PlaylistManager.this, filename);
 
-        if (loadTask.isFinished() || loadTask.hasFailed())
+        if (loadTask.isCancelled() || loadTask.hasFailed())
           return null;
 
         // Age of the stored playlist, e.g. 90,000,000 - 3,000,000 = 87,000,000 ms, which exceeds
         // the default 86,400,000 and so is stale. A negative age counts as stale, and maxAgeMillis
         // <= 0 skips the check.
-        long loadDuration = loadStartTime - loadTask.loadedAt;
+        long loadDuration = loadStartTime - loadTask.timestamp;
         if (maxAgeMillis > 0 && (loadDuration < 0 || loadDuration > maxAgeMillis)) {
           // Playlist is older than maximum allowed age
           setStatus(PlaylistStatus.STALE);
@@ -348,7 +348,7 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
         }
 
         // We've got a fresh playlist - let's build it!
-        Playlist basicPlaylist = loadTask.build(Audioplayer_1594530020_b30e14377b_PlaylistManager.this);
+        Playlist basicPlaylist = loadTask.buildPlaylist(Audioplayer_1594530020_b30e14377b_PlaylistManager.this);
         setStatus(PlaylistStatus.FRESH);
 
         AudioService.onPlaylistLoaded(basicPlaylist);

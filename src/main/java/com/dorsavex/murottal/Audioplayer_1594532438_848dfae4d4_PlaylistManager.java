@@ -97,7 +97,7 @@ public class Audioplayer_1594532438_848dfae4d4_PlaylistManager extends IntentSer
             s_fileLoader.load(this, filename);
             if(s_fileLoader.isCancelled()) {
                 // Loading was cancelled
-            } else if(s_fileLoader.isFailed()) {
+            } else if(s_fileLoader.hasFailed()) {
                 // Loading did not complete
             } else {
                 // Reject the file if it is older than the maximum age
@@ -113,7 +113,7 @@ public class Audioplayer_1594532438_848dfae4d4_PlaylistManager extends IntentSer
                 if(!fresh) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = s_fileLoader.getPlaylist(this);
+                    playlist = s_fileLoader.buildPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is told before onHandleIntent broadcasts the result.
                     AudioService.onPlaylistLoaded(playlist);
@@ -279,9 +279,9 @@ public class Audioplayer_1594532438_848dfae4d4_PlaylistManager extends IntentSer
         // Cancel any loading or expansion still running
         if(s_status != PlaylistStatus.SAVING) {
             if(s_fileLoader != null) {
-                if(s_fileLoader.isLoading() ||
-                   s_fileLoader.isSaving()) {
-                    s_fileLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                if(s_fileLoader.isReading() ||
+                   s_fileLoader.isWriting()) {
+                    s_fileLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
             }
         }
@@ -396,7 +396,7 @@ public class Audioplayer_1594532438_848dfae4d4_PlaylistManager extends IntentSer
                     } else if(inputPlaylist != null) {
                         Resources resources = getResources();
                         if(resources != null) {
-                            s_playlistExpander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.title);
+                            s_playlistExpander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.name);
                             if(s_playlistExpander != null) {
                                 String[] files =
                                     resources.getStringArray(filesResId);
@@ -404,14 +404,14 @@ public class Audioplayer_1594532438_848dfae4d4_PlaylistManager extends IntentSer
                                     resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                s_playlistExpander.description = inputPlaylist.description;
-                                s_playlistExpander.imageUrl =
-                                    inputPlaylist.imageUrl;
-                                s_playlistExpander.creator =
-                                    inputPlaylist.creator;
-                                s_playlistExpander.info =
-                                    inputPlaylist.info;
-                                outputPlaylist = s_playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                                s_playlistExpander.basePath = inputPlaylist.basePath;
+                                s_playlistExpander.rFormatResId =
+                                    inputPlaylist.rFormatResId;
+                                s_playlistExpander.formatResId =
+                                    inputPlaylist.formatResId;
+                                s_playlistExpander.descriptionResId =
+                                    inputPlaylist.descriptionResId;
+                                outputPlaylist = s_playlistExpander.setTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -478,7 +478,7 @@ public class Audioplayer_1594532438_848dfae4d4_PlaylistManager extends IntentSer
             if(ACTION_CANCEL.equals(intent.getAction())) {
                 s_cancelled = true;
                 if(s_fileLoader != null) {
-                    s_fileLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    s_fileLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
                 if(s_playlistExpander != null) {
                     s_playlistExpander.cancel();

@@ -175,7 +175,7 @@ public class Audioplayer_1594554095_398014e380_PlaylistManager extends IntentSer
         intent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void saveStatus(final String key, final PlaylistStatus status) {
@@ -204,7 +204,7 @@ public class Audioplayer_1594554095_398014e380_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -241,8 +241,8 @@ public class Audioplayer_1594554095_398014e380_PlaylistManager extends IntentSer
         // A save in progress is not interrupted. Only a pending or running load is marked
         // cancelled.
         if ((status != PlaylistStatus.SAVING) && (playlistStore != null)
-                && (playlistStore.isPending() || playlistStore.isRunning())) {
-            playlistStore.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                && (playlistStore.isReading() || playlistStore.isWriting())) {
+            playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
         }
         if ((expander != null) && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -275,7 +275,7 @@ public class Audioplayer_1594554095_398014e380_PlaylistManager extends IntentSer
                         resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         resultIntent.putExtra(EXTRA_STATUS, this.status.name());
                         resultIntent.putExtra(EXTRA_FILENAME, sourceFileName);
-                        broadcaster.a(resultIntent);
+                        broadcaster.sendBroadcast(resultIntent);
                         return;
                     } else {
                         if (loadedPlaylist != null) {
@@ -286,7 +286,7 @@ public class Audioplayer_1594554095_398014e380_PlaylistManager extends IntentSer
                             currentPlaylist = loadedPlaylist;
                             resultIntent.putExtra(EXTRA_FILENAME, sourceFileName);
                             resultIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-                            broadcaster.a(resultIntent);
+                            broadcaster.sendBroadcast(resultIntent);
                         }
                         return;
                     }
@@ -326,11 +326,11 @@ public class Audioplayer_1594554095_398014e380_PlaylistManager extends IntentSer
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // The expander constructor takes only id and name, so the
                                 // remaining metadata is copied across here.
-                                expander.description = playlist.description;
-                                expander.version = playlist.version;
-                                expander.author = playlist.author;
-                                expander.created = playlist.created;
-                                expandedPlaylist = expander.addTracks(audioFileNames,
+                                expander.basePath = playlist.basePath;
+                                expander.rFormatResId = playlist.rFormatResId;
+                                expander.formatResId = playlist.formatResId;
+                                expander.descriptionResId = playlist.descriptionResId;
+                                expandedPlaylist = expander.setTracks(audioFileNames,
                                         titles, descriptions, trackTypes).build();
                             }
                         }
@@ -348,7 +348,7 @@ public class Audioplayer_1594554095_398014e380_PlaylistManager extends IntentSer
                             resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
                             resultIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcaster.a(resultIntent);
+                            broadcaster.sendBroadcast(resultIntent);
                         }
                         if (saveAfterExpanding) {
                             // Saving runs after the EXPANDED broadcast and moves the status on to
@@ -389,7 +389,7 @@ public class Audioplayer_1594554095_398014e380_PlaylistManager extends IntentSer
             // are volatile.
             cancelled = true;
             if (playlistStore != null) {
-                playlistStore.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

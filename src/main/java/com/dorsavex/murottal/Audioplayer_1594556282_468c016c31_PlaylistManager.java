@@ -93,7 +93,7 @@ public class Audioplayer_1594556282_468c016c31_PlaylistManager extends IntentSer
                 // The time is taken before open, so the time spent opening doesn't count toward
                 // the file's age.
                 long now = System.currentTimeMillis();
-                playlistFile.open(this,filename);
+                playlistFile.load(this,filename);
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) return null;
                 long age = now - playlistFile.timestamp;
                 // A timestamp in the future counts as stale too. Example: with maxAge 86,400,000
@@ -102,7 +102,7 @@ public class Audioplayer_1594556282_468c016c31_PlaylistManager extends IntentSer
                 if (maxAge > 0 && (age < 0 || age > maxAge)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    result = playlistFile.readPlaylist(this);
+                    result = playlistFile.buildPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
                 }
@@ -196,7 +196,7 @@ public class Audioplayer_1594556282_468c016c31_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void storeStatus(String key, PlaylistStatus value) {
@@ -224,7 +224,7 @@ public class Audioplayer_1594556282_468c016c31_PlaylistManager extends IntentSer
         // Reads and other writes are cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting())) {
-                playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -270,7 +270,7 @@ public class Audioplayer_1594556282_468c016c31_PlaylistManager extends IntentSer
                 notloadedintent.addCategory(Intent.CATEGORY_DEFAULT);
                 notloadedintent.putExtra(EXTRA_STATUS, status.name());
                 notloadedintent.putExtra(EXTRA_FILENAME, filename);
-                broadcaster.a(notloadedintent);
+                broadcaster.sendBroadcast(notloadedintent);
                 return;
             }
 
@@ -283,7 +283,7 @@ public class Audioplayer_1594556282_468c016c31_PlaylistManager extends IntentSer
                 setCurrentPlaylist(pl);
                 broadcast.putExtra(EXTRA_FILENAME, filename);
                 broadcast.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-                broadcaster.a(broadcast);
+                broadcaster.sendBroadcast(broadcast);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -307,17 +307,17 @@ public class Audioplayer_1594556282_468c016c31_PlaylistManager extends IntentSer
                 } else if (pl != null) {
                     Resources resources = getResources();
                     if (resources != null) {
-                        expander = new Playlist.PlaylistExpander(pl.id, pl.title);
+                        expander = new Playlist.PlaylistExpander(pl.id, pl.name);
                         if (expander != null) {
                             final String[] titles = resources.getStringArray(titlesResId);
                             final String[] descriptions = resources.getStringArray(descriptionsResId);
                             final String[] fileNames = resources.getStringArray(fileNamesResId);
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            expander.author = pl.author;
-                            expander.baseUrl = pl.baseUrl;
-                            expander.album = pl.album;
-                            expander.imageUrl = pl.imageUrl;
-                            expanded = expander.expand(fileNames, titles, descriptions, trackTypes).getResult();
+                            expander.basePath = pl.basePath;
+                            expander.rFormatResId = pl.rFormatResId;
+                            expander.formatResId = pl.formatResId;
+                            expander.descriptionResId = pl.descriptionResId;
+                            expanded = expander.setTracks(fileNames, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -338,7 +338,7 @@ public class Audioplayer_1594556282_468c016c31_PlaylistManager extends IntentSer
                         // later ACTION_SAVE see the expanded playlist.
                         setCurrentPlaylist(expanded);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        broadcaster.a(broadcast);
+                        broadcaster.sendBroadcast(broadcast);
                     }
                     // save the expanded playlist
                     if ( saveAfterExpanding ) {
@@ -370,7 +370,7 @@ public class Audioplayer_1594556282_468c016c31_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (playlistFile != null) {
-                playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -394,6 +394,6 @@ public class Audioplayer_1594556282_468c016c31_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(broadcast);
+        broadcaster.sendBroadcast(broadcast);
     }
 }

@@ -93,13 +93,13 @@ public class Audioplayer_1594592711_6ea3ff4a35_PlaylistManager extends IntentSer
 			try {
 				long start = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.hasError()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// For example, start 10,000,000 and lastModified 9,000,000 give an age of
 					// 1,000,000 ms. A negative age (a future timestamp) passes only when
 					// maxAgeMillis <= 0.
-					long age = start - loader.lastModified;
+					long age = start - loader.timestamp;
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						result = loader.build(this);
+						result = loader.buildPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before currentPlaylist is replaced and before the
 						// LOADED broadcast goes out.
@@ -180,7 +180,7 @@ public class Audioplayer_1594592711_6ea3ff4a35_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus value) {
@@ -206,7 +206,7 @@ public class Audioplayer_1594592711_6ea3ff4a35_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -255,10 +255,10 @@ public class Audioplayer_1594592711_6ea3ff4a35_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// While the status is SAVING the loader is not marked cancelled, so destroying the service
 		// does not abandon a save.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
 			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 		}
-		if (expander != null && (expander.isRunning() || expander.isDone())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -298,8 +298,8 @@ public class Audioplayer_1594592711_6ea3ff4a35_PlaylistManager extends IntentSer
 							newIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
 							newIntent.putExtra(EXTRA_FILENAME, filename);
-							newIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-							localBroadcastManager.a(newIntent);
+							newIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+							localBroadcastManager.sendBroadcast(newIntent);
 						}
 					} else { // playlist == null
 						Intent newIntent = new Intent();
@@ -309,7 +309,7 @@ public class Audioplayer_1594592711_6ea3ff4a35_PlaylistManager extends IntentSer
 						// LOADING if the loader reported an error without throwing.
 						newIntent.putExtra(EXTRA_STATUS, status.name());
 						newIntent.putExtra(EXTRA_FILENAME, filename);
-						localBroadcastManager.a(newIntent);
+						localBroadcastManager.sendBroadcast(newIntent);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -322,7 +322,7 @@ public class Audioplayer_1594592711_6ea3ff4a35_PlaylistManager extends IntentSer
 				// setCurrentPlaylist is called meanwhile.
 				Playlist orgPlaylist = currentPlaylist;
 				if (orgPlaylist != null) {
-					String orgPlaylistId = orgPlaylist.playlistId;
+					String orgPlaylistId = orgPlaylist.id;
 					// All four ids must be supplied. getStringArray throws
 					// Resources.NotFoundException for the default 0.
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -339,11 +339,11 @@ public class Audioplayer_1594592711_6ea3ff4a35_PlaylistManager extends IntentSer
 					if (cancelled) {
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, orgPlaylist.playlistId);
+						broadcastError((String) null, orgPlaylist.id);
 					} else if (orgPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(orgPlaylist.playlistId,
+							expander = new Playlist.PlaylistExpander(orgPlaylist.id,
 									orgPlaylist.name);
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
@@ -352,11 +352,11 @@ public class Audioplayer_1594592711_6ea3ff4a35_PlaylistManager extends IntentSer
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								// Carries the original's folder, language, subfolder and sort
 								// order into the expanded playlist.
-								expander.folder = orgPlaylist.folder;
-								expander.language = orgPlaylist.language;
-								expander.subfolder = orgPlaylist.subfolder;
-								expander.sortOrder = orgPlaylist.sortOrder;
-								playlist = expander.expand(files, titles, descriptions, trackTypes)
+								expander.basePath = orgPlaylist.basePath;
+								expander.rFormatResId = orgPlaylist.rFormatResId;
+								expander.formatResId = orgPlaylist.formatResId;
+								expander.descriptionResId = orgPlaylist.descriptionResId;
+								playlist = expander.setTracks(files, titles, descriptions, trackTypes)
 										.build();
 							} else
 								playlist = null;
@@ -381,8 +381,8 @@ public class Audioplayer_1594592711_6ea3ff4a35_PlaylistManager extends IntentSer
 							newIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 							newIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
-							newIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-							localBroadcastManager.a(newIntent);
+							newIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+							localBroadcastManager.sendBroadcast(newIntent);
 						}
 						// Receivers get EXPANDED first, then SAVED or an error.
 						if (saveAfterExpanding)

@@ -108,7 +108,7 @@ public class Audioplayer_1594598143_cdffdd9aa7_PlaylistManager extends IntentSer
 			cancelled = true;
 			// If the service was loading items from file, signal cancellation.
 			if (storage != null) {
-				storage.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				storage.state = Playlist.PlaylistLoader.State.CANCELLED;
 			}
 			// If the service was expanding the playlist, signal cancellation.
 			if (expander != null) {
@@ -224,11 +224,11 @@ public class Audioplayer_1594598143_cdffdd9aa7_PlaylistManager extends IntentSer
 									.getStringArray(descsResID);
 							final String[] trackTypes = res
 									.getStringArray(trackTypesResID);
-							expander.folder = copy.folder;
-							expander.description = copy.description;
-							expander.title = copy.title;
-							expander.trackTypes = copy.trackTypes;
-							playlist = expander.expand(files, titles, desc,
+							expander.basePath = copy.basePath;
+							expander.rFormatResId = copy.rFormatResId;
+							expander.formatResId = copy.formatResId;
+							expander.descriptionResId = copy.descriptionResId;
+							playlist = expander.setTracks(files, titles, desc,
 									trackTypes).build();
 						}
 					}
@@ -290,12 +290,12 @@ public class Audioplayer_1594598143_cdffdd9aa7_PlaylistManager extends IntentSer
 		// If the service is taken down while not saving, cancel any loading
 		// or saving still in progress.
 		if (status != PlaylistStatus.SAVING && storage != null
-				&& (storage.isLoading() || storage.isSaving())) {
+				&& (storage.isReading() || storage.isWriting())) {
 			// Signal cancellation.
-			storage.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+			storage.state = Playlist.PlaylistLoader.State.CANCELLED;
 		}
 		if (expander != null
-				&& (expander.isRunning() || expander.isExpanding())) {
+				&& (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -310,7 +310,7 @@ public class Audioplayer_1594598143_cdffdd9aa7_PlaylistManager extends IntentSer
 				// add to the measured age.
 				long mnow = System.currentTimeMillis();
 				storage.load(this, playlistFileName);
-				if (!storage.isCancelled() && !storage.isFailed()) {
+				if (!storage.isCancelled() && !storage.hasFailed()) {
 					long timestamp = storage.timestamp;
 					long age = mnow - timestamp;
 					// A negative age means the stored timestamp is in the future, and it is
@@ -324,7 +324,7 @@ public class Audioplayer_1594598143_cdffdd9aa7_PlaylistManager extends IntentSer
 					}
 					// When the load was cancelled or failed, this point is never reached, and the
 					// method returns null without changing the status itself.
-					playlist = storage.getPlaylist(this);
+					playlist = storage.buildPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}

@@ -108,16 +108,16 @@ public class Audioplayer_1594600538_518c088bfd_PlaylistManager extends IntentSer
 				// default, so the playlist is still fresh, because only an age above the maximum
 				// is stale.
 				long now = System.currentTimeMillis();
-				loader.loadPlaylist(this, filename);
-				if (!loader.isCancelled() && !loader.isError()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// A negative age, meaning a save time later than now, is also treated as
 					// stale.
-					long age = now - loader.lastSaveTimeMillis;
+					long age = now - loader.timestamp;
 					// A maximum age of zero or less accepts a playlist of any age
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.parsePlaylist(this);
+						playlist = loader.buildPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -172,7 +172,7 @@ public class Audioplayer_1594600538_518c088bfd_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.createPlaylist(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException e) {
@@ -198,7 +198,7 @@ public class Audioplayer_1594600538_518c088bfd_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void writeStatusPref(String prefName, PlaylistStatus status) {
@@ -228,7 +228,7 @@ public class Audioplayer_1594600538_518c088bfd_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -264,8 +264,8 @@ public class Audioplayer_1594600538_518c088bfd_PlaylistManager extends IntentSer
 		// here.
 		if (status != PlaylistStatus.SAVING
 				&& loader != null
-				&& (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				&& (loader.isReading() || loader.isWriting())) {
+			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -303,7 +303,7 @@ public class Audioplayer_1594600538_518c088bfd_PlaylistManager extends IntentSer
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						Intent broadcastIntent = new Intent();
@@ -313,7 +313,7 @@ public class Audioplayer_1594600538_518c088bfd_PlaylistManager extends IntentSer
 						// still LOADING if the loader reported an error.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -344,7 +344,7 @@ public class Audioplayer_1594600538_518c088bfd_PlaylistManager extends IntentSer
 						Resources resources = getResources();
 						if (resources != null) {
 							expander = new Playlist.PlaylistExpander(
-									srcPlaylist.id, srcPlaylist.title);
+									srcPlaylist.id, srcPlaylist.name);
 							if (expander != null) {
 								final String[] files = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
@@ -352,10 +352,10 @@ public class Audioplayer_1594600538_518c088bfd_PlaylistManager extends IntentSer
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
 								// The expander constructor takes only id and title, so the
 								// remaining metadata is copied from the source.
-								expander.description = srcPlaylist.description;
-								expander.author = srcPlaylist.author;
-								expander.category = srcPlaylist.category;
-								expander.artwork = srcPlaylist.artwork;
+								expander.basePath = srcPlaylist.basePath;
+								expander.rFormatResId = srcPlaylist.rFormatResId;
+								expander.formatResId = srcPlaylist.formatResId;
+								expander.descriptionResId = srcPlaylist.descriptionResId;
 								Playlist expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes)
 										.build();
 								if (expandedPlaylist != null) {
@@ -381,7 +381,7 @@ public class Audioplayer_1594600538_518c088bfd_PlaylistManager extends IntentSer
 							// A later ACTION_SAVE will save the expanded playlist, not the source.
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						if (saveAfterExpanding) {
 							savePlaylist(playlist, filename);
@@ -406,7 +406,7 @@ public class Audioplayer_1594600538_518c088bfd_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

@@ -50,11 +50,11 @@ public class Audioplayer_1594602456_075ad4552a_PlaylistManager
 		// Stop a running load, but let a save finish
 		if (status != PlaylistStatus.SAVING) {
 			if ((storage != null)
-					&& (storage.isRunning() || storage.isPending())) {
+					&& (storage.isWriting() || storage.isReading())) {
 				storage.state =
 						Playlist.
 						PlaylistLoader.
-						LoadState.CANCELLED;
+						State.CANCELLED;
 			}
 		}
 		if ((expander != null)
@@ -81,7 +81,7 @@ public class Audioplayer_1594602456_075ad4552a_PlaylistManager
 					storage.state =
 							Playlist.
 							PlaylistLoader.
-							LoadState.CANCELLED;
+							State.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -128,7 +128,7 @@ public class Audioplayer_1594602456_075ad4552a_PlaylistManager
 							loadedPlaylist = playlist;
 							broadcast.putExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME", filename);
 							broadcast.putExtra("com.dorsavex.murottal.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					} else {
 						// No playlist came back. The STATUS extra tells receivers why, for example
@@ -139,7 +139,7 @@ public class Audioplayer_1594602456_075ad4552a_PlaylistManager
 						broadcast.addCategory("android.intent.category.DEFAULT");
 						broadcast.putExtra("com.dorsavex.murottal.PlaylistManager.extra.STATUS", status.name());
 						broadcast.putExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME", filename);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 				} else {
 					// A missing or empty filename is treated as a load error.
@@ -185,7 +185,7 @@ public class Audioplayer_1594602456_075ad4552a_PlaylistManager
 							// Kept in a field so onStartCommand and onDestroy can cancel it while
 							// expand runs.
 							expander =
-									new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.title);
+									new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.name);
 							if (expander != null) {
 								final String[] files =
 										resources.getStringArray(filesResId);
@@ -195,12 +195,12 @@ public class Audioplayer_1594602456_075ad4552a_PlaylistManager
 										resources.getStringArray(descriptionsResId);
 								final String[] trackTypes =
 										resources.getStringArray(trackTypesResId);
-								expander.description = loadedPlaylist.description;
-								expander.imageUrl = loadedPlaylist.imageUrl;
-								expander.author = loadedPlaylist.author;
-								expander.category = loadedPlaylist.category;
+								expander.basePath = loadedPlaylist.basePath;
+								expander.rFormatResId = loadedPlaylist.rFormatResId;
+								expander.formatResId = loadedPlaylist.formatResId;
+								expander.descriptionResId = loadedPlaylist.descriptionResId;
 								expandedPlaylist =
-										expander.expand(files, titles, descriptions, trackTypes).build();
+										expander.setTracks(files, titles, descriptions, trackTypes).build();
 							} else {
 								expandedPlaylist = null;
 							}
@@ -229,7 +229,7 @@ public class Audioplayer_1594602456_075ad4552a_PlaylistManager
 							// playlist.
 							Audioplayer_1594602456_075ad4552a_PlaylistManager.loadedPlaylist = expandedPlaylist;
 							broadcast.putExtra("com.dorsavex.murottal.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, filename);
@@ -292,7 +292,7 @@ public class Audioplayer_1594602456_075ad4552a_PlaylistManager
 				// Taken before open, so time spent opening does not add to the age.
 				final long currentTimeMillis =
 						System.currentTimeMillis();
-				storage.open(this, filename);
+				storage.load(this, filename);
 				if (!storage.isCancelled()
 						&& !storage.hasFailed()) {
 					final long lastModifiedMillis =
@@ -301,7 +301,7 @@ public class Audioplayer_1594602456_075ad4552a_PlaylistManager
 							|| ((lastModifiedMillis >= 0)
 							&& (lastModifiedMillis <= maxAgeMillis))) {
 						playlist =
-								storage.read(this);
+								storage.buildPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -356,7 +356,7 @@ public class Audioplayer_1594602456_075ad4552a_PlaylistManager
 		broadcast.setAction("com.dorsavex.murottal.Audioplayer_1594602456_075ad4552a.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		broadcast.addCategory("android.intent.category.DEFAULT");
 		broadcast.putExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME", filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	/**
@@ -375,7 +375,7 @@ public class Audioplayer_1594602456_075ad4552a_PlaylistManager
 		if (playlistId != null) {
 			broadcast.putExtra("com.dorsavex.murottal.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	/**

@@ -120,7 +120,7 @@ public class Audioplayer_1594605459_4e13bf8f6e_PlaylistManager extends IntentSer
 				// playlist's age.
 				final long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// pl was loaded, now determine if it is fresh enough
 					// to be used.
 					final long age = now - loader.timestamp;
@@ -129,7 +129,7 @@ public class Audioplayer_1594605459_4e13bf8f6e_PlaylistManager extends IntentSer
 					// unless maxAgeMillis <= 0.
 					if (maxAgeMillis <= 0
 							|| (age >= 0 && age <= maxAgeMillis)) {
-						pl = loader.getPlaylist(this);
+						pl = loader.buildPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(pl);
 					} else {
@@ -210,7 +210,7 @@ public class Audioplayer_1594605459_4e13bf8f6e_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(FILENAME_EXTRA, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class Audioplayer_1594605459_4e13bf8f6e_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(PLAYLIST_EXTRA, playlistId);
 		}
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getLoadedPlaylist() {
@@ -280,11 +280,11 @@ public class Audioplayer_1594605459_4e13bf8f6e_PlaylistManager extends IntentSer
 		// The loader field also holds the saver, so a save in progress is left to finish and only
 		// a load is cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isStarted() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+			if (loader != null && (loader.isReading() || loader.isWriting())) {
+				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -329,7 +329,7 @@ public class Audioplayer_1594605459_4e13bf8f6e_PlaylistManager extends IntentSer
 					nlIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					nlIntent.putExtra(STATUS_EXTRA, status.name());
 					nlIntent.putExtra(FILENAME_EXTRA, filename);
-					localBroadcastManager.a(nlIntent);
+					localBroadcastManager.sendBroadcast(nlIntent);
 					return;
 				} 
 				
@@ -342,7 +342,7 @@ public class Audioplayer_1594605459_4e13bf8f6e_PlaylistManager extends IntentSer
 					setLoadedPlaylist(playlist);
 					plIntent.putExtra(FILENAME_EXTRA, filename);
 					plIntent.putExtra(PLAYLIST_EXTRA, playlist.id);
-					localBroadcastManager.a(plIntent);
+					localBroadcastManager.sendBroadcast(plIntent);
 				} 
 				return;
 				
@@ -371,7 +371,7 @@ public class Audioplayer_1594605459_4e13bf8f6e_PlaylistManager extends IntentSer
 					} else if (current != null) {
 						final Resources res = getResources();
 						if (res != null) {
-							expander = new Playlist.PlaylistExpander(current.id, current.title);
+							expander = new Playlist.PlaylistExpander(current.id, current.name);
 							if(expander != null){
 								final String[] fileNames = res.getStringArray(fileArrayResId);
 								final String[] titles = res.getStringArray(titleArrayResId);
@@ -380,11 +380,11 @@ public class Audioplayer_1594605459_4e13bf8f6e_PlaylistManager extends IntentSer
 
 								// Carries the current playlist's metadata over to the expanded
 								// one.
-								expander.description = current.description;
-								expander.genre = current.genre;
-								expander.author = current.author;
-								expander.imageUri = current.imageUri;
-								playlist = expander.addTracks(fileNames, titles, descriptions, types).build();
+								expander.basePath = current.basePath;
+								expander.rFormatResId = current.rFormatResId;
+								expander.formatResId = current.formatResId;
+								expander.descriptionResId = current.descriptionResId;
+								playlist = expander.setTracks(fileNames, titles, descriptions, types).build();
 							} else {
 								playlist = null;
 							}
@@ -415,7 +415,7 @@ public class Audioplayer_1594605459_4e13bf8f6e_PlaylistManager extends IntentSer
 							// the expanded version.
 							setLoadedPlaylist(playlist);
 							plIntent.putExtra(PLAYLIST_EXTRA, playlist.id);
-							localBroadcastManager.a(plIntent);
+							localBroadcastManager.sendBroadcast(plIntent);
 						}
 						// Runs after the EXPANDED broadcast, so listeners see EXPANDED first, then
 						// SAVED or an error.
@@ -455,7 +455,7 @@ public class Audioplayer_1594605459_4e13bf8f6e_PlaylistManager extends IntentSer
 			if (CANCEL.equals(action)) {
 				cancelled = true;
 				if(loader != null){
-					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 				}
 				
 				if(expander != null){

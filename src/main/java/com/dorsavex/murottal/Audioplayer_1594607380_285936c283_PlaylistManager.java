@@ -90,8 +90,8 @@ public class Audioplayer_1594607380_285936c283_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// While saving, playlistFile holds the saver made in savePlaylist, so a save in progress
 		// is not marked cancelled.
-		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
-			playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isWriting() || playlistFile.isReading())) {
+			playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
 		}
 		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
 			playlistExpander.cancel();
@@ -107,7 +107,7 @@ public class Audioplayer_1594607380_285936c283_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (playlistFile != null) {
-				playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();
@@ -184,7 +184,7 @@ public class Audioplayer_1594607380_285936c283_PlaylistManager extends IntentSer
 				if (res == null) {
 					playlist = null;
 				} else {
-					playlistExpander = new Playlist.PlaylistExpander(list.id, list.title);
+					playlistExpander = new Playlist.PlaylistExpander(list.id, list.name);
 					playlist = (playlistExpander == null) ?  null : expandPlaylist (list, res.getStringArray(fileResId),
 						res.getStringArray(titlesResId), res.getStringArray(descResId), res.getStringArray(trackTypesResId));
 				}
@@ -230,16 +230,16 @@ public class Audioplayer_1594607380_285936c283_PlaylistManager extends IntentSer
 			try {
 				final long currentTime = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					// Age is measured from when the load started. With the 24 hour default, a file
 					// modified 25 hours earlier gives 90000000 > 86400000 and is STALE. A future
 					// modification time gives a negative age and is also STALE unless the age
 					// check is off.
-					final long fileAgeMillisecs = currentTime - playlistFile.lastModified;
+					final long fileAgeMillisecs = currentTime - playlistFile.timestamp;
 					if (maxAgeMillisecs <= NO_MAX_AGE_MILLISECS ||
 						(fileAgeMillisecs >= 0 && fileAgeMillisecs <= maxAgeMillisecs)) {
 						// AudioService is notified only for fresh loads.
-						playlist = playlistFile.createPlaylist(this);
+						playlist = playlistFile.buildPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -260,11 +260,11 @@ public class Audioplayer_1594607380_285936c283_PlaylistManager extends IntentSer
 	private Playlist expandPlaylist (Playlist list, String[] files, String[] titles, String[] descriptions, String[] trackTypes) {
 		Playlist playlist;
 		final Playlist.PlaylistExpander expander = playlistExpander;
-		expander.description = list.description;
-		expander.artwork = list.artwork;
-		expander.author = list.author;
-		expander.source = list.source;
-		playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+		expander.basePath = list.basePath;
+		expander.rFormatResId = list.rFormatResId;
+		expander.formatResId = list.formatResId;
+		expander.descriptionResId = list.descriptionResId;
+		playlist = expander.setTracks(files, titles, descriptions, trackTypes).build();
 		return playlist;
 	}
 	/**
@@ -316,14 +316,14 @@ public class Audioplayer_1594607380_285936c283_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_FILENAME, filename);
 		}
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	private void broadcastPlaylistSaved (String filename) {
 		Intent intent = new Intent();
 		intent.setAction(PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	private void broadcastError (String filename, String playlistId) {
 		broadcastError (ERROR, filename, playlistId);
@@ -339,7 +339,7 @@ public class Audioplayer_1594607380_285936c283_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	private void storeStatus(String key, PlaylistStatus value) {
 		SharedPreferences preferences = getSharedPreferences(PREFS_DATA, MODE_PRIVATE);

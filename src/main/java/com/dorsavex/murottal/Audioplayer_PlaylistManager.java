@@ -171,10 +171,10 @@ public class Audioplayer_PlaylistManager extends IntentService {
 			final long now = System.currentTimeMillis();
 
 			// this will raise an exception if file not found
-			loader.readHeader(this, fileName);
+			loader.load(this, fileName);
 
 			if (loader.isCancelled()
-					|| loader.isFailed()
+					|| loader.hasFailed()
 					) {
 				return null;
 			}
@@ -194,7 +194,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 			}
 
 			// The full body is read only after the header passes the age check.
-			playlist = loader.readPlaylist(this);
+			playlist = loader.buildPlaylist(this);
 
 			setStatus(PlaylistStatus.FRESH);
 
@@ -265,7 +265,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 				return;
 			}
 
-			loader.writePlaylist(this, fileName);
+			loader.save(this, fileName);
 
 			setStatus(PlaylistStatus.SAVED);
 
@@ -293,7 +293,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, fileName);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(final String key, final PlaylistStatus status) {
@@ -348,7 +348,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	@Override
@@ -440,7 +440,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 
-				broadcastManager.a(broadcastIntent);
+				broadcastManager.sendBroadcast(broadcastIntent);
 			}
 			else {
 				if (playlist != null) {
@@ -455,7 +455,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 					broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			}
 		}
@@ -515,13 +515,13 @@ public class Audioplayer_PlaylistManager extends IntentService {
 						String[] trackTypes = resources.getStringArray(trackTypesId);
 
 						// The expanded playlist inherits these fields from the current one.
-						expander.description = playlist.description;
-						expander.category = playlist.category;
-						expander.author = playlist.author;
-						expander.artwork = playlist.artwork;
+						expander.basePath = playlist.basePath;
+						expander.rFormatResId = playlist.rFormatResId;
+						expander.formatResId = playlist.formatResId;
+						expander.descriptionResId = playlist.descriptionResId;
 
 						localPlaylist = expander
-						.addTracks(files, titles, descriptions, trackTypes)
+						.setTracks(files, titles, descriptions, trackTypes)
 						.build();
 					}
 				}
@@ -551,7 +551,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, localPlaylist.id);
 
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 
 				// Saving happens only after the expanded broadcast has been issued.

@@ -17,7 +17,7 @@ import java.io.IOException;
  * <p>
  */
 
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1594446549_db18839a15_PlaylistManager extends IntentService {
 
     /**
      * Actions, extras and preference names are all built from these prefixes, so senders and
@@ -75,7 +75,7 @@ public class PlaylistManager extends IntentService {
      * onHandleIntent would use 24 hours.
      */
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(context, PlaylistManager.class);
+        Intent intent = new Intent(context, Audioplayer_1594446549_db18839a15_PlaylistManager.class);
         intent.setAction(INTENT_ACTION_PREFIX + "action.LOAD");
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0l);
@@ -118,7 +118,7 @@ public class PlaylistManager extends IntentService {
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
-    public PlaylistManager() {
+    public Audioplayer_1594446549_db18839a15_PlaylistManager() {
         super("Audioplayer_1594446549_db18839a15_PlaylistManager");
     }
 
@@ -135,7 +135,7 @@ public class PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isPending() || loader.isRunning())) {
+            if (loader != null && (loader.isReading() || loader.isWriting())) {
                 loader.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
         }
@@ -246,11 +246,11 @@ public class PlaylistManager extends IntentService {
                                         final String[] titles = resources.getStringArray(titlesResId);
                                         final String[] descriptions = resources.getStringArray(descriptionsResId);
                                         final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                        expander.author = playlist.author;
-                                        expander.artwork = playlist.artwork;
-                                        expander.description = playlist.description;
-                                        expander.genre = playlist.genre;
-                                        temp = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                        expander.basePath = playlist.basePath;
+                                        expander.rFormatResId = playlist.rFormatResId;
+                                        expander.formatResId = playlist.formatResId;
+                                        expander.descriptionResId = playlist.descriptionResId;
+                                        temp = expander.setTracks(files, titles, descriptions, trackTypes).build();
                                     }
                                 }
                             }
@@ -265,7 +265,7 @@ public class PlaylistManager extends IntentService {
                                 setStatus(PlaylistStatus.EXPANDED);
                                 // AudioService gets the playlist as it was before expanding;
                                 // receivers of the broadcast get the expanded one.
-                                AudioService.playlistExpanded(playlist);
+                                AudioService.onPlaylistExpanded(playlist);
                                 if (temp != null) {
                                     Intent i = new Intent();
                                     i.setAction(INTENT_ACTION_BROADCAST_PLAYLIST_EXPANDED);
@@ -319,7 +319,7 @@ public class PlaylistManager extends IntentService {
         if (loader != null) {
             try {
                 long now = System.currentTimeMillis();
-                loader.readHeader(this, filename);
+                loader.load(this, filename);
                 // Status is left at LOADING and null is returned.
                 if (loader.isCancelled() || loader.hasFailed()) {
                     ;// do nothing
@@ -330,9 +330,9 @@ public class PlaylistManager extends IntentService {
                         playlist = null;
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.buildPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
