@@ -106,6 +106,10 @@ public class Audioplayer extends Activity {
         return "com.example.murottal.PlaylistManager.extra.";
     }
 
+    String expandAction() {
+        return actionPrefix() + "action.EXPAND";
+    }
+
     Intent createLoadIntent(String filename) {
         return Audioplayer_1594343632_78d05a29a1_PlaylistManager.createLoadIntent(this, filename);
     }
@@ -177,7 +181,7 @@ public class Audioplayer extends Activity {
         baseline.basePath = getString(R.string.audio_base_url);
         setCurrentPlaylist(baseline);
         String extra = extraPrefix();
-        Intent expand = new Intent(actionPrefix() + "action.EXPAND", null, this, managerClass());
+        Intent expand = new Intent(expandAction(), null, this, managerClass());
         expand.putExtra(extra + "FILES_RES_ID", R.array.files);
         expand.putExtra(extra + "TITLES_RES_ID", R.array.titles);
         expand.putExtra(extra + "DESCRIPTIONS_RES_ID", R.array.descriptions);

@@ -20,7 +20,7 @@ final class Audioplayer_1594366182_f0eb156576$16
     }
 
     @Override
-    public final void onResult(String url, int result) {
+    public final void onError(String url, int result) {
         // Only results -3 and -1 record the url in errorUrl. Other results are ignored.
         if (result == -3 || result == -1)
             audioplayer.errorUrl = url;

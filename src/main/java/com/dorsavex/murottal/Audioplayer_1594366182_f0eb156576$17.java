@@ -31,7 +31,7 @@ final class Audioplayer_1594366182_f0eb156576$17
             audioplayer.infoGenre = "";
         }
         audioplayer.infoComment = "";
-        audioplayer.infoUrl = item.url;
+        audioplayer.infoUrl = item.path;
         Audioplayer_1594366182_f0eb156576.access$5100(audioplayer);
         // infoReady is set before access$5500 and showDialog(2) run.
         audioplayer.infoReady = true;

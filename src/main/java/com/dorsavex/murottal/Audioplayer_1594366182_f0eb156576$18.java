@@ -26,7 +26,7 @@ final class Audioplayer_1594366182_f0eb156576$18
         audioplayer.infoAlbum = "";
         audioplayer.infoGenre = "";
         audioplayer.infoComment = "";
-        audioplayer.infoUrl = item.url;
+        audioplayer.infoUrl = item.path;
         Audioplayer_1594366182_f0eb156576.access$5100(audioplayer);
         audioplayer.infoReady = true;
         audioplayer.showDialog(2);

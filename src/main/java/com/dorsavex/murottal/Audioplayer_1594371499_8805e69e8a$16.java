@@ -15,14 +15,14 @@ final class Audioplayer_1594371499_8805e69e8a$16 implements MediaLoader.LoadCall
   }
 
   @Override
-  public final void onItemLoaded(final TrackInfo2 trackInfo) {
+  public final void onLoaded(final TrackInfo2 trackInfo) {
     // Hands the loaded info to the outer class together with the item this callback was created
     // for.
     Audioplayer_1594371499_8805e69e8a.applyTrackInfo(this.outer, this.audioItem, trackInfo);
   }
 
   @Override
-  public final void onLoadError(final String errorMessage, final int errorCode) {
+  public final void onError(final String errorMessage, final int errorCode) {
     // The message is only kept for these two error codes.
     if (errorCode == -3
         || errorCode == -1) {

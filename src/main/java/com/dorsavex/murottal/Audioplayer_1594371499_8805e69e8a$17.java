@@ -19,7 +19,7 @@ final class Audioplayer_1594371499_8805e69e8a$17 implements TrackInfoListener {
     // Dialog 3 is the loading dialog, dialog 2 shows the track details.
     this.outer.removeDialog(3);
     Audioplayer_1594371499_8805e69e8a.clearPending(this.outer);
-    this.outer.trackLocation = this.audioItem.location;
+    this.outer.trackLocation = this.audioItem.path;
     // A null trackInfo clears title, artist and album, so no values from a track shown earlier
     // remain.
     if (trackInfo != null) {

@@ -20,7 +20,7 @@ final class Audioplayer_1594371499_8805e69e8a$18 implements Runnable {
     this.outer.removeDialog(3);
     Audioplayer_1594371499_8805e69e8a.clearPending(this.outer);
     Audioplayer_1594371499_8805e69e8a.updateTrackViews(this.outer);
-    this.outer.trackLocation = this.audioItem.location;
+    this.outer.trackLocation = this.audioItem.path;
     // With no track info, title, artist, album and comment are all empty. Only location and type
     // come from the item.
     this.outer.trackTitle = "";

@@ -1,7 +1,7 @@
 package com.dorsavex.murottal;
 
 final class Audioplayer_1594397303_8e2c86131a$16
-		implements TrackInfoFetcher.LoadCallback
+		implements MediaLoader.LoadCallback
 {
 	final Audioplayer_1594397303_8e2c86131a owner;
 	final AudioItem item;

@@ -24,7 +24,7 @@ final class Audioplayer_1594397303_8e2c86131a$17
 		{
 			owner.infoArtist = trackinfo.artist;
 			owner.infoAlbum = trackinfo.album;
-			owner.infoComment = trackinfo.comment;
+			owner.infoComment = trackinfo.genre;
 		} else
 		{
 			owner.infoArtist = "";
@@ -32,7 +32,7 @@ final class Audioplayer_1594397303_8e2c86131a$17
 			owner.infoComment = "";
 		}
 		owner.infoDetails = "";
-		owner.infoFile = item.fileName;
+		owner.infoFile = item.path;
 		Audioplayer_1594397303_8e2c86131a.access$5100(owner);
 		// Set before access$5500 and showDialog(2). $18 calls access$5500 before filling the
 		// fields.

@@ -25,7 +25,7 @@ final class Audioplayer_1594397303_8e2c86131a$18
 		owner.infoAlbum = "";
 		owner.infoComment = "";
 		owner.infoDetails = "";
-		owner.infoFile = item.fileName;
+		owner.infoFile = item.path;
 		Audioplayer_1594397303_8e2c86131a.access$5100(owner);
 		owner.trackInfoShown = true;
 		owner.showDialog(2);

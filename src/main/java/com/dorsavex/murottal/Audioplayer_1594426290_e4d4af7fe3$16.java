@@ -15,13 +15,13 @@ final class Audioplayer_1594426290_e4d4af7fe3$16 implements MediaLoader.LoadCall
     }
 
     @Override
-    public final void onLoaded ( TrackInfo2 trackInfo ) {
+    public final void onLoaded(TrackInfo2 trackInfo ) {
         Audioplayer_1594426290_e4d4af7fe3.access$3300(outer, item,
                                                       trackInfo);
     }
 
     @Override
-    public final void onError ( String errorMsg, int errorCode ) {
+    public final void onError(String errorMsg, int errorCode ) {
         // Only codes -3 and -1 store the message; every other error code is ignored.
         if ((errorCode == -3) || (errorCode == -1)) { outer.errorMessage = errorMsg; }
     }

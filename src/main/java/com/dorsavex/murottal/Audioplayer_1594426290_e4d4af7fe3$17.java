@@ -11,7 +11,7 @@ final class Audioplayer_1594426290_e4d4af7fe3$17 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo ( TrackInfo trackInfo ) {
+    public final void onTrackInfo(TrackInfo trackInfo ) {
         // Closes dialog 3 before filling the info fields and then showing dialog 2.
         outer.removeDialog(3);
         Audioplayer_1594426290_e4d4af7fe3.access$5300(outer);

@@ -3,7 +3,7 @@ package com.dorsavex.murottal;
 	/**
 	 * Callback for loading track info for one audio item of the outer activity.
 	 */
-	final class Audioplayer_1594428562_eee9d64847$16 implements TrackInfoLoader.LoadCallback {
+	final class Audioplayer_1594428562_eee9d64847$16 implements MediaLoader.LoadCallback {
 
 		Audioplayer_1594428562_eee9d64847$16(Audioplayer_1594428562_eee9d64847 audioplayer_1594428562_eee9d, AudioItem audioitem) {
 			super();

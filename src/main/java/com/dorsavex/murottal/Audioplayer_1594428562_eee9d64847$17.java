@@ -28,7 +28,7 @@ final class Audioplayer_1594428562_eee9d64847$17 implements TrackInfoListener {
 			outer.infoGenre = "";
 		}
 		outer.infoComment = "";
-		outer.infoUrl = audioItem.url;
+		outer.infoUrl = audioItem.path;
 		Audioplayer_1594428562_eee9d64847.access$5100(outer);
 		// Set before showDialog so the flag is already true when dialog 2 is created.
 		outer.infoDialogShown = true;

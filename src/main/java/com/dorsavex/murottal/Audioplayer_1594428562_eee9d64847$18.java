@@ -19,7 +19,7 @@ final class Audioplayer_1594428562_eee9d64847$18 implements Runnable {
 		outer.infoAlbum = "";
 		outer.infoGenre = "";
 		outer.infoComment = "";
-		outer.infoUrl = audioItem.url;
+		outer.infoUrl = audioItem.path;
 		Audioplayer_1594428562_eee9d64847.access$5100(outer);
 		// Set before dialog 2 is shown.
 		outer.infoDialogShown = true;

@@ -5,7 +5,7 @@ package com.dorsavex.murottal;
  * while onError only records the URL.
  */
 final
-class Audioplayer_Activity$16 implements TrackInfoLoader.LoadCallback {
+class Audioplayer_Activity$16 implements MediaLoader.LoadCallback {
 	final Audioplayer_Activity this$0;
 	final AudioItem val$audioItem;
 

@@ -18,7 +18,7 @@ final class Audioplayer_Activity$17 implements TrackInfoListener {
 
 		Audioplayer_Activity.access$5300(this$0);
 
-		this$0.infoName = val$audioItem.name;
+		this$0.infoName = val$audioItem.title;
 
 		// A null result sets empty strings, so no tag keeps the previous item's value.
 		if (trackInfo != null) {

@@ -21,7 +21,7 @@ final class Audioplayer_Activity$18 implements Runnable {
 
 		Audioplayer_Activity.access$5500(this$0);
 
-		this$0.infoName = val$audioItem.name;
+		this$0.infoName = val$audioItem.title;
 		this$0.infoTitle = "";
 		this$0.infoArtist = "";
 		this$0.infoAlbum = "";

@@ -14,6 +14,15 @@ import java.util.Arrays;
 public class MainActivity extends Activity {
     static final Class<?>[] SCREENS = {
             Audioplayer.class,
+            Audioplayer_1594374335_882ff95d19.class,
+            AudioplayerActivity.class,
+            Audioplayer_1594450263_fd47fda5b8.class,
+            Audioplayer_Activity.class,
+            Audioplayer_1594366182_f0eb156576.class,
+            Audioplayer_1594371499_8805e69e8a.class,
+            Audioplayer_1594397303_8e2c86131a.class,
+            Audioplayer_1594426290_e4d4af7fe3.class,
+            Audioplayer_1594428562_eee9d64847.class,
     };
 
     static int screenNumber(Class<?> screen) {

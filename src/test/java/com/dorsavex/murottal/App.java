@@ -106,6 +106,8 @@ final class App {
      * when a toast shows instead.
      */
     android.app.Dialog trackInfo(Audioplayer screen) {
+        org.robolectric.shadows.ShadowDialog.reset();
+        ShadowToast.reset();
         android.support.v7.widget.RecyclerView list = screen.findViewById(R.id.tracks);
         list.getChildAt(0).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

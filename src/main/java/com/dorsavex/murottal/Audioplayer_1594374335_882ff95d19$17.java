@@ -1,10 +1,10 @@
 package com.dorsavex.murottal;
 
-final class Audioplayer$17 implements TrackInfoCallback {
-	private final Audioplayer activity;
+final class Audioplayer_1594374335_882ff95d19$17 implements TrackInfoListener {
+	private final Audioplayer_1594374335_882ff95d19 activity;
 	private final AudioItem audioItem;
 
-	Audioplayer$17(Audioplayer activity, AudioItem audioItem) {
+	Audioplayer_1594374335_882ff95d19$17(Audioplayer_1594374335_882ff95d19 activity, AudioItem audioItem) {
 		this.activity = activity;
 		this.audioItem = audioItem;
 	}
@@ -14,7 +14,7 @@ final class Audioplayer$17 implements TrackInfoCallback {
 		// A null metaData still opens dialog 2, with album, artist and year blank. Genre is always
 		// blank.
 		activity.removeDialog(3);
-		Audioplayer.access$5300(activity);
+		Audioplayer_1594374335_882ff95d19.access$5300(activity);
 		activity.mTitle = audioItem.title;
 		if (metaData != null) {
 			activity.mAlbum = metaData.album;
@@ -27,12 +27,12 @@ final class Audioplayer$17 implements TrackInfoCallback {
 		}
 		activity.mGenre = "";
 		activity.mUri
-				= audioItem.uri;
-		Audioplayer.access$5100(activity);
+				= audioItem.path;
+		Audioplayer_1594374335_882ff95d19.access$5100(activity);
 
 		// Set before dialog 2 is shown.
 		activity.myLogoServicePaused = true;
-		Audioplayer.access$5500(activity);
+		Audioplayer_1594374335_882ff95d19.access$5500(activity);
 		activity.showDialog(2);
 	}
 

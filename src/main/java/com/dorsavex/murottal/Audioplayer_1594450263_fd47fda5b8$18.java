@@ -1,9 +1,9 @@
 package com.dorsavex.murottal;
 
-final class AudioplayerActivity$18
+final class Audioplayer_1594450263_fd47fda5b8$18
     implements Runnable
 {
-    final AudioplayerActivity player;
+    final Audioplayer_1594450263_fd47fda5b8 player;
     final AudioItem item;
 
     /**
@@ -14,20 +14,20 @@ final class AudioplayerActivity$18
     public final void run()
     {
         player.removeDialog(3);
-        AudioplayerActivity.access$5300(player);
-        AudioplayerActivity.access$5500(player);
+        Audioplayer_1594450263_fd47fda5b8.access$5300(player);
+        Audioplayer_1594450263_fd47fda5b8.access$5500(player);
         player.infoTitle = item.title;
         player.infoArtist = "";
         player.infoAlbum = "";
         player.infoComment = "";
         player.infoDetails = "";
         player.infoPath = item.path;
-        AudioplayerActivity.access$5100(player);
+        Audioplayer_1594450263_fd47fda5b8.access$5100(player);
         player.showingTrackInfo = true;
         player.showDialog(2);
     }
 
-    AudioplayerActivity$18(AudioplayerActivity audioplayer, AudioItem audioitem)
+    Audioplayer_1594450263_fd47fda5b8$18(Audioplayer_1594450263_fd47fda5b8 audioplayer, AudioItem audioitem)
     {
         player = audioplayer;
         item = audioitem;

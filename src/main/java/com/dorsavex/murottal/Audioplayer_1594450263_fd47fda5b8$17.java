@@ -1,9 +1,9 @@
 package com.dorsavex.murottal;
 
-final class AudioplayerActivity$17
+final class Audioplayer_1594450263_fd47fda5b8$17
     implements TrackInfoListener
 {
-    final AudioplayerActivity player;
+    final Audioplayer_1594450263_fd47fda5b8 player;
     final AudioItem item;
 
     @Override
@@ -11,7 +11,7 @@ final class AudioplayerActivity$17
     {
         // Dialog 3 is removed before dialog 2 is shown with the new info.
         player.removeDialog(3);
-        AudioplayerActivity.access$5300(player);
+        Audioplayer_1594450263_fd47fda5b8.access$5300(player);
         player.infoTitle = item.title;
         // A missing TrackInfo leaves empty strings instead of null, so the info fields are never
         // null.
@@ -19,7 +19,7 @@ final class AudioplayerActivity$17
         {
             player.infoArtist = trackinfo.artist;
             player.infoAlbum = trackinfo.album;
-            player.infoComment = trackinfo.comment;
+            player.infoComment = trackinfo.genre;
         } else
         {
             player.infoArtist = "";
@@ -28,14 +28,14 @@ final class AudioplayerActivity$17
         }
         player.infoDetails = "";
         player.infoPath = item.path;
-        AudioplayerActivity.access$5100(player);
+        Audioplayer_1594450263_fd47fda5b8.access$5100(player);
         // Set before showDialog so the dialog is built in track-info mode.
         player.showingTrackInfo = true;
-        AudioplayerActivity.access$5500(player);
+        Audioplayer_1594450263_fd47fda5b8.access$5500(player);
         player.showDialog(2);
     }
 
-    AudioplayerActivity$17(AudioplayerActivity audioplayer, AudioItem audioitem)
+    Audioplayer_1594450263_fd47fda5b8$17(Audioplayer_1594450263_fd47fda5b8 audioplayer, AudioItem audioitem)
     {
         player = audioplayer;
         item = audioitem;

@@ -2,10 +2,10 @@ package com.dorsavex.murottal;
 
 import android.widget.Toast;
 
-final class AudioplayerActivity$19
+final class Audioplayer_1594450263_fd47fda5b8$19
     implements Runnable
 {
-    final AudioplayerActivity player;
+    final Audioplayer_1594450263_fd47fda5b8 player;
 
     @Override
     public final void run()
@@ -15,7 +15,7 @@ final class AudioplayerActivity$19
         Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
     }
 
-    AudioplayerActivity$19(AudioplayerActivity audioplayer)
+    Audioplayer_1594450263_fd47fda5b8$19(Audioplayer_1594450263_fd47fda5b8 audioplayer)
     {
         player = audioplayer;
     }

@@ -2,10 +2,10 @@ package com.dorsavex.murottal;
 
 import android.widget.Toast;
 
-final class Audioplayer$19 implements Runnable {
-	private final Audioplayer activity;
+final class Audioplayer_1594374335_882ff95d19$19 implements Runnable {
+	private final Audioplayer_1594374335_882ff95d19 activity;
 
-	Audioplayer$19(Audioplayer outer) {
+	Audioplayer_1594374335_882ff95d19$19(Audioplayer_1594374335_882ff95d19 outer) {
 		this.activity = outer;
 	}
 

@@ -1,17 +1,17 @@
 package com.dorsavex.murottal;
 
-final class Audioplayer$16 implements TrackInfoLoader.Listener {
-	private final Audioplayer activity;
+final class Audioplayer_1594374335_882ff95d19$16 implements MediaLoader.LoadCallback {
+	private final Audioplayer_1594374335_882ff95d19 activity;
 	private final AudioItem audioItem;
 
-	Audioplayer$16(Audioplayer activity, AudioItem audioItem) {
+	Audioplayer_1594374335_882ff95d19$16(Audioplayer_1594374335_882ff95d19 activity, AudioItem audioItem) {
 		this.activity = activity;
 		this.audioItem = audioItem;
 	}
 
 	@Override
-	public final void onItemLoaded(TrackInfo2 metaData) {
-		Audioplayer.access$3300(
+	public final void onLoaded(TrackInfo2 metaData) {
+		Audioplayer_1594374335_882ff95d19.access$3300(
 				activity, audioItem, metaData);
 	}
 

@@ -1,9 +1,9 @@
 package com.dorsavex.murottal;
 
-final class AudioplayerActivity$16
+final class Audioplayer_1594450263_fd47fda5b8$16
     implements MediaLoader.LoadCallback
 {
-    final AudioplayerActivity player;
+    final Audioplayer_1594450263_fd47fda5b8 player;
     final AudioItem item;
 
     /**
@@ -12,7 +12,7 @@ final class AudioplayerActivity$16
     @Override
     public final void onLoaded(TrackInfo2 trackinfo2)
     {
-        AudioplayerActivity.access$3300(player, item, trackinfo2);
+        Audioplayer_1594450263_fd47fda5b8.access$3300(player, item, trackinfo2);
     }
 
     @Override
@@ -25,7 +25,7 @@ final class AudioplayerActivity$16
         }
     }
 
-    AudioplayerActivity$16(AudioplayerActivity audioplayer, AudioItem audioitem)
+    Audioplayer_1594450263_fd47fda5b8$16(Audioplayer_1594450263_fd47fda5b8 audioplayer, AudioItem audioitem)
     {
         player = audioplayer;
         item = audioitem;
