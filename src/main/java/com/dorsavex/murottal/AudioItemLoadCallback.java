@@ -1,6 +1,6 @@
 package com.dorsavex.murottal;
 
-final class AudioItemLoadCallback implements AudioItemLoader.LoadCallback
+final class AudioItemLoadCallback implements MediaLoader.LoadCallback
 {
   final Audioplayer_1594452763_f7f98ac248 owner;
   final AudioItem item;
@@ -24,7 +24,7 @@ final class AudioItemLoadCallback implements AudioItemLoader.LoadCallback
   }
 
   @Override
-  public final void onLoaded(LoadedAudio loadedAudio) {
+  public final void onLoaded(TrackInfo2 loadedAudio) {
     Audioplayer_1594452763_f7f98ac248.access$3300(owner, item, loadedAudio);
   }
 }

@@ -1,6 +1,6 @@
 package com.dorsavex.murottal;
 
-final class Audioplayer_1594433541_cb1e7c6a84$16 implements MediaLoader.ItemCallback {
+final class Audioplayer_1594433541_cb1e7c6a84$16 implements MediaLoader.LoadCallback {
     final Audioplayer_1594433541_cb1e7c6a84 activity;
     final AudioItem item;
 
@@ -10,12 +10,12 @@ final class Audioplayer_1594433541_cb1e7c6a84$16 implements MediaLoader.ItemCall
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo) {
+    public final void onLoaded(TrackInfo2 trackinfo) {
         Audioplayer_1594433541_cb1e7c6a84.handleTrackInfo(activity, item, trackinfo);
     }
 
     @Override
-    public final void onMessage(String s, int i) {
+    public final void onError(String s, int i) {
         // Only messages with code -3 or -1 are kept as lastMessage. All others are dropped.
         if (i == -3 || i == -1) {
             activity.lastMessage = s;

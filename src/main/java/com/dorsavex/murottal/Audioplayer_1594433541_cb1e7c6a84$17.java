@@ -1,6 +1,6 @@
 package com.dorsavex.murottal;
 
-final class Audioplayer_1594433541_cb1e7c6a84$17 implements DialogCallback {
+final class Audioplayer_1594433541_cb1e7c6a84$17 implements TrackInfoListener {
     final Audioplayer_1594433541_cb1e7c6a84 activity;
     final AudioItem item;
 
@@ -10,7 +10,7 @@ final class Audioplayer_1594433541_cb1e7c6a84$17 implements DialogCallback {
     }
 
     @Override
-    public final void onDetailsLoaded(TrackDetails trackdetails) {
+    public final void onTrackInfo(TrackInfo trackdetails) {
         // Dialog 3 is removed before details dialog 2 is filled and shown.
         activity.removeDialog(3);
         Audioplayer_1594433541_cb1e7c6a84.clearTrackDetails(activity);

@@ -14,14 +14,14 @@ implements MediaLoader.LoadCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo2 trackInfo) {
+    public final void onLoaded(TrackInfo2 trackInfo) {
         // Passes along the item captured at creation, so the info is matched to the item that
         // requested it.
         Audioplayer_1594436100_ffeb9ec94a.access$3300(this.this$0, this.val$item, trackInfo);
     }
 
     @Override
-    public final void onStatus(String message, int status) {
+    public final void onError(String message, int status) {
         // Only the messages of status -3 and -1 are kept
         if (status == -3 || status == -1) {
             // Other statuses leave the previous loadMessage in place.

@@ -28,7 +28,7 @@ final class Audioplayer_1594443890_58d339a557$17 implements TrackInfoListener {
 			this$0.trackYear = "";
 		}
 		this$0.trackComment = "";
-		this$0.trackUrl = item.url;
+		this$0.trackUrl = item.path;
 		Audioplayer_1594443890_58d339a557.access$5100(this$0);
 		this$0.trackInfoShown = true;
 		Audioplayer_1594443890_58d339a557.access$5500(this$0);

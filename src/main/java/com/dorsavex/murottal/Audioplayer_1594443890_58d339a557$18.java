@@ -21,7 +21,7 @@ final class Audioplayer_1594443890_58d339a557$18 implements Runnable {
 		this$0.trackAlbum = "";
 		this$0.trackYear = "";
 		this$0.trackComment = "";		
-		this$0.trackUrl = item.url;
+		this$0.trackUrl = item.path;
 		Audioplayer_1594443890_58d339a557.access$5100(this$0);
 		this$0.trackInfoShown = true;
 		this$0.showDialog(2);

@@ -1,6 +1,6 @@
 package com.dorsavex.murottal;
 
-final class Audioplayer_1594446549_db18839a15$16 implements TrackLoader.LoadCallback {
+final class Audioplayer_1594446549_db18839a15$16 implements MediaLoader.LoadCallback {
     final Audioplayer_1594446549_db18839a15 p;
     final AudioItem item;
 
@@ -10,12 +10,12 @@ final class Audioplayer_1594446549_db18839a15$16 implements TrackLoader.LoadCall
     }
 
     @Override
-    public final void onTrackLoaded(LoadedTrack loadedTrack) {
+    public final void onLoaded(TrackInfo2 loadedTrack) {
         Audioplayer_1594446549_db18839a15.access$3300(this.p, this.item, loadedTrack);
     }
 
     @Override
-    public final void onStatus(String uri, int event) {
+    public final void onError(String uri, int event) {
         // Only events -3 and -1 record the uri in p.failedTrackUri. Every other event is ignored.
         if (event == -3 || event == -1) {
             this.p.failedTrackUri = uri;

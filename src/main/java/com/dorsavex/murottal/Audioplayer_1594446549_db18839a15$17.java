@@ -27,7 +27,7 @@ final class Audioplayer_1594446549_db18839a15$17 implements TrackInfoListener {
             this.p.trackGenre = "";
         }
         this.p.trackComment = "";
-        this.p.trackUrl = this.item.url;
+        this.p.trackUrl = this.item.path;
         Audioplayer_1594446549_db18839a15.access$5100(this.p);
         this.p.trackInfoShown = true;
         Audioplayer_1594446549_db18839a15.access$5500(this.p);

@@ -23,7 +23,7 @@ final class Audioplayer_1594446549_db18839a15$18 implements Runnable {
         this.p.trackAlbum = "";
         this.p.trackGenre = "";
         this.p.trackComment = "";
-        this.p.trackUrl = this.item.url;
+        this.p.trackUrl = this.item.path;
         Audioplayer_1594446549_db18839a15.access$5100(this.p);
         this.p.trackInfoShown = true;
         this.p.showDialog(2);

@@ -1,6 +1,6 @@
 package com.dorsavex.murottal;
 
-final class Audioplayer_1594521878_9bc42e6f4a$16 implements TrackInfoLoader.LoadCallback {
+final class Audioplayer_1594521878_9bc42e6f4a$16 implements MediaLoader.LoadCallback {
     Audioplayer_1594521878_9bc42e6f4a$16(Audioplayer_1594521878_9bc42e6f4a outer, AudioItem item) {
         this.outer = outer;
         this.item = item;

@@ -22,7 +22,7 @@ final class Audioplayer_1594521878_9bc42e6f4a$17 implements TrackInfoListener {
             outer.infoYear = "";
         }
         outer.infoComment = "";
-        outer.infoUrl = item.url;
+        outer.infoUrl = item.path;
         outer.updateTrackInfo();
         // Set before refreshViews so the refreshed views include the track info.
         outer.showTrackInfo = true;

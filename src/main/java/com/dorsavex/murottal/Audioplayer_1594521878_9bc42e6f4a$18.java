@@ -16,7 +16,7 @@ final class Audioplayer_1594521878_9bc42e6f4a$18 implements Runnable {
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
-        outer.infoUrl = item.url;
+        outer.infoUrl = item.path;
         outer.updateTrackInfo();
         outer.showTrackInfo = true;
         outer.showDialog(2);

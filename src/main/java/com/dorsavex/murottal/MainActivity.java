@@ -23,6 +23,16 @@ public class MainActivity extends Activity {
             Audioplayer_1594397303_8e2c86131a.class,
             Audioplayer_1594426290_e4d4af7fe3.class,
             Audioplayer_1594428562_eee9d64847.class,
+            Audioplayer_1594430846_e89cc4a278.class,
+            Audioplayer_1594433541_cb1e7c6a84.class,
+            Audioplayer_1594436100_ffeb9ec94a.class,
+            Audioplayer_1594443890_58d339a557.class,
+            Audioplayer_1594446549_db18839a15.class,
+            Audioplayer_1594452763_f7f98ac248.class,
+            Audioplayer_1594510201_51be4a41d1.class,
+            Audioplayer_1594513641_2d4adef997.class,
+            Audioplayer_1594519134_c94879ec74.class,
+            Audioplayer_1594521878_9bc42e6f4a.class,
     };
 
     static int screenNumber(Class<?> screen) {

@@ -27,7 +27,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		owner.trackAlbum = "";
 		owner.trackYear = "";
 		owner.trackComment = "";
-		owner.trackFile = item.file;
+		owner.trackFile = item.path;
 
 		Audioplayer_1594519134_c94879ec74.updateTrackViews(owner);
 		owner.infoReady = true;

@@ -18,7 +18,7 @@ final class TrackInfoLoadCallback implements MediaLoader.LoadCallback {
     }
 
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message; other codes are ignored.
         if (code == -3 || code == -1)
             activity.errorMessage = message;

@@ -49,6 +49,16 @@ public class ScreensTest {
     }
 
     @Test
+    public void screensElevenToTwenty() throws Exception {
+        checkScreens(11, 20);
+    }
+
+    @Test
+    public void screenSeventeenWithoutTagsAndUnreadable() throws Exception {
+        checkNoTagsAndFailure(17);
+    }
+
+    @Test
     public void screenSevenWithoutTagsAndUnreadable() throws Exception {
         checkNoTagsAndFailure(7);
     }

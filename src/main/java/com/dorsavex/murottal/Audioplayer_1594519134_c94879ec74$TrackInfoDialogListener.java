@@ -3,11 +3,11 @@ package com.dorsavex.murottal;
 /**
  * Fills the owner's track fields for one item, then swaps dialog 3 for dialog 2.
  */
-final class TrackInfoDialogListener implements TrackInfoListener {
+final class Audioplayer_1594519134_c94879ec74$TrackInfoDialogListener implements TrackInfoListener {
 	final Audioplayer_1594519134_c94879ec74 owner;
 	final AudioItem item;
 
-	TrackInfoDialogListener(final Audioplayer_1594519134_c94879ec74 owner,
+	Audioplayer_1594519134_c94879ec74$TrackInfoDialogListener(final Audioplayer_1594519134_c94879ec74 owner,
 							final AudioItem item) {
 		this.owner = owner;
 		this.item = item;
@@ -31,7 +31,7 @@ final class TrackInfoDialogListener implements TrackInfoListener {
 			owner.trackYear = "";
 		}
 		owner.trackComment = "";
-		owner.trackFile = item.file;
+		owner.trackFile = item.path;
 
 		Audioplayer_1594519134_c94879ec74.updateTrackViews(owner);
 		// Set before showDialog(2) is called.

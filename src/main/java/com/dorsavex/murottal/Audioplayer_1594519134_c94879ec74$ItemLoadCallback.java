@@ -3,18 +3,18 @@ package com.dorsavex.murottal;
 /**
  * Forwards one item's load result to the owner.
  */
-final class ItemLoadCallback implements MediaLoader.LoadCallback {
+final class Audioplayer_1594519134_c94879ec74$ItemLoadCallback implements MediaLoader.LoadCallback {
 	final Audioplayer_1594519134_c94879ec74 owner;
 	final AudioItem item;
 
-	ItemLoadCallback(final Audioplayer_1594519134_c94879ec74 owner,
+	Audioplayer_1594519134_c94879ec74$ItemLoadCallback(final Audioplayer_1594519134_c94879ec74 owner,
 					 final AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
 
 	@Override
-	public final void onLoaded(final TrackMetadata trackInfo) {
+	public final void onLoaded(final TrackInfo2 trackInfo) {
 		Audioplayer_1594519134_c94879ec74.applyTrackInfo(this.owner, this.item, trackInfo);
 	}
 
