@@ -3,7 +3,7 @@ package com.dorsavex.murottal;
 /**
  * Tied to one AudioItem; a loaded result goes back to the outer object together with that item.
  */
-final class Audioplayer_1594554095_398014e380$16 implements MediaLoader.ItemCallback {
+final class Audioplayer_1594554095_398014e380$16 implements MediaLoader.LoadCallback {
     final Audioplayer_1594554095_398014e380 this$0;
     final AudioItem val$a;
     
@@ -15,7 +15,7 @@ final class Audioplayer_1594554095_398014e380$16 implements MediaLoader.ItemCall
     }
     
     @Override
-    public final void onLoaded(TrackInfo trackInfo) {
+    public final void onLoaded(TrackInfo2 trackInfo) {
         Audioplayer_1594554095_398014e380.access$3300(this.this$0, this.val$a, trackInfo);
     }
     

@@ -1,6 +1,6 @@
 package com.dorsavex.murottal;
 
-final class Audioplayer_1594554095_398014e380$17 implements DialogCallback {
+final class Audioplayer_1594554095_398014e380$17 implements TrackInfoListener {
     final Audioplayer_1594554095_398014e380 this$0;
     final AudioItem val$a;
     
@@ -17,7 +17,7 @@ final class Audioplayer_1594554095_398014e380$17 implements DialogCallback {
      * is shown.
      */
     @Override
-    public final void onResult(TrackDetails trackDetails) {
+    public final void onTrackInfo(TrackInfo trackDetails) {
         this.this$0.removeDialog(3);
         Audioplayer_1594554095_398014e380.access$5300(this.this$0);
         
@@ -32,7 +32,7 @@ final class Audioplayer_1594554095_398014e380$17 implements DialogCallback {
             this.this$0.infoYear = "";
         }
         this.this$0.infoComment = "";            
-        this.this$0.infoUrl = this.val$a.url;
+        this.this$0.infoUrl = this.val$a.path;
         Audioplayer_1594554095_398014e380.access$5100(this.this$0);
         
         this.this$0.showingTrackInfo = true;

@@ -24,7 +24,7 @@ final class Audioplayer_1594554095_398014e380$18 implements Runnable {
         this.this$0.infoAlbum = "";
         this.this$0.infoYear = "";
         this.this$0.infoComment = "";
-        this.this$0.infoUrl = this.val$a.url;
+        this.this$0.infoUrl = this.val$a.path;
         Audioplayer_1594554095_398014e380.access$5100(this.this$0);
         
         this.this$0.showingTrackInfo = true;

@@ -21,7 +21,7 @@ final class Audioplayer_1594556282_468c016c31$16 implements MediaLoader.LoadCall
     }
 
     @Override
-    public final void onProgress(String url, int bytesRead) {
+    public final void onError(String url, int bytesRead) {
         // Only these two values record the url. Every other progress value is ignored.
         if (bytesRead == -3 || bytesRead == -1) {
             player.lastUrl = url;

@@ -21,7 +21,7 @@ final class Audioplayer_1594556282_468c016c31$17 implements TrackInfoListener {
         // Old track state is cleared before the new fields are written, so nothing from the
         // previous track survives.
         Audioplayer_1594556282_468c016c31.resetTrackState(player);
-        player.infoName = item.name;
+        player.infoName = item.title;
         // Without track info the title, artist and album are blank instead of left from before.
         if (ti != null) {
             player.infoTitle = ti.title;

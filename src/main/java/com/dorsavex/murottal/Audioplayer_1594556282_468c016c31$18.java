@@ -21,7 +21,7 @@ final class Audioplayer_1594556282_468c016c31$18 implements Runnable {
         Audioplayer_1594556282_468c016c31.resetTrackState(player);
         // Unlike the TrackInfoListener path, playback is reset here before the fields are written.
         Audioplayer_1594556282_468c016c31.resetPlayback(player);
-        player.infoName = item.name;
+        player.infoName = item.title;
         player.infoTitle = "";
         player.infoArtist = "";
         player.infoAlbum = "";

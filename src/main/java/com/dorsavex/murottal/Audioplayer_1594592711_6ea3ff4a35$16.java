@@ -21,7 +21,7 @@ final class Audioplayer_1594592711_6ea3ff4a35$16 implements MediaLoader.LoadCall
     }
 
     @Override
-    public final void onStatus(String s, int i1) {
+    public final void onError(String s, int i1) {
         // only the codes -3 and -1 keep their message
         if ((i1 == -3 || i1 == -1)) {
             this$0.trackLoadMessage = s;

@@ -30,7 +30,7 @@ final class Audioplayer_1594592711_6ea3ff4a35$17 implements TrackInfoListener {
             this$0.infoYear = "";
         }
         this$0.infoComment = "";
-        this$0.infoUrl = val$item.url;
+        this$0.infoUrl = val$item.path;
         Audioplayer_1594592711_6ea3ff4a35.access$5100(this$0);
         this$0.infoDialogShown = true;
         Audioplayer_1594592711_6ea3ff4a35.access$5500(this$0);

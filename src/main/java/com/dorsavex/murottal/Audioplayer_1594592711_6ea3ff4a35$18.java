@@ -27,7 +27,7 @@ final class Audioplayer_1594592711_6ea3ff4a35$18
 		this$0.infoAlbum = "";
 		this$0.infoYear = "";
 		this$0.infoComment = "";
-		this$0.infoUrl = val$item.url;
+		this$0.infoUrl = val$item.path;
 		Audioplayer_1594592711_6ea3ff4a35.access$5100(this$0);
     this$0.infoDialogShown = true;
 		this$0.showDialog(2);

@@ -10,7 +10,7 @@ final class Audioplayer_1594598143_cdffdd9aa7$16 implements MediaLoader.LoadCall
   }
 
   @Override
-  public final void onLoaded(final TrackData track) {
+  public final void onLoaded(final TrackInfo2 track) {
     Audioplayer_1594598143_cdffdd9aa7.access$3300(this.player, this.item, track);
   }
 

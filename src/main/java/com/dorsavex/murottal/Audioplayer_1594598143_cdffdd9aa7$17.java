@@ -27,7 +27,7 @@ final class Audioplayer_1594598143_cdffdd9aa7$17 implements TrackInfoListener {
     }
 
     this.player.infoComment = "";
-    this.player.infoUrl = this.item.url;
+    this.player.infoUrl = this.item.path;
     Audioplayer_1594598143_cdffdd9aa7.access$5100(this.player);
     // trackInfoReady is set before access$5500 and showDialog(2) run.
     this.player.trackInfoReady = true;

@@ -19,7 +19,7 @@ final class Audioplayer_1594598143_cdffdd9aa7$18 implements Runnable {
     this.player.infoAlbum = "";
     this.player.infoYear = "";
     this.player.infoComment = "";
-    this.player.infoUrl = this.item.url;
+    this.player.infoUrl = this.item.path;
     Audioplayer_1594598143_cdffdd9aa7.access$5100(this.player);
     this.player.trackInfoReady = true;
     this.player.showDialog(2);

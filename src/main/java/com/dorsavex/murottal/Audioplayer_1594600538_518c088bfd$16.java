@@ -1,6 +1,6 @@
 package com.dorsavex.murottal;
 
-final class Audioplayer_1594600538_518c088bfd$16 implements TrackInfoLoader.LoadCallback {
+final class Audioplayer_1594600538_518c088bfd$16 implements MediaLoader.LoadCallback {
     final Audioplayer_1594600538_518c088bfd activity;
     final AudioItem item;
 

@@ -17,8 +17,8 @@ final class Audioplayer_1594600538_518c088bfd$17 implements TrackInfoListener {
         if (trackInfo != null) {
             // When trackInfo is null, the fields are blanked instead, so values from the previous
             // track do not carry over.
-            this.activity.reciter = trackInfo.reciter;
-            this.activity.source = trackInfo.source;
+            this.activity.reciter = trackInfo.artist;
+            this.activity.source = trackInfo.album;
             this.activity.album = trackInfo.album;
         } else {
             this.activity.reciter = "";

@@ -12,7 +12,7 @@ final class Audioplayer_1594602456_075ad4552a$MediaLoadCallback implements Media
 	}
 
 	@Override
-	public final void onLoaded(MediaTrackInfo trackInfo) {
+	public final void onLoaded(TrackInfo2 trackInfo) {
 		Audioplayer_1594602456_075ad4552a.applyTrackInfo(
 				activity, item, trackInfo);
 	}

@@ -3,7 +3,7 @@ package com.dorsavex.murottal;
 /**
  * Load callback bound to one player and one item.
  */
-final class Audioplayer_1594605459_4e13bf8f6e$16 implements TrackLoader.LoadCallback {
+final class Audioplayer_1594605459_4e13bf8f6e$16 implements MediaLoader.LoadCallback {
 	final Audioplayer_1594605459_4e13bf8f6e player;
 	final AudioItem item;
 
@@ -14,12 +14,12 @@ final class Audioplayer_1594605459_4e13bf8f6e$16 implements TrackLoader.LoadCall
 	}
 
 	@Override
-	public final void onLoaded(final TrackDetails details) {
+	public final void onLoaded(final TrackInfo2 details) {
 		Audioplayer_1594605459_4e13bf8f6e.access$3300(player, item, details);
 	}
 
 	@Override
-	public final void onStatus(final String imageId, final int index) {
+	public final void onError(final String imageId, final int index) {
 		// Only index values -1 and -3 record the image id; all other values are ignored.
 		switch (index) {
 		case -1:

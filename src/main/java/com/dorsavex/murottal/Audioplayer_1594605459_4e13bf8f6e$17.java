@@ -30,7 +30,7 @@ final class Audioplayer_1594605459_4e13bf8f6e$17 implements TrackInfoListener {
 			player.detailsGenre = "";
 		}
 		player.detailsComment = "";
-		player.detailsUrl = item.url;
+		player.detailsUrl = item.path;
 		Audioplayer_1594605459_4e13bf8f6e.access$5100(player);
 		// Set before showDialog so the dialog sees details as active.
 		player.showingDetails = true;

@@ -24,7 +24,7 @@ final class Audioplayer_1594605459_4e13bf8f6e$18 implements Runnable {
 		player.detailsAlbum = "";
 		player.detailsGenre = "";
 		player.detailsComment = "";
-		player.detailsUrl = item.url;
+		player.detailsUrl = item.path;
 		Audioplayer_1594605459_4e13bf8f6e.access$5100(player);
 		player.showingDetails = true;
 		player.showDialog(2);

@@ -29,7 +29,7 @@ final class Audioplayer_1594607380_285936c283$17 implements TrackInfoListener {
 			player.infoYear = "";
 		}
 		player.infoComment = "";
-		player.infoLocation = item.location;
+		player.infoLocation = item.path;
 		Audioplayer_1594607380_285936c283.access$5100(player);
 		player.showingInfo = true;
 		Audioplayer_1594607380_285936c283.access$5500(player);

@@ -24,7 +24,7 @@ final class Audioplayer_1594607380_285936c283$18 implements Runnable {
 		player.infoAlbum = "";
 		player.infoYear = "";
 		player.infoComment = "";
-		player.infoLocation = item.location;
+		player.infoLocation = item.path;
 		Audioplayer_1594607380_285936c283.access$5100(player);
 		player.showingInfo = true;
 		player.showDialog(2);

@@ -33,6 +33,16 @@ public class MainActivity extends Activity {
             Audioplayer_1594513641_2d4adef997.class,
             Audioplayer_1594519134_c94879ec74.class,
             Audioplayer_1594521878_9bc42e6f4a.class,
+            Audioplayer_1594530020_b30e14377b.class,
+            Audioplayer_1594532438_848dfae4d4.class,
+            Audioplayer_1594554095_398014e380.class,
+            Audioplayer_1594556282_468c016c31.class,
+            Audioplayer_1594592711_6ea3ff4a35.class,
+            Audioplayer_1594598143_cdffdd9aa7.class,
+            Audioplayer_1594600538_518c088bfd.class,
+            Audioplayer_1594602456_075ad4552a.class,
+            Audioplayer_1594605459_4e13bf8f6e.class,
+            Audioplayer_1594607380_285936c283.class,
     };
 
     static int screenNumber(Class<?> screen) {

@@ -54,6 +54,16 @@ public class ScreensTest {
     }
 
     @Test
+    public void screensTwentyOneToThirty() throws Exception {
+        checkScreens(21, 30);
+    }
+
+    @Test
+    public void screenTwentyTwoWithoutTagsAndUnreadable() throws Exception {
+        checkNoTagsAndFailure(22);
+    }
+
+    @Test
     public void screenSeventeenWithoutTagsAndUnreadable() throws Exception {
         checkNoTagsAndFailure(17);
     }

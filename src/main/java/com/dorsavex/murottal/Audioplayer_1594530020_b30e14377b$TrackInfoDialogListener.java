@@ -1,10 +1,10 @@
 package com.dorsavex.murottal;
 
-final class TrackInfoDialogListener implements TrackInfoListener {
+final class Audioplayer_1594530020_b30e14377b$TrackInfoDialogListener implements TrackInfoListener {
   final Audioplayer_1594530020_b30e14377b activity;
   final AudioItem item;
   
-  TrackInfoDialogListener(Audioplayer_1594530020_b30e14377b activity, AudioItem item) {
+  Audioplayer_1594530020_b30e14377b$TrackInfoDialogListener(Audioplayer_1594530020_b30e14377b activity, AudioItem item) {
     this.activity = activity;
     this.item = item;
   }

@@ -1,10 +1,10 @@
 package com.dorsavex.murottal;
 
-final class ShowTrackInfoRunnable implements Runnable {
+final class Audioplayer_1594530020_b30e14377b$ShowTrackInfoRunnable implements Runnable {
   final Audioplayer_1594530020_b30e14377b activity;
   final AudioItem item;
   
-  ShowTrackInfoRunnable(Audioplayer_1594530020_b30e14377b activity, AudioItem item) {
+  Audioplayer_1594530020_b30e14377b$ShowTrackInfoRunnable(Audioplayer_1594530020_b30e14377b activity, AudioItem item) {
     this.activity = activity;
     this.item = item;
   }

@@ -1,0 +1,60 @@
+package com.dorsavex.murottal;
+
+import android.app.Service;
+import android.content.Intent;
+
+/**
+ * Screen 26: its track info runs through its own classes and its playlist through
+ * Audioplayer_1594598143_cdffdd9aa7_PlaylistManager.
+ */
+public class Audioplayer_1594598143_cdffdd9aa7 extends Audioplayer {
+    String errorMedia;
+    String infoTitle;
+    String infoArtist;
+    String infoAlbum;
+    String infoYear;
+    String infoComment;
+    String infoUrl;
+    boolean trackInfoReady;
+
+    @Override
+    Class<? extends Service> managerClass() {
+        return Audioplayer_1594598143_cdffdd9aa7_PlaylistManager.class;
+    }
+
+    @Override
+    String actionPrefix() {
+        return Audioplayer_1594598143_cdffdd9aa7_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    Intent createLoadIntent(String filename) {
+        return Audioplayer_1594598143_cdffdd9aa7_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    Playlist getCurrentPlaylist() {
+        return Audioplayer_1594598143_cdffdd9aa7_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1594598143_cdffdd9aa7_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
+        return new Audioplayer_1594598143_cdffdd9aa7$16(this, item);
+    }
+
+    static void access$3300(Audioplayer_1594598143_cdffdd9aa7 screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer_1594598143_cdffdd9aa7$17(screen, item),
+                new Audioplayer_1594598143_cdffdd9aa7$18(screen, item),
+                new Audioplayer_1594598143_cdffdd9aa7$19(screen));
+    }
+
+    static void access$5100(Audioplayer_1594598143_cdffdd9aa7 screen) {
+        screen.setTrackInfo(screen.infoTitle, null, screen.infoArtist, screen.infoAlbum,
+                screen.infoYear, null, screen.infoComment, screen.infoUrl);
+    }
+}
