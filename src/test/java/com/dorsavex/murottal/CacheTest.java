@@ -6,7 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -96,7 +97,12 @@ public class CacheTest {
         cache.switchCache("c");
         String key = server.url("held.mp3");
         cache.queueDownload(key);
-        app.runUntil(() -> cache.getCacheItem(key).status == CacheItem.Status.DOWNLOADING);
+        NotificationManager notifications = app.app.getSystemService(NotificationManager.class);
+        app.runUntil(() -> cache.getCacheItem(key).status == CacheItem.Status.DOWNLOADING
+                && shadowOf(notifications).getNotification(R.id.audio_download_notification)
+                        .extras.getInt(Notification.EXTRA_PROGRESS) == 1000);
+        assertEquals(AudioServer.SIZE, shadowOf(notifications).getNotification(R.id.audio_download_notification)
+                .extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         String path = cache.getFilePath(key);
         cache.cancelDownload(key);
         app.runUntil(() -> true);
