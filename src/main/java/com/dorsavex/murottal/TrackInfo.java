@@ -1,7 +1,7 @@
 package com.dorsavex.murottal;
 
 /**
- * The tags that MediaMetadataRetriever reads from a track; a missing tag is null.
+ * The tags that MediaMetadataRetriever reads from a track; a missing tag is empty.
  */
 public class TrackInfo {
     final String title;
@@ -11,14 +11,14 @@ public class TrackInfo {
     final String genre;
 
     TrackInfo(String title, String artist, String album, String year, String genre) {
-        this.title = title;
-        this.artist = artist;
-        this.album = album;
-        this.year = year;
-        this.genre = genre;
+        this.title = title == null ? "" : title;
+        this.artist = artist == null ? "" : artist;
+        this.album = album == null ? "" : album;
+        this.year = year == null ? "" : year;
+        this.genre = genre == null ? "" : genre;
     }
 
     boolean isEmpty() {
-        return title == null && artist == null && album == null && year == null && genre == null;
+        return (title + artist + album + year + genre).isEmpty();
     }
 }

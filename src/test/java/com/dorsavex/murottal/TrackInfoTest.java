@@ -28,6 +28,7 @@ public class TrackInfoTest {
         Dialog info = app.trackInfo(app.open(0));
         assertEquals("Artist: Mishary Rashid", text(info, R.id.info_artist));
         assertEquals("Album: Juz Amma", text(info, R.id.info_album));
+        assertEquals("Title: ", text(info, R.id.info_title));
         assertEquals("Name: Al-Fatihah", text(info, R.id.info_name));
         assertEquals("Location: " + FIRST, text(info, R.id.info_location));
     }
