@@ -182,6 +182,18 @@ public class CacheTest {
     }
 
     @Test
+    public void aFullMapDropsItsOldestEntryAndDeletesItsFile() throws Exception {
+        File oldest = new File(app.app.getFilesDir(), "oldest.mp3");
+        assertTrue(oldest.createNewFile());
+        List<String> deleted = new ArrayList<>();
+        AudioCacheMap map = new AudioCacheMap(1, (key, path, ok) -> deleted.add(key + " " + ok));
+        map.setFilePath("first", oldest.getPath());
+        map.setItemStatus("second", CacheItem.Status.QUEUED);
+        assertEquals(List.of("first true"), deleted);
+        assertFalse(oldest.exists() || map.hasItem("first"));
+    }
+
+    @Test
     public void noNetworkQueuesNothing() {
         ConnectivityManager connectivity = (ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
