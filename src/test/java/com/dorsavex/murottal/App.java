@@ -35,11 +35,11 @@ final class App {
     private int startId;
 
     App() {
-        // Each test starts with no receivers left over from an earlier test's screens.
+        // Each test starts with no receivers, caches or playback left over from an earlier test.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(AudioService.class, "playing", false);
         ReflectionHelpers.setStaticField(AudioService.class, "nowPlaying", null);
-        AudioCacheService.registerCache(new Audioplayer().cacheFilename(), null);
+        ReflectionHelpers.setStaticField(AudioCacheService.class, "caches", null);
         ServiceController<AudioCacheService> cache = Robolectric.buildService(AudioCacheService.class).create();
         services.put(AudioCacheService.class, cache);
         shadowOf(app).setComponentNameAndServiceForBindService(
