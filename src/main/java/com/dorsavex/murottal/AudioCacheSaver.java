@@ -21,7 +21,7 @@ public class AudioCacheSaver extends IntentService {
 	private static int notificationId = R.id.audio_cache_save_notification;
 	private LocalBroadcastManager broadcastManager;
 	private boolean isForeground;
-	private SaveTask saveTask;
+	private volatile SaveTask saveTask;
 	
 	public AudioCacheSaver() {
 		super("AudioCacheSaver");
@@ -113,14 +113,16 @@ public class AudioCacheSaver extends IntentService {
 		}
 		else {
 			// A new token per intent, kept in a field so onStartCommand and onDestroy can cancel
-			// it from another thread.
-			saveTask = new CancellationToken();
+			// it from another thread. The worker keeps its own reference, since onDestroy clears
+			// the field.
+			SaveTask task = new CancellationToken();
+			saveTask = task;
 
 			try {
-				currentCache.save(this, filename, saveTask);                        
+				currentCache.save(this, filename, task);                        
 
 				// Cancellation is read from the token after save returns, not from an exception.
-				if (saveTask.isCancelled()) {
+				if (task.isCancelled()) {
 					broadcastIntent = new Intent();
 					broadcastIntent.setAction("com.example.murottal.AudioCacheSaver.broadcast.CANCELLED");
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);

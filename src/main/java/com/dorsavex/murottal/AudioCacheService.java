@@ -34,10 +34,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      */
     private String savingFilename;
     /**
-     * Set only when AudioCacheSaver reports SAVED for the name in savingFilename, not when the
-     * save starts.
+     * Set only when AudioCacheSaver reports SAVED for the name in savingFilename, to the time that
+     * save was started, so a change made while it ran still counts as unsaved.
      */
     private long lastSaveTime;
+    private long saveStartTime;
 
     /**
      * The same guard as savingFilename, applied to AudioCacheLoader: a load of the file already
@@ -59,8 +60,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private NotificationCompat.Builder notificationBuilder;
     /**
      * Counts downloadFile calls that got past the pending check and put the service in the
-     * foreground. Each DOWNLOADED, CANCELLED or ERROR result for a current or pending key takes
-     * one off, and the count is clamped at 0. On reaching 0, unsaved changes are saved and the
+     * foreground. A call that queues nothing takes its own off again before it returns. Each
+     * DOWNLOADED, CANCELLED or ERROR result for a current or pending key takes one off, and the
+     * count is clamped at 0. On reaching 0, unsaved changes are saved and the
      * foreground notification is removed. Example: two downloads give 2, and after the first
      * completes the count is 1 and the notification stays.
      */
@@ -112,6 +114,15 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private void showForeground(Notification notification) {
         foregroundCount++;
         startForeground(R.id.audio_download_notification, notification);
+    }
+
+    private void releaseForeground() {
+        foregroundCount--;
+        if (foregroundCount <= 0) {
+            foregroundCount = 0;
+            saveIfModified();
+            stopForeground(true);
+        }
     }
 
     /**
@@ -181,22 +192,28 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 registerCache(file, cache);
                 intent.putExtra("com.example.murottal.extra.FILENAME", file);
                 savingFilename = file;
+                saveStartTime = System.currentTimeMillis();
                 ContextCompat.startForegroundService(this, intent);
             }
         }
     }
 
     /**
-     * When no map is registered for file, a fresh empty map becomes current at once and a load is
+     * When no map is registered for file, a fresh map becomes current at once and a load is
      * started. Its LOADED result comes back into this method with merging on. When a map is
      * registered, its listeners are reattached because it may carry none or another instance's.
-     * With mergeFromCurrent, the outgoing map's entries are copied into it first.
+     * With mergeFromCurrent, the outgoing map's entries are copied into the new or registered map
+     * first.
      */
     private void setCurrentCache(String file, boolean mergeFromCurrent) {
         // If the cache does not already exist, create a new empty one
         AudioCacheMap cache = getCache(file);
         if (cache == null) {
+            AudioCacheMap outgoing = cacheMap;
             cacheMap = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
+            if (mergeFromCurrent && outgoing != null) {
+                cacheMap.mergeFrom(outgoing);
+            }
             cacheMap.statusListener = cacheStatusListener;
             registerCache(file, cacheMap);
             loadCache(file);
@@ -411,8 +428,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     /**
-     * Both times are wall-clock millis. A status change at 1000 and a save acknowledged at 1500
-     * leave nothing to save. A further change at 1600 makes the cache unsaved again.
+     * Both times are wall-clock millis. A status change at 1000 and an acknowledged save started
+     * at 1500 leave nothing to save. A further change at 1600 makes the cache unsaved again.
      */
     private boolean hasUnsavedChanges() {
         return (lastChangeTime > lastSaveTime);
@@ -593,8 +610,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     /**
      * Returns true when the key is already pending, already cached with its file present, or newly
      * queued. Returns false when the key is null or empty, the service has no map, or no network
-     * is available. Every call past the pending check takes one foreground slot, whether or not
-     * anything is queued.
+     * is available. Every call past the pending check takes one foreground slot, and one that
+     * queues nothing gives it back before returning.
      */
     public final boolean downloadFile(String key, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent) {
         if (isPending(key)) {
@@ -616,6 +633,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 if (f.exists()) {
                     cacheMap.setItemStatus(key, Status.READY);
                     broadcastAlreadyInCache(key, path);
+                    releaseForeground();
                     return true;
                 }
             }
@@ -658,6 +676,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 addPending(key);
             }
         }
+        if (!queued) {
+            releaseForeground();
+        }
         return queued;
     }
 
@@ -684,13 +705,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     /**
-     * Does anything only while a network is available. Returns true for any cached key, even when
-     * the path is empty or the removal is still running on FileDeleter. The outcome of that
-     * removal is reported by a DELETED or ERROR broadcast.
+     * Needs no network. Returns true for any cached key, even when the path is empty or the
+     * removal is still running on FileDeleter. The outcome of that removal is reported by a
+     * DELETED or ERROR broadcast.
      */
     public final boolean deleteCache(String key) {
         boolean deleted = false;
-        if (cacheMap != null && key != null && key.length() > 0 && NetworkUtils.isNetworkAvailable()) {
+        if (cacheMap != null && key != null && key.length() > 0) {
             if (cacheMap.isCached(key)) {
                 final String filename = key;
                 final String path = cacheMap.getFilePath(key);
@@ -940,7 +961,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             Intent errorIntent = new Intent();
                             errorIntent.setAction("com.example.murottal.AudioCache.broadcast.ERROR");
                             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            errorIntent.putExtra("com.example.murottal.extra.FILE", message);
+                            errorIntent.putExtra("com.example.murottal.extra.ERROR_MESSAGE", message);
+                            errorIntent.putExtra("com.example.murottal.extra.FILE", key);
                             broadcastManager.sendBroadcast(errorIntent);
                         } else {
                             broadcastError();
@@ -976,7 +998,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             if ("com.example.murottal.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 String filename = intent.getStringExtra("com.example.murottal.extra.FILENAME");
                 if (filename != null && filename.equals(savingFilename)) {
-                    lastSaveTime = System.currentTimeMillis();
+                    lastSaveTime = saveStartTime;
                     Intent savedIntent = new Intent();
                     savedIntent.setAction("com.example.murottal.AudioCache.broadcast.SAVED");
                     savedIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -27,7 +27,7 @@ public class AudioCacheUpdater extends IntentService {
 	private static int notificationId = R.id.audio_cache_save_notification;
 	private LocalBroadcastManager broadcastManager;
 	private boolean isForeground;
-	private SaveTask updateTask;
+	private volatile SaveTask updateTask;
 	
 	/**
 	 * Copying the request's extras lets receivers match the broadcast to its filename, key and
@@ -146,12 +146,15 @@ public class AudioCacheUpdater extends IntentService {
 						else {
 							AudioCacheMap audioCache = new AudioCacheMap();
 
-							updateTask = new CancellationToken();
+							// The worker keeps its own reference, since onDestroy clears the
+							// field on the main thread.
+							SaveTask task = new CancellationToken();
+							updateTask = task;
 							try {
-								audioCache.load(this, filename, updateTask);
+								audioCache.load(this, filename, task);
 								// A cancelled load stops before the entry is changed, so the file
 								// is not rewritten.
-								if (updateTask != null && updateTask.isCancelled()) {
+								if (task.isCancelled()) {
 									sendCancelledBroadcast(intent);
 									updateTask = null;										
 									break handleIntent;
@@ -176,12 +179,13 @@ public class AudioCacheUpdater extends IntentService {
 								sendErrorBroadcast(intent);
 							}
 							else {
-								updateTask = new CancellationToken();
+								task = new CancellationToken();
+								updateTask = task;
 								try {
-									audioCache.save(this, filename, updateTask);                        
+									audioCache.save(this, filename, task);                        
 
 									// Cancellation is read from the token after save returns.
-									if (updateTask.isCancelled()) {
+									if (task.isCancelled()) {
 										sendCancelledBroadcast(intent);
 									}
 									else {

@@ -50,26 +50,31 @@ final class App {
         return (AudioCacheService) services.get(AudioCacheService.class).get();
     }
 
+    /** Hands each started service its intent, without running the main looper. */
     @SuppressWarnings({"unchecked", "rawtypes"})
+    void startServices() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getAction() == null && intent.getComponent().getClassName().equals(AudioCacheService.class.getName())) {
+                continue; // Robolectric lists a bind among the started services
+            }
+            try {
+                Class cls = Class.forName(intent.getComponent().getClassName());
+                ServiceController controller = services.get(cls);
+                if (controller == null) {
+                    controller = Robolectric.buildService(cls, intent).create();
+                    services.put(cls, controller);
+                }
+                controller.withIntent(intent).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     void runUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-                if (intent.getAction() == null && intent.getComponent().getClassName().equals(AudioCacheService.class.getName())) {
-                    continue; // Robolectric lists a bind among the started services
-                }
-                try {
-                    Class cls = Class.forName(intent.getComponent().getClassName());
-                    ServiceController controller = services.get(cls);
-                    if (controller == null) {
-                        controller = Robolectric.buildService(cls, intent).create();
-                        services.put(cls, controller);
-                    }
-                    controller.withIntent(intent).startCommand(0, ++startId);
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }
+            startServices();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;

@@ -40,11 +40,13 @@ public class CacheTest {
         for (String name : new String[] {"DOWNLOADED", "DELETED", "ERROR", "ALREADY_IN_CACHE", "SAVED", "LOADED"}) {
             filter.addAction(Audioplayer.CACHE + name);
         }
+        filter.addAction("com.example.murottal.AudioCacheSaver.broadcast.CANCELLED");
+        filter.addAction("com.example.murottal.AudioCacheUpdater.broadcast.CANCELLED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(app.app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                received.add(intent.getAction().substring(Audioplayer.CACHE.length()));
+                received.add(intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1));
             }
         }, filter);
     }
@@ -119,6 +121,7 @@ public class CacheTest {
         assertTrue(cache.queueDownload(key));
         app.runUntil(() -> received.contains("ALREADY_IN_CACHE"));
         assertNull(shadowOf(app.app).peekNextStartedService());
+        assertTrue(shadowOf(cache).isForegroundStopped());
 
         String path = cache.getFilePath(key);
         assertTrue(cache.deleteCache(key));
@@ -199,5 +202,73 @@ public class CacheTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(cache.queueDownload(server.url("113.mp3")));
         assertNull(shadowOf(app.app).peekNextStartedService());
+        assertTrue(shadowOf(cache).isForegroundStopped());
+    }
+
+    @Test
+    public void theFirstSwitchKeepsWhatWasGatheredBeforeIt() throws Exception {
+        AudioCacheMap saved = new AudioCacheMap();
+        saved.setItemDownloaded("saved-key", true);
+        saved.save(app.app, "first-use", new CancellationToken());
+        cache.setItemDownloaded("early-key", true);
+        cache.switchCache("first-use");
+        app.runUntil(() -> received.contains("LOADED"));
+        assertTrue(cache.isCached("saved-key"));
+        assertTrue(cache.isCached("early-key"));
+    }
+
+    @Test
+    public void aChangeMadeWhileASaveRunsIsSavedNext() throws Exception {
+        cache.switchCache("during");
+        app.runUntil(() -> true);
+        cache.setItemStatus("before", CacheItem.Status.READY);
+        app.app.startService(new Intent("com.example.murottal.AudioCache.action.SAVE_CACHE", null, app.app, AudioCacheService.class));
+        app.startServices();
+        while (!app.app.getFileStreamPath("during").exists()) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(5);
+        cache.setItemStatus("while", CacheItem.Status.READY);
+        app.runUntil(() -> received.contains("SAVED"));
+
+        Intent save = new Intent("com.example.murottal.AudioCache.action.SAVE_CACHE", null, app.app, AudioCacheService.class);
+        save.putExtra("com.example.murottal.extra.ONLY_IF_CHANGED", true);
+        app.app.startService(save);
+        app.runUntil(() -> received.stream().filter("SAVED"::equals).count() == 2);
+        AudioCacheMap saved = new AudioCacheMap();
+        saved.load(app.app, "during", new CancellationToken());
+        assertTrue(saved.hasItem("while"));
+    }
+
+    /** Runs onDestroy, as a CANCEL request does on the main thread, once the save is under way. */
+    public static class SaverStoppedWhileSaving extends AudioCacheSaver {
+        @Override
+        public File getFileStreamPath(String name) {
+            onDestroy();
+            return super.getFileStreamPath(name);
+        }
+    }
+
+    public static class UpdaterStoppedWhileSaving extends AudioCacheUpdater {
+        @Override
+        public File getFileStreamPath(String name) {
+            onDestroy();
+            return super.getFileStreamPath(name);
+        }
+    }
+
+    @Test
+    public void aSaveStoppedWhileItRunsEndsCancelledAndWritesNothing() {
+        AudioCacheService.registerCache("stopped", new AudioCacheMap());
+        Intent intent = new Intent("com.example.murottal.AudioCacheUpdater.action.SET_DOWNLOADED");
+        intent.putExtra("com.example.murottal.extra.FILENAME", "stopped");
+        intent.putExtra("com.example.murottal.extra.AUDIO_CACHE_FILENAME", "stopped");
+        intent.putExtra("com.example.murottal.extra.KEY", "key");
+        intent.putExtra("com.example.murottal.extra.PATH", "/path");
+        Robolectric.buildService(SaverStoppedWhileSaving.class).create().get().onHandleIntent(intent);
+        Robolectric.buildService(UpdaterStoppedWhileSaving.class).create().get().onHandleIntent(intent);
+        app.runUntil(() -> received.size() == 2);
+        assertEquals(List.of("CANCELLED", "CANCELLED"), received);
+        assertFalse(app.app.getFileStreamPath("stopped").exists());
     }
 }
