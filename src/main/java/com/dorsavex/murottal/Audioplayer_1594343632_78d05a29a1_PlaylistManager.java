@@ -198,9 +198,9 @@ public class Audioplayer_1594343632_78d05a29a1_PlaylistManager
                     }
                     if (expandResult != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the playlist as it was before expansion, while the
-                        // broadcast below makes expandResult the loaded playlist.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService gets the expanded playlist, which the broadcast below also
+                        // makes the loaded playlist.
+                        AudioService.onPlaylistExpanded(expandResult);
                         broadcastPlaylistExpanded(expandResult);
                         // The save runs after the EXPANDED broadcast, so listeners see the
                         // expansion first and the status then moves on to SAVING and SAVED or

@@ -220,7 +220,7 @@ public class Audioplayer_1594366182_f0eb156576_PlaylistManager extends IntentSer
 					} else if (expandedPlaylist != null) {
 						// Playlist was expanded.
 						updateStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							final Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

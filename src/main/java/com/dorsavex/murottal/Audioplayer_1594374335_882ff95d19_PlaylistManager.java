@@ -298,9 +298,9 @@ public class Audioplayer_1594374335_882ff95d19_PlaylistManager extends IntentSer
                         // EXPANDED. Saving comes after, so listeners hear of the expansion before
                         // the status moves to SAVING.
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the base playlist. The expanded one reaches listeners through
+                        // Receives the expanded playlist, which reaches listeners through
                         // loadedPlaylist.
-                        AudioService.onPlaylistExpanded(basePlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastPlaylistExpanded(expandedPlaylist);
                         if (saveAfterExpanding)
                             savePlaylist(expandedPlaylist, filename);

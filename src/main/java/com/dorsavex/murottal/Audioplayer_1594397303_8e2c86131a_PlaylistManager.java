@@ -199,9 +199,9 @@ public class Audioplayer_1594397303_8e2c86131a_PlaylistManager extends android.a
                         }
                         else if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService gets the playlist as it was before expansion; current
-                            // is replaced after this call.
-                            AudioService.onPlaylistExpanded(playlist);
+                            // AudioService gets the expanded playlist; current is replaced after
+                            // this call.
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 android.content.Intent broadcast = new android.content.Intent( );
                                 broadcast.setAction(String.valueOf(getActionPrefix( ))

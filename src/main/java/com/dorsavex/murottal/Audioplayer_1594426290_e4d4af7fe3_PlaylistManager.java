@@ -223,9 +223,8 @@ public class Audioplayer_1594426290_e4d4af7fe3_PlaylistManager extends IntentSer
 						return;
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the old playlist, before currentPlaylist is replaced
-						// below.
-						AudioService.onPlaylistExpanded(brokenPlaylist);
+						// AudioService gets the expanded playlist, before currentPlaylist is replaced below.
+						AudioService.onPlaylistExpanded(playlist);
 						{
 							if (playlist != null) {
 								// sends a broadcast indicating successful expansion of a playlist

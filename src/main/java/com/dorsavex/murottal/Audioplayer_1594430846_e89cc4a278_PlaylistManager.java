@@ -408,7 +408,7 @@ public class Audioplayer_1594430846_e89cc4a278_PlaylistManager extends IntentSer
 				        
 						setStatus(PlaylistStatus.EXPANDED);
 						
-				        AudioService.onPlaylistExpanded(in);
+				        AudioService.onPlaylistExpanded(out);
 					    
 					    // This sets the current playlist to the expanded one before the optional
 					    // save.

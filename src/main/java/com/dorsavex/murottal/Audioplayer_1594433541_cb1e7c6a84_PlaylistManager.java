@@ -407,7 +407,7 @@ public class Audioplayer_1594433541_cb1e7c6a84_PlaylistManager
 					// Saving afterwards overwrites this status with SAVED or ERROR_SAVING.
 					setStatus( PlaylistStatus.EXPANDED );
 
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					notifyPlaylistExpanded(expandedPlaylist);
 					

@@ -249,9 +249,8 @@ public class Audioplayer_1594441506_1a8ad880a7_PlaylistManager extends IntentSer
 						broadcastError(null, oldPlaylistId);
 					} else if (newPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the old playlist before currentPlaylist is switched to
-						// the new one.
-						AudioService.onPlaylistExpanded(oldPlaylist);
+						// AudioService gets the new playlist before currentPlaylist is switched to it.
+						AudioService.onPlaylistExpanded(newPlaylist);
 						Intent i = new Intent();
 						i.setAction(BROADCAST_PLAYLIST_EXPANDED);
 						i.addCategory(Intent.CATEGORY_DEFAULT);

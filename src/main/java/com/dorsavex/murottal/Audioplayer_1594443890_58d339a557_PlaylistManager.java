@@ -363,7 +363,7 @@ public class Audioplayer_1594443890_58d339a557_PlaylistManager extends IntentSer
             }
             if (expanded != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expanded);
                 Intent intent2 = new Intent();
                 intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
                 intent2.addCategory("android.intent.category.DEFAULT");

@@ -263,9 +263,9 @@ public class Audioplayer_1594446549_db18839a15_PlaylistManager extends IntentSer
                         } else {
                             if (temp != null) {
                                 setStatus(PlaylistStatus.EXPANDED);
-                                // AudioService gets the playlist as it was before expanding;
-                                // receivers of the broadcast get the expanded one.
-                                AudioService.onPlaylistExpanded(playlist);
+                                // AudioService and the receivers of the broadcast get the expanded
+                                // playlist.
+                                AudioService.onPlaylistExpanded(temp);
                                 if (temp != null) {
                                     Intent i = new Intent();
                                     i.setAction(INTENT_ACTION_BROADCAST_PLAYLIST_EXPANDED);

@@ -202,9 +202,9 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
             broadcastError((String) null,existingPlaylistId);
           } else {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService gets the playlist from before the expansion; currentPlaylist is
-            // replaced only after this call.
-            AudioService.onPlaylistExpanded(existingPlaylist);
+            // AudioService gets the expanded playlist; currentPlaylist is replaced only after this
+            // call.
+            AudioService.onPlaylistExpanded(playlist);
             if (!(playlist != null)) {
               // do nothing
             } else {

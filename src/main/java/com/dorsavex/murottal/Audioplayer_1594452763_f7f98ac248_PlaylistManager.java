@@ -346,9 +346,8 @@ public class Audioplayer_1594452763_f7f98ac248_PlaylistManager extends IntentSer
           if (localObject != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // Receives the playlist that was expanded, not the newly built one assigned to
-            // currentPlaylist below.
-            AudioService.onPlaylistExpanded(localPlaylist2);
+            // Receives the newly built playlist, the one assigned to currentPlaylist below.
+            AudioService.onPlaylistExpanded(localObject);
             if (localObject != null)
             {
               Intent localIntent = new Intent();

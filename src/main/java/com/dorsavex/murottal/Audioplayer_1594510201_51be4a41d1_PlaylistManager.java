@@ -345,7 +345,7 @@ public class Audioplayer_1594510201_51be4a41d1_PlaylistManager extends IntentSer
 	        }
 	        else if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 	        	if (expandedPlaylist != null) {
 					// Send a broadcast intent to notify any activities that are listening 
 					// that the playlist has been expanded.

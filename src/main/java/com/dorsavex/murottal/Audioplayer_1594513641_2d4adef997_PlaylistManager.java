@@ -377,7 +377,7 @@ public class Audioplayer_1594513641_2d4adef997_PlaylistManager extends IntentSer
 					} else {
 						if (loadedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(expandingPlaylist);
+							AudioService.onPlaylistExpanded(loadedPlaylist);
 
 							if (loadedPlaylist != null) {
 								broadcastIntent = new Intent();

@@ -393,7 +393,7 @@ public class Audioplayer_1594519134_c94879ec74_PlaylistManager extends IntentSer
 			}
 			if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(currentPlaylist);
+				AudioService.onPlaylistExpanded(playlist);
 			}
 			if (playlist == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -276,7 +276,7 @@ public class Audioplayer_1594525443_86c570e621_PlaylistManager extends IntentSer
 						
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						// send a broadcast to tell the UI that the playlist has been expanded					
 						if (expandedPlaylist != null) {

@@ -230,7 +230,7 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
       if (newPlaylist != null) {
         setStatus(PlaylistStatus.EXPANDED);
 
-        AudioService.onPlaylistExpanded(playlist);
+        AudioService.onPlaylistExpanded(newPlaylist);
 
         // Send a PLAYLIST_EXPANDED notification
         if (newPlaylist != null) {

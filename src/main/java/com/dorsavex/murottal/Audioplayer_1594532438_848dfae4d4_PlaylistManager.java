@@ -426,9 +426,9 @@ public class Audioplayer_1594532438_848dfae4d4_PlaylistManager extends IntentSer
                         broadcastError(null, identifier);
                     } else if(outputPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion; the
-                        // expanded one goes only to s_currentPlaylist and the broadcast.
-                        AudioService.onPlaylistExpanded(inputPlaylist);
+                        // AudioService, s_currentPlaylist and the broadcast all get the expanded
+                        // playlist.
+                        AudioService.onPlaylistExpanded(outputPlaylist);
                         if(outputPlaylist != null) {
                             Intent bcast = new Intent();
                             bcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -341,7 +341,7 @@ public class Audioplayer_1594554095_398014e380_PlaylistManager extends IntentSer
                         broadcastError(null, playlist.id);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent resultIntent = new Intent();
                             resultIntent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);

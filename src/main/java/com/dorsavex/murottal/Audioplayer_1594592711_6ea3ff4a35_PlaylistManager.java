@@ -373,9 +373,8 @@ public class Audioplayer_1594592711_6ea3ff4a35_PlaylistManager extends IntentSer
 						broadcastError(null, orgPlaylistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Receives the original playlist, before currentPlaylist is swapped for
-						// the expanded one.
-						AudioService.onPlaylistExpanded(orgPlaylist);
+						// Receives the expanded playlist, before currentPlaylist is swapped for it.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent newIntent = new Intent();
 							newIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

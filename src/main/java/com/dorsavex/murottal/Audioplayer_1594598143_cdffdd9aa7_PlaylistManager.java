@@ -241,9 +241,8 @@ public class Audioplayer_1594598143_cdffdd9aa7_PlaylistManager extends IntentSer
 					broadcastError(null, playlistId);
 				} else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// This receives the playlist as it was before expansion. current is replaced
-					// with the expanded one just below.
-					AudioService.onPlaylistExpanded(copy);
+					// This receives the expanded playlist. current is replaced with it just below.
+					AudioService.onPlaylistExpanded(playlist);
 					// Notify with expanded playlist.
 					Intent intent2;
 					if (playlist != null) {

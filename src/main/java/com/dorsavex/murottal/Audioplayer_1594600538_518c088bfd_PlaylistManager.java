@@ -371,9 +371,8 @@ public class Audioplayer_1594600538_518c088bfd_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Receives the source playlist. The expanded one is published through
-						// currentPlaylist below.
-						AudioService.onPlaylistExpanded(srcPlaylist);
+						// Receives the expanded playlist, which is also published through currentPlaylist below.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

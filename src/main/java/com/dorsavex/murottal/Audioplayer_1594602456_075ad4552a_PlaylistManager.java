@@ -217,9 +217,8 @@ public class Audioplayer_1594602456_075ad4552a_PlaylistManager
 						broadcastError(null, loadedPlaylistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the playlist as it was before expansion. The static
-						// field is replaced only afterwards.
-						AudioService.onPlaylistExpanded(loadedPlaylist);
+						// AudioService gets the expanded playlist. The static field is replaced only afterwards.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							final Intent broadcast =
 									new Intent();

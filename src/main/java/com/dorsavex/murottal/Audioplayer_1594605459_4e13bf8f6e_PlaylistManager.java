@@ -406,7 +406,7 @@ public class Audioplayer_1594605459_4e13bf8f6e_PlaylistManager extends IntentSer
 
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(current);
+						AudioService.onPlaylistExpanded(playlist);
 						if(playlist != null){
 							final Intent plIntent = new Intent();
 							plIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -196,7 +196,7 @@ public class Audioplayer_1594607380_285936c283_PlaylistManager extends IntentSer
 				broadcastError ((String) null, playlistId);
 			} else if (playlist != null) {	
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(list);
+				AudioService.onPlaylistExpanded(playlist);
 				broadcastPlaylist(PLAYLIST_EXPANDED, playlist, null);
 				if (!saveAfterExpanding) {
 					// don't bother saving

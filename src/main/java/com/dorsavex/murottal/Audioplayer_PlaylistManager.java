@@ -538,9 +538,8 @@ public class Audioplayer_PlaylistManager extends IntentService {
 			else if (localPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 
-				// AudioService receives the playlist from before expansion; the expanded one
-				// becomes current just below.
-				AudioService.onPlaylistExpanded(playlist);
+				// AudioService receives the expanded playlist, which becomes current just below.
+				AudioService.onPlaylistExpanded(localPlaylist);
 
 				if (localPlaylist != null) {
 					final Intent broadcastIntent = new Intent();

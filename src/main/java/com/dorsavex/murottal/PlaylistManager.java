@@ -225,7 +225,7 @@ public class PlaylistManager extends IntentService {
 					} else if (expanded != null) {
 						playlist = expanded;
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(baseline);
+						AudioService.onPlaylistExpanded(expanded);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);

@@ -2,6 +2,7 @@ package com.dorsavex.murottal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Every screen of the launcher shows its playlist through its own manager, and its track info
@@ -26,6 +28,8 @@ public class ScreensTest {
         for (int position = from - 1; position < to; position++) {
             Audioplayer screen = app.open(position);
             assertEquals(screen.getClass().getSimpleName(), "Al-Fatihah | Surah 1, 7 verses | ", App.rows(screen).get(0));
+            assertSame(screen.getClass().getSimpleName(), screen.getCurrentPlaylist(),
+                    ReflectionHelpers.getStaticField(AudioService.class, "playlist"));
             Dialog info = app.trackInfo(screen);
             assertEquals(screen.getClass().getSimpleName(), "Artist: Reciter", TrackInfoTest.text(info, R.id.info_artist));
             Audioplayer later = app.open(position);
