@@ -130,9 +130,8 @@ public class Audioplayer_1594343632_78d05a29a1_PlaylistManager
                     broadcastError(filename, null);
                     return;
                 }
-                // A null result covers STALE, NOT_FOUND and ERROR_LOADING. It also covers a loader
-                // that ended cancelled or failed without throwing, in which case the status stays
-                // LOADING.
+                // A null result covers STALE, NOT_FOUND and ERROR_LOADING, the last also for a
+                // loader that failed without throwing.
                 if (playlist != null) {
                     broadcastPlaylistLoaded(filename, playlist);
                 }
@@ -170,6 +169,7 @@ public class Audioplayer_1594343632_78d05a29a1_PlaylistManager
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null) {
                         final Resources res = this.getResources();
@@ -329,6 +329,8 @@ public class Audioplayer_1594343632_78d05a29a1_PlaylistManager
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 playlist = null;

@@ -185,6 +185,7 @@ public class Audioplayer_1594366182_f0eb156576_PlaylistManager extends IntentSer
 						// Expanding cancelled by user.
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -295,6 +296,8 @@ public class Audioplayer_1594366182_f0eb156576_PlaylistManager extends IntentSer
 						updateStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException e) {
 				// FileNotFoundException is an IOException, so this catch has to stay before the

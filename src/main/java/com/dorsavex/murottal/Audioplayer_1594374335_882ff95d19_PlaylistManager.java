@@ -263,6 +263,7 @@ public class Audioplayer_1594374335_882ff95d19_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     }
                     else
                     {
@@ -364,8 +365,10 @@ public class Audioplayer_1594374335_882ff95d19_PlaylistManager extends IntentSer
                 }
                 else
                 {
-                    // Status stays as it was, so the not-loaded broadcast reports it unchanged.
+                    // A cancel leaves the status as it was; a failure is ERROR_LOADING.
                     playlist = null;
+                    if (loader.hasFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)

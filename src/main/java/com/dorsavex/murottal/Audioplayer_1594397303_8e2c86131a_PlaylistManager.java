@@ -123,8 +123,7 @@ public class Audioplayer_1594397303_8e2c86131a_PlaylistManager extends android.a
                 }
                 else {
                     // The status extra carries the reason for the failure, such as STALE,
-                    // NOT_FOUND or ERROR_LOADING. If the loader itself reports failure, the status
-                    // is still LOADING.
+                    // NOT_FOUND or ERROR_LOADING, also when the loader itself reports failure.
                     android.content.Intent broadcast = new android.content.Intent( );
                     broadcast.setAction(String.valueOf(getActionPrefix( ))
                                                .concat("broadcast.PLAYLIST_NOT_LOADED"));
@@ -169,6 +168,7 @@ public class Audioplayer_1594397303_8e2c86131a_PlaylistManager extends android.a
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, playlist.id);
                             expandedPlaylist = null;
+                            return;
                         }
                         else if ((playlist != null)
                                  && (getResources( ) != null))
@@ -255,8 +255,9 @@ public class Audioplayer_1594397303_8e2c86131a_PlaylistManager extends android.a
                 // toward the playlist's age.
                 long currentTimestamp = System.currentTimeMillis( );
                 loader.load(this, fileName);
-                // Status is left at LOADING here; the caller tells cancel apart from failure.
+                // A failure is recorded here; the caller tells a cancel apart itself.
                 if (loader.isCancelled( ) || loader.hasFailed( )) {
+                    if (loader.hasFailed( )) { setStatus(PlaylistStatus.ERROR_LOADING); }
                     return playlist;
                 }
                 // Example: saved at t=1,000,000 and loaded at t=4,600,000 gives an age of

@@ -200,6 +200,7 @@ public class Audioplayer_1594426290_e4d4af7fe3_PlaylistManager extends IntentSer
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, brokenPlaylist.id);
+						return;
 					} else if (brokenPlaylist != null && (getResources() != null)) {
 						expander = new Playlist.PlaylistExpander(brokenPlaylist.id, brokenPlaylist.name);
 						if (expander != null) {
@@ -274,7 +275,10 @@ public class Audioplayer_1594426290_e4d4af7fe3_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (loader.isCancelled() || this.loader.hasFailed()) {
-					// cancelled
+					// cancelled, or failed without an exception
+					if (this.loader.hasFailed()) {
+						this.setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				} else {
 					long ageMillis = now - loader.timestamp;

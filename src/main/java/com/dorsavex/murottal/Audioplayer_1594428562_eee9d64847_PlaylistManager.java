@@ -200,6 +200,7 @@ public class Audioplayer_1594428562_eee9d64847_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -334,7 +335,8 @@ public class Audioplayer_1594428562_eee9d64847_PlaylistManager extends IntentSer
             try {
                 long loadStartMillis = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                // A cancelled or failed read returns null and leaves the status as LOADING.
+                // A cancelled read returns null and leaves the status as LOADING; a failed one
+                // sets ERROR_LOADING.
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     long ageMillis = loadStartMillis - playlistLoader.timestamp;
                     // A non-positive limit means the playlist never goes stale.
@@ -345,6 +347,8 @@ public class Audioplayer_1594428562_eee9d64847_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

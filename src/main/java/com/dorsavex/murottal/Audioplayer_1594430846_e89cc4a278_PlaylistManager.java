@@ -312,9 +312,9 @@ public class Audioplayer_1594430846_e89cc4a278_PlaylistManager extends IntentSer
 					
 				}
 				
-				// A null playlist leaves the status set by loadPlaylist (STALE, NOT_FOUND,
-				// ERROR_LOADING, or still LOADING if the loader reported an error), and that
-				// status goes out with the broadcast.
+				// A null playlist leaves the status set by loadPlaylist (STALE, NOT_FOUND or
+				// ERROR_LOADING, also when the loader reported an error), and that status goes
+				// out with the broadcast.
 				if (playlist != null) {
 					
 				    broadcastPlaylistLoaded(filename, playlist);
@@ -355,6 +355,7 @@ public class Audioplayer_1594430846_e89cc4a278_PlaylistManager extends IntentSer
 						
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, in.id);
+						return;
 						
 					} else if (in != null) {
 						
@@ -492,7 +493,9 @@ public class Audioplayer_1594430846_e89cc4a278_PlaylistManager extends IntentSer
 				        
 					}
 					
-				} 
+				} else if (error) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				
 			} catch (FileNotFoundException e) {
 				

@@ -363,6 +363,7 @@ public class Audioplayer_1594433541_cb1e7c6a84_PlaylistManager
 					
 					broadcastError( null, playlistId ); 
 					expandedPlaylist = null;
+					return;
 				}
 				else if (playlist != null 
 						&& (resources = getResources()) != null)
@@ -462,7 +463,7 @@ public class Audioplayer_1594433541_cb1e7c6a84_PlaylistManager
 				// Read the playlist from disk
 				playlistLoader.load( this, filename );
 				
-				// On cancel or failure, null is returned and the status is not changed here.
+				// On cancel or failure, null is returned; only a failure changes the status.
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed())
 				{
 					final long savedTimeMillis = playlistLoader.timestamp;
@@ -481,6 +482,10 @@ public class Audioplayer_1594433541_cb1e7c6a84_PlaylistManager
 					playlist = playlistLoader.buildPlaylist( this );
 					setStatus( PlaylistStatus.FRESH );
 					AudioService.onPlaylistLoaded( playlist );
+				}
+				else if (playlistLoader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				return playlist;
 			}

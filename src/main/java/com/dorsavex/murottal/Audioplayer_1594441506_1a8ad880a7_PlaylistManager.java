@@ -182,7 +182,7 @@ public class Audioplayer_1594441506_1a8ad880a7_PlaylistManager extends IntentSer
 							i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							i.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status is STALE, NOT_FOUND or ERROR_LOADING as set in
-							// loadPlaylist, or still LOADING when the loader stopped.
+							// loadPlaylist.
 							i.putExtra(EXTRA_STATUS, status.name());
 							i.putExtra(EXTRA_FILENAME, filename);
 							broadcastManager.sendBroadcast(i);
@@ -219,6 +219,7 @@ public class Audioplayer_1594441506_1a8ad880a7_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					} else if (oldPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -298,6 +299,9 @@ public class Audioplayer_1594441506_1a8ad880a7_PlaylistManager extends IntentSer
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// cancelled or stopped
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// Example: with a max age of 86400000 and a timestamp 25 hours old, the age is
 					// 90000000, so the file is STALE. A negative age is also STALE unless the

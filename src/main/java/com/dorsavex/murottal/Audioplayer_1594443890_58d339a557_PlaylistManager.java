@@ -82,6 +82,8 @@ public class Audioplayer_1594443890_58d339a557_PlaylistManager extends IntentSer
                         } else {
                             setStatus(PlaylistStatus.STALE);
                         }
+                    } else if (this.loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -293,8 +295,8 @@ public class Audioplayer_1594443890_58d339a557_PlaylistManager extends IntentSer
                     Intent intent2 = new Intent();
                     intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     intent2.addCategory("android.intent.category.DEFAULT");
-                    // The status here is what loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-                    // or still LOADING when the loader reported failure.
+                    // The status here is what loadPlaylist left: STALE, NOT_FOUND or
+                    // ERROR_LOADING, also when the loader reported failure.
                     intent2.putExtra("com.example.murottal.PlaylistManager.extra.STATUS", this.status.name());
                     intent2.putExtra("com.example.murottal.PlaylistManager.extra.FILENAME", fileName);
                     this.broadcastManager.sendBroadcast(intent2);
@@ -330,6 +332,7 @@ public class Audioplayer_1594443890_58d339a557_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
                 expanded = null;
+                return;
             } else if (playlist != null) {
                 Resources resources = getResources();
                 if (resources != null) {

@@ -236,6 +236,7 @@ public class Audioplayer_1594446549_db18839a15_PlaylistManager extends IntentSer
                         if (cancelled) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, playlist.id);
+                            return;
                         } else {
                             if (playlist != null) {
                                 final Resources resources = getResources();
@@ -320,9 +321,12 @@ public class Audioplayer_1594446549_db18839a15_PlaylistManager extends IntentSer
             try {
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // Status is left at LOADING and null is returned.
+                // Null is returned. A cancel leaves the status at LOADING, a failure sets
+                // ERROR_LOADING.
                 if (loader.isCancelled() || loader.hasFailed()) {
-                    ;// do nothing
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long fileAge = now - loader.timestamp;
                     // A timestamp in the future gives a negative age and also counts as stale.

@@ -164,6 +164,7 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String) null,existingPlaylistId);
+            return;
           } else if (!(existingPlaylist != null)) {
             // do nothing
           } else {
@@ -249,7 +250,7 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
         if (loader.isCancelled()) {
           // do nothing
         } else if (loader.hasFailed()) {
-          // do nothing
+          setStatus(PlaylistStatus.ERROR_LOADING);
         } else {
           // For example, with maxAgeMillis 86400000 and a timestamp 90000000 ms before now, age
           // 90000000 exceeds the limit and null is returned as STALE.

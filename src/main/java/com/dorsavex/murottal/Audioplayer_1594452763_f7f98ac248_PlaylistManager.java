@@ -63,11 +63,15 @@ public class Audioplayer_1594452763_f7f98ac248_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
-          // A cancelled or failed open skips this block: null is returned and the status stays
-          // LOADING.
+          // A cancelled or failed open skips this block: null is returned, and the status stays
+          // LOADING on a cancel or becomes ERROR_LOADING on a failure.
           localPlaylist = this.loader.buildPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(localPlaylist);
+        }
+        else if (this.loader.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException localFileNotFoundException)
@@ -301,6 +305,7 @@ public class Audioplayer_1594452763_f7f98ac248_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, localPlaylist2.id);
             localObject = null;
+            return;
           }
           else if (localPlaylist2 != null)
           {

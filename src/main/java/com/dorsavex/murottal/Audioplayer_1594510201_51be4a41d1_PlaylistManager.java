@@ -102,6 +102,8 @@ public class Audioplayer_1594510201_51be4a41d1_PlaylistManager extends IntentSer
 				result = playlistLoader.buildPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(result);
+			} else if (playlistLoader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		catch (FileNotFoundException e) {
@@ -316,6 +318,7 @@ public class Audioplayer_1594510201_51be4a41d1_PlaylistManager extends IntentSer
 	        if (cancelled) {
 	    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    		sendError(null, playlist.id);
+	    		return;
 	        }
 	        else if (playlist != null) {
 		        Resources resources = getResources();

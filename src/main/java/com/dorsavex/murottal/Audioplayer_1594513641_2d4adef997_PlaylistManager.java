@@ -75,7 +75,7 @@ public class Audioplayer_1594513641_2d4adef997_PlaylistManager extends IntentSer
 			try {
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// On cancel or loader error this returns null and sets no status here.
+				// On cancel or loader error this returns null; only the error sets a status.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					diff = now - loader.timestamp;
 					// Example: max age 86400000 and a file stamped 25 h ago gives diff 90000000,
@@ -89,6 +89,8 @@ public class Audioplayer_1594513641_2d4adef997_PlaylistManager extends IntentSer
 
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -346,6 +348,7 @@ public class Audioplayer_1594513641_2d4adef997_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendError(null, expandingPlaylist.id);
+						return;
 					} else if (expandingPlaylist != null) {
 						Resources res = getResources();
 						if (res!= null) {

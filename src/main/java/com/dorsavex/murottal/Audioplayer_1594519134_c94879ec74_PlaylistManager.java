@@ -87,7 +87,7 @@ public class Audioplayer_1594519134_c94879ec74_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null on cancel, failure, staleness or IO error, and the status says which. A cancel
-	 * or failure without an exception leaves the status at LOADING.
+	 * leaves the status at LOADING; a failure without an exception sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String localFileName, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -99,6 +99,8 @@ public class Audioplayer_1594519134_c94879ec74_PlaylistManager extends IntentSer
 			// timestamp 90,000,000 ms before now, the playlist is stale.
 			final long now = System.currentTimeMillis();
 			playlistLoader.load(this, localFileName);
+			if (playlistLoader.hasFailed())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			if (playlistLoader.isCancelled() || playlistLoader.hasFailed())
 				return playlist;
 			long age = now - playlistLoader.timestamp;
@@ -367,6 +369,7 @@ public class Audioplayer_1594519134_c94879ec74_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, currentPlaylist.id);
+				return;
 			} else {
 				Resources resources = getResources();
 				if (resources != null) {

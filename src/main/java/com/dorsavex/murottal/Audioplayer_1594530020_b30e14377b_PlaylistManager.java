@@ -194,6 +194,7 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
         // Check for an expand request being cancelled before executing it
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         this.broadcastError((String) null, playlist.id);
+        return;
       }
       else if (playlist != null) {
         final Resources res = this.getResources();
@@ -323,7 +324,7 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
 
   /**
    * Returns null on any failure, with the status set to STALE, NOT_FOUND or ERROR_LOADING. When
-   * the load task ends finished or failed, the status is left as LOADING.
+   * the load task ends cancelled, the status is left as LOADING.
    */
   private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
     loadTask = new Playlist.PlaylistLoader();
@@ -334,6 +335,8 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
 
         loadTask.load(Audioplayer_1594530020_b30e14377b_PlaylistManager.this, filename);
 
+        if (loadTask.hasFailed())
+          setStatus(PlaylistStatus.ERROR_LOADING);
         if (loadTask.isCancelled() || loadTask.hasFailed())
           return null;
 

@@ -78,8 +78,8 @@ public class Audioplayer_1594532438_848dfae4d4_PlaylistManager extends IntentSer
     
     /**
      * Returns the playlist only when the file loaded, was not cancelled or failed, and is fresh
-     * enough; otherwise null. A cancelled or failed load sets no status here, so the status stays
-     * LOADING.
+     * enough; otherwise null. A cancelled load sets no status here, so the status stays
+     * LOADING; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename,
                                   final long maxAgeMillisecs) {
@@ -99,6 +99,7 @@ public class Audioplayer_1594532438_848dfae4d4_PlaylistManager extends IntentSer
                 // Loading was cancelled
             } else if(s_fileLoader.hasFailed()) {
                 // Loading did not complete
+                status = PlaylistStatus.ERROR_LOADING;
             } else {
                 // Reject the file if it is older than the maximum age
                 // (a maximum age of 0 or less means no limit)
@@ -340,8 +341,8 @@ public class Audioplayer_1594532438_848dfae4d4_PlaylistManager extends IntentSer
                     Intent bcast = new Intent();
                     bcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     bcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-                    // loader reported failure.
+                    // Carries the reason: STALE, NOT_FOUND or ERROR_LOADING, the last also when
+                    // the loader reported failure.
                     bcast.putExtra(EXTRA_STATUS, s_status.name());
                     bcast.putExtra(EXTRA_FILENAME, filename);
                     s_broadcastManager.sendBroadcast(bcast);
@@ -393,6 +394,7 @@ public class Audioplayer_1594532438_848dfae4d4_PlaylistManager extends IntentSer
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, inputPlaylist.id);
+                        return;
                     } else if(inputPlaylist != null) {
                         Resources resources = getResources();
                         if(resources != null) {

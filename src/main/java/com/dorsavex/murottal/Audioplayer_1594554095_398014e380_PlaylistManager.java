@@ -78,7 +78,8 @@ public class Audioplayer_1594554095_398014e380_PlaylistManager extends IntentSer
 
     /**
      * Returns null unless the load finished uncancelled, did not fail, and passed the age check. A
-     * cancelled or failed load leaves the status unchanged, for example still LOADING.
+     * cancelled load leaves the status unchanged, for example still LOADING; a failed one sets
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(String sourceFileName, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -102,6 +103,8 @@ public class Audioplayer_1594554095_398014e380_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -315,6 +318,7 @@ public class Audioplayer_1594554095_398014e380_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {

@@ -81,7 +81,8 @@ public class Audioplayer_1594556282_468c016c31_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, unreadable, stale, cancelled or failed. When it is
-     * cancelled or failed, the status is left at what the caller set, LOADING.
+     * cancelled, the status is left at what the caller set, LOADING; when it failed, it is
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist result = null;
@@ -94,6 +95,7 @@ public class Audioplayer_1594556282_468c016c31_PlaylistManager extends IntentSer
                 // the file's age.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this,filename);
+                if (playlistFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) return null;
                 long age = now - playlistFile.timestamp;
                 // A timestamp in the future counts as stale too. Example: with maxAge 86,400,000
@@ -262,8 +264,8 @@ public class Audioplayer_1594556282_468c016c31_PlaylistManager extends IntentSer
                 sendError(filename, null);
                 return;
             }
-            // The not-loaded broadcast carries the status that says why: STALE, NOT_FOUND,
-            // ERROR_LOADING, or LOADING when the loader failed.
+            // The not-loaded broadcast carries the status that says why: STALE, NOT_FOUND
+            // or ERROR_LOADING, the last also when the loader failed.
             if (pl == null) {
                 Intent notloadedintent = new Intent();
                 notloadedintent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -304,6 +306,7 @@ public class Audioplayer_1594556282_468c016c31_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendError(null, pl.id);
+                    return;
                 } else if (pl != null) {
                     Resources resources = getResources();
                     if (resources != null) {

@@ -106,6 +106,8 @@ public class Audioplayer_1594592711_6ea3ff4a35_PlaylistManager extends IntentSer
 						AudioService.onPlaylistLoaded(result);
 					} else
 						setStatus(PlaylistStatus.STALE);
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -305,8 +307,8 @@ public class Audioplayer_1594592711_6ea3ff4a35_PlaylistManager extends IntentSer
 						Intent newIntent = new Intent();
 						newIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						newIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here can be STALE, NOT_FOUND or ERROR_LOADING. It stays
-						// LOADING if the loader reported an error without throwing.
+						// The status here can be STALE, NOT_FOUND or ERROR_LOADING, the last also
+						// if the loader reported an error without throwing.
 						newIntent.putExtra(EXTRA_STATUS, status.name());
 						newIntent.putExtra(EXTRA_FILENAME, filename);
 						localBroadcastManager.sendBroadcast(newIntent);
@@ -340,6 +342,7 @@ public class Audioplayer_1594592711_6ea3ff4a35_PlaylistManager extends IntentSer
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, orgPlaylist.id);
+						return;
 					} else if (orgPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {

@@ -209,6 +209,7 @@ public class Audioplayer_1594598143_cdffdd9aa7_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, copy.id);
+					return;
 				} else {
 					final Resources res = getResources();
 					if (res != null) {
@@ -322,10 +323,12 @@ public class Audioplayer_1594598143_cdffdd9aa7_PlaylistManager extends IntentSer
 						return playlist;
 					}
 					// When the load was cancelled or failed, this point is never reached, and the
-					// method returns null without changing the status itself.
+					// method returns null, having set ERROR_LOADING on a failure.
 					playlist = storage.buildPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
+				} else if (storage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// Return null as the file to load was not found.

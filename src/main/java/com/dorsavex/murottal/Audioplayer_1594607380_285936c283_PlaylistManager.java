@@ -177,6 +177,7 @@ public class Audioplayer_1594607380_285936c283_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError ((String) null, playlistId);
 				playlist = null;
+				return;
 			} else if (list == null) {
 				playlist = null;
 			} else {
@@ -245,6 +246,8 @@ public class Audioplayer_1594607380_285936c283_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				return playlist;
 			} catch (FileNotFoundException e) {

@@ -173,6 +173,9 @@ public class Audioplayer_PlaylistManager extends IntentService {
 			// this will raise an exception if file not found
 			loader.load(this, fileName);
 
+			if (loader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
 			if (loader.isCancelled()
 					|| loader.hasFailed()
 					) {
@@ -496,6 +499,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError((String) null, playlist.id);
+				return;
 			}
 			else if (playlist == null) {
 				localPlaylist = null;

@@ -79,8 +79,8 @@ public class PlaylistManager extends IntentService {
 				// gives age 3600000, which is at most the 24 h default, so the playlist is FRESH.
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				// If the loader was cancelled or failed without throwing, no status is set here
-				// and null is returned.
+				// If the loader was cancelled, no status is set here; if it failed without
+				// throwing, ERROR_LOADING is. Either way null is returned.
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					long age = now - playlistFile.timestamp;
 					// A negative age (timestamp after now) counts as stale unless the check is
@@ -92,6 +92,8 @@ public class PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -196,6 +198,7 @@ public class PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, baseline.id);
+						return;
 					} else if (baseline != null) {
 						Resources r = getResources();
 						if (r != null) {

@@ -105,6 +105,36 @@ public class PlaylistTest {
         assertEquals(7, saved.formatResId);
     }
 
+    /** Queues CANCEL, EXPAND and a SAVE with no file name, and returns the statuses of the errors. */
+    private List<String> cancelThenExpand(Audioplayer screen) {
+        List<String> errors = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(screen.actionPrefix() + "broadcast.ERROR");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                errors.add(intent.getStringExtra(screen.extraPrefix() + "STATUS"));
+            }
+        }, filter);
+        screen.setCurrentPlaylist(sample());
+        app.app.startService(new Intent(screen.actionPrefix() + "action.CANCEL", null, app.app, screen.managerClass()));
+        Intent expand = new Intent(screen.expandAction(), null, app.app, screen.managerClass());
+        expand.putExtra(screen.extraPrefix() + "FILES_RES_ID", R.array.files);
+        expand.putExtra(screen.extraPrefix() + "TITLES_RES_ID", R.array.titles);
+        expand.putExtra(screen.extraPrefix() + "DESCRIPTIONS_RES_ID", R.array.descriptions);
+        expand.putExtra(screen.extraPrefix() + "TRACK_TYPES_RES_ID", R.array.track_types);
+        app.app.startService(expand);
+        app.app.startService(new Intent(screen.actionPrefix() + "action.SAVE", null, app.app, screen.managerClass()));
+        app.runUntil(() -> errors.contains("ERROR_SAVING"));
+        return errors;
+    }
+
+    @Test
+    public void aCancelBeforeAnExpandIsReportedOnce() {
+        assertEquals(List.of("CANCELLED_EXPANDING", "ERROR_SAVING"), cancelThenExpand(new Audioplayer_1594426290_e4d4af7fe3()));
+        assertEquals(List.of("CANCELLED_EXPANDING", "ERROR_SAVING"), cancelThenExpand(new Audioplayer_1594446549_db18839a15()));
+    }
+
     @Test
     public void cancelledExpanderBuildsNothing() {
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander("id", "Name")
