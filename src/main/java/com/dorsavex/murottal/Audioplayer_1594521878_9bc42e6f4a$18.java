@@ -10,7 +10,6 @@ final class Audioplayer_1594521878_9bc42e6f4a$18 implements Runnable {
     public final void run() {
         outer.removeDialog(3);
         outer.clearTrackInfo();
-        outer.refreshViews();
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
@@ -19,6 +18,7 @@ final class Audioplayer_1594521878_9bc42e6f4a$18 implements Runnable {
         outer.infoUrl = item.path;
         outer.updateTrackInfo();
         outer.showTrackInfo = true;
+        outer.refreshViews();
         outer.showDialog(2);
     }
 

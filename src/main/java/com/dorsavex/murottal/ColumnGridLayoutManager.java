@@ -19,7 +19,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	 */
 	protected WeakReference<RecyclerView> recyclerRef = new WeakReference<RecyclerView>(null);
 	/**
-	 * Span count last passed to {@link #setSpanCount(int)}.
+	 * Span count last passed to {@link #setSpanCount(int)}. A calculated count goes to the
+	 * superclass only, so this stays the requested one.
 	 */
 	protected int spanCount;
 
@@ -31,8 +32,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	public void onAttachedToWindow(RecyclerView recyclerView) {
 		super.onAttachedToWindow(recyclerView);
 		this.recyclerRef = new WeakReference<RecyclerView>(recyclerView);
-		// spanCount holds the last count set, so each recalculation starts from it.
-		setSpanCount(calculateSpanCount(spanCount));
+		// spanCount holds the requested count, so each recalculation starts from it.
+		super.setSpanCount(calculateSpanCount(spanCount));
 	}
 
 	@Override
@@ -139,7 +140,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			} else {
 				view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
-			((GridLayoutManager) recyclerView.getLayoutManager())
+			ColumnGridLayoutManager.super
 				.setSpanCount(calculateSpanCount(spanCount));
 		}
 	}
