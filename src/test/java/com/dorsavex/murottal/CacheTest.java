@@ -224,9 +224,10 @@ public class CacheTest {
         cache.setItemStatus("before", CacheItem.Status.READY);
         app.app.startService(new Intent("com.example.murottal.AudioCache.action.SAVE_CACHE", null, app.app, AudioCacheService.class));
         app.startServices();
-        while (!app.app.getFileStreamPath("during").exists()) {
+        for (int i = 0; i < 3000 && !app.app.getFileStreamPath("during").exists(); i++) {
             Thread.sleep(5);
         }
+        assertTrue(app.app.getFileStreamPath("during").exists());
         Thread.sleep(5);
         cache.setItemStatus("while", CacheItem.Status.READY);
         app.runUntil(() -> received.contains("SAVED"));
