@@ -25,6 +25,6 @@ final class AudioItemLoadCallback implements MediaLoader.LoadCallback
 
   @Override
   public final void onLoaded(TrackInfo2 loadedAudio) {
-    Audioplayer_1594452763_f7f98ac248.access$3300(owner, item, loadedAudio);
+    Audioplayer_1594452763_f7f98ac248.handleTrackInfo(owner, item, loadedAudio);
   }
 }

@@ -14,7 +14,7 @@ final class AudioItemTrackInfoListener implements TrackInfoListener
   public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is removed before dialog 2 is shown with the fields set below.
     owner.removeDialog(3);
-    Audioplayer_1594452763_f7f98ac248.access$5300(owner);
+    owner.clearTrackInfo();
     owner.trackTitle = item.title;
     // A null trackInfo clears artist, album and year, so values from the previous track are not
     // shown. Genre is always cleared.
@@ -29,9 +29,9 @@ final class AudioItemTrackInfoListener implements TrackInfoListener
     }
     owner.trackGenre = "";
     owner.trackDescription = item.description;
-    Audioplayer_1594452763_f7f98ac248.access$5100(owner);
+    Audioplayer_1594452763_f7f98ac248.updateTrackViews(owner);
     owner.showTrackInfo = true;
-    Audioplayer_1594452763_f7f98ac248.access$5500(owner);
+    owner.updatePlayerControls();
     owner.showDialog(2);
   }
 }

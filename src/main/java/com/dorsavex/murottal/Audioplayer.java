@@ -123,7 +123,7 @@ public class Audioplayer extends Activity {
     }
 
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer$16(this, item);
+        return new Audioplayer$ItemLoadCallback(this, item);
     }
 
     String playlistFilename() {
@@ -264,22 +264,15 @@ public class Audioplayer extends Activity {
         }).start();
     }
 
-    static void access$3300(Audioplayer screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer$17(screen, item), new Audioplayer$18(screen, item),
-                new Audioplayer$19(screen));
+    static void handleTrackInfo(Audioplayer screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer$TrackInfoDialogListener(screen, item),
+                new Audioplayer$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(Audioplayer screen) {
+    static void updateTrackViews(Audioplayer screen) {
         screen.setTrackInfo(screen.trackName, screen.trackTitle, screen.trackArtist, screen.trackAlbum,
                 null, null, screen.trackComment, screen.trackLocation);
-    }
-
-    static void access$5300(Audioplayer screen) {
-        screen.clearTrackInfo();
-    }
-
-    static void access$5500(Audioplayer screen) {
-        screen.updatePlayerControls();
     }
 
     private View trackInfoView() {

@@ -54,15 +54,16 @@ public class AudioplayerActivity extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new AudioplayerActivity$16(this, item);
+        return new AudioplayerActivity$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(AudioplayerActivity screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new AudioplayerActivity$17(screen, item),
-                new AudioplayerActivity$18(screen, item), new AudioplayerActivity$19(screen));
+    static void handleTrackInfo(AudioplayerActivity screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new AudioplayerActivity$TrackInfoDialogListener(screen, item),
+                new AudioplayerActivity$ShowTrackInfoRunnable(screen, item),
+                new AudioplayerActivity$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(AudioplayerActivity screen) {
+    static void updateTrackViews(AudioplayerActivity screen) {
         screen.setTrackInfo(screen.infoTitle, null, screen.infoArtist, screen.infoAlbum,
                 screen.infoYear, null, screen.infoComment, screen.infoPath);
     }

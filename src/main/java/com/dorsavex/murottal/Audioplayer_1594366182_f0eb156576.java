@@ -44,16 +44,16 @@ public class Audioplayer_1594366182_f0eb156576 extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594366182_f0eb156576$16(this, item);
+        return new Audioplayer_1594366182_f0eb156576$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1594366182_f0eb156576 screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594366182_f0eb156576$17(screen, item),
-                new Audioplayer_1594366182_f0eb156576$18(screen, item),
-                new Audioplayer_1594366182_f0eb156576$19(screen));
+    static void handleTrackInfo(Audioplayer_1594366182_f0eb156576 screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer_1594366182_f0eb156576$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594366182_f0eb156576$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594366182_f0eb156576$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_1594366182_f0eb156576 screen) {
+    static void updateTrackViews(Audioplayer_1594366182_f0eb156576 screen) {
         screen.setTrackInfo(screen.infoTitle, null, screen.infoArtist, screen.infoAlbum, null,
                 screen.infoGenre, screen.infoComment, screen.infoUrl);
     }

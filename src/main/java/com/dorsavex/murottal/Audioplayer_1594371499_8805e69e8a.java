@@ -39,13 +39,13 @@ public class Audioplayer_1594371499_8805e69e8a extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594371499_8805e69e8a$16(this, item);
+        return new Audioplayer_1594371499_8805e69e8a$ItemLoadCallback(this, item);
     }
 
     static void applyTrackInfo(Audioplayer_1594371499_8805e69e8a screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594371499_8805e69e8a$17(screen, item),
-                new Audioplayer_1594371499_8805e69e8a$18(screen, item),
-                new Audioplayer_1594371499_8805e69e8a$19(screen));
+        screen.readTrackInfo(loaded, new Audioplayer_1594371499_8805e69e8a$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594371499_8805e69e8a$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594371499_8805e69e8a$TrackInfoErrorRunnable(screen));
     }
 
     static void clearPending(Audioplayer_1594371499_8805e69e8a screen) {

@@ -49,16 +49,16 @@ public class Audioplayer_1594374335_882ff95d19 extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594374335_882ff95d19$16(this, item);
+        return new Audioplayer_1594374335_882ff95d19$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1594374335_882ff95d19 screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594374335_882ff95d19$17(screen, item),
-                new Audioplayer_1594374335_882ff95d19$18(screen, item),
-                new Audioplayer_1594374335_882ff95d19$19(screen));
+    static void handleTrackInfo(Audioplayer_1594374335_882ff95d19 screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer_1594374335_882ff95d19$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594374335_882ff95d19$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594374335_882ff95d19$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_1594374335_882ff95d19 screen) {
+    static void updateTrackViews(Audioplayer_1594374335_882ff95d19 screen) {
         screen.setTrackInfo(screen.mTitle, null, screen.mArtist, screen.mAlbum, screen.mYear,
                 screen.mGenre, null, screen.mUri);
     }

@@ -49,16 +49,16 @@ public class Audioplayer_1594397303_8e2c86131a extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594397303_8e2c86131a$16(this, item);
+        return new Audioplayer_1594397303_8e2c86131a$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1594397303_8e2c86131a screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594397303_8e2c86131a$17(screen, item),
-                new Audioplayer_1594397303_8e2c86131a$18(screen, item),
-                new Audioplayer_1594397303_8e2c86131a$19(screen));
+    static void handleTrackInfo(Audioplayer_1594397303_8e2c86131a screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer_1594397303_8e2c86131a$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594397303_8e2c86131a$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594397303_8e2c86131a$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_1594397303_8e2c86131a screen) {
+    static void updateTrackViews(Audioplayer_1594397303_8e2c86131a screen) {
         screen.setTrackInfo(screen.infoTitle, null, screen.infoArtist, screen.infoAlbum, null,
                 screen.infoComment, screen.infoDetails, screen.infoFile);
     }

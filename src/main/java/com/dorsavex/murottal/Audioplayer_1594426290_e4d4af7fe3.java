@@ -44,16 +44,16 @@ public class Audioplayer_1594426290_e4d4af7fe3 extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594426290_e4d4af7fe3$16(this, item);
+        return new Audioplayer_1594426290_e4d4af7fe3$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1594426290_e4d4af7fe3 screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594426290_e4d4af7fe3$17(screen, item),
-                new Audioplayer_1594426290_e4d4af7fe3$18(screen, item),
-                new Audioplayer_1594426290_e4d4af7fe3$19(screen));
+    static void handleTrackInfo(Audioplayer_1594426290_e4d4af7fe3 screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer_1594426290_e4d4af7fe3$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594426290_e4d4af7fe3$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594426290_e4d4af7fe3$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_1594426290_e4d4af7fe3 screen) {
+    static void updateTrackViews(Audioplayer_1594426290_e4d4af7fe3 screen) {
         screen.setTrackInfo(screen.infoTitle, null, screen.infoArtist, screen.infoAlbum, null,
                 screen.infoGenre, screen.infoComment, screen.infoPath);
     }

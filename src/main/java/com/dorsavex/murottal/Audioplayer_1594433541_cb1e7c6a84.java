@@ -49,7 +49,7 @@ public class Audioplayer_1594433541_cb1e7c6a84 extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594433541_cb1e7c6a84$16(this, item);
+        return new Audioplayer_1594433541_cb1e7c6a84$ItemLoadCallback(this, item);
     }
 
     static void applyTrackDetails(Audioplayer_1594433541_cb1e7c6a84 screen) {
@@ -62,9 +62,9 @@ public class Audioplayer_1594433541_cb1e7c6a84 extends Audioplayer {
     }
 
     static void handleTrackInfo(Audioplayer_1594433541_cb1e7c6a84 screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594433541_cb1e7c6a84$17(screen, item),
-                new Audioplayer_1594433541_cb1e7c6a84$18(screen, item),
-                new Audioplayer_1594433541_cb1e7c6a84$19(screen));
+        screen.readTrackInfo(loaded, new Audioplayer_1594433541_cb1e7c6a84$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594433541_cb1e7c6a84$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594433541_cb1e7c6a84$TrackInfoErrorRunnable(screen));
     }
 
     static void prepareDetailsDialog(Audioplayer_1594433541_cb1e7c6a84 screen) {

@@ -45,16 +45,16 @@ public class Audioplayer_1594436100_ffeb9ec94a extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594436100_ffeb9ec94a$16(this, item);
+        return new Audioplayer_1594436100_ffeb9ec94a$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1594436100_ffeb9ec94a screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594436100_ffeb9ec94a$17(screen, item),
-                new Audioplayer_1594436100_ffeb9ec94a$18(screen, item),
-                new Audioplayer_1594436100_ffeb9ec94a$19(screen));
+    static void handleTrackInfo(Audioplayer_1594436100_ffeb9ec94a screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer_1594436100_ffeb9ec94a$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594436100_ffeb9ec94a$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594436100_ffeb9ec94a$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_1594436100_ffeb9ec94a screen) {
+    static void updateTrackViews(Audioplayer_1594436100_ffeb9ec94a screen) {
         screen.setTrackInfo(screen.trackTitle, null, screen.trackArtist, screen.trackAlbum,
                 screen.trackYear, null, screen.trackComment, screen.trackPath);
     }

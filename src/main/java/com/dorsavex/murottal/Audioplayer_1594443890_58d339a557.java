@@ -40,16 +40,16 @@ public class Audioplayer_1594443890_58d339a557 extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594443890_58d339a557$16(this, item);
+        return new Audioplayer_1594443890_58d339a557$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1594443890_58d339a557 screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594443890_58d339a557$17(screen, item),
-                new Audioplayer_1594443890_58d339a557$18(screen, item),
-                new Audioplayer_1594443890_58d339a557$19(screen));
+    static void handleTrackInfo(Audioplayer_1594443890_58d339a557 screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer_1594443890_58d339a557$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594443890_58d339a557$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594443890_58d339a557$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_1594443890_58d339a557 screen) {
+    static void updateTrackViews(Audioplayer_1594443890_58d339a557 screen) {
         screen.setTrackInfo(screen.trackTitle, null, screen.trackArtist, screen.trackAlbum,
                 screen.trackYear, null, screen.trackComment, screen.trackUrl);
     }

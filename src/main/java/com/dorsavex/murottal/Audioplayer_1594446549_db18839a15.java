@@ -40,16 +40,16 @@ public class Audioplayer_1594446549_db18839a15 extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594446549_db18839a15$16(this, item);
+        return new Audioplayer_1594446549_db18839a15$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1594446549_db18839a15 screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594446549_db18839a15$17(screen, item),
-                new Audioplayer_1594446549_db18839a15$18(screen, item),
-                new Audioplayer_1594446549_db18839a15$19(screen));
+    static void handleTrackInfo(Audioplayer_1594446549_db18839a15 screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer_1594446549_db18839a15$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594446549_db18839a15$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594446549_db18839a15$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_1594446549_db18839a15 screen) {
+    static void updateTrackViews(Audioplayer_1594446549_db18839a15 screen) {
         screen.setTrackInfo(screen.trackTitle, null, screen.trackArtist, screen.trackAlbum, null,
                 screen.trackGenre, screen.trackComment, screen.trackUrl);
     }

@@ -49,16 +49,16 @@ public class Audioplayer_1594450263_fd47fda5b8 extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594450263_fd47fda5b8$16(this, item);
+        return new Audioplayer_1594450263_fd47fda5b8$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1594450263_fd47fda5b8 screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594450263_fd47fda5b8$17(screen, item),
-                new Audioplayer_1594450263_fd47fda5b8$18(screen, item),
-                new Audioplayer_1594450263_fd47fda5b8$19(screen));
+    static void handleTrackInfo(Audioplayer_1594450263_fd47fda5b8 screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer_1594450263_fd47fda5b8$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594450263_fd47fda5b8$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594450263_fd47fda5b8$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_1594450263_fd47fda5b8 screen) {
+    static void updateTrackViews(Audioplayer_1594450263_fd47fda5b8 screen) {
         screen.setTrackInfo(screen.infoTitle, null, screen.infoArtist, screen.infoAlbum, null,
                 screen.infoComment, screen.infoDetails, screen.infoPath);
     }

@@ -49,12 +49,12 @@ public class Audioplayer_1594452763_f7f98ac248 extends Audioplayer {
         return new AudioItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1594452763_f7f98ac248 screen, AudioItem item, TrackInfo2 loaded) {
+    static void handleTrackInfo(Audioplayer_1594452763_f7f98ac248 screen, AudioItem item, TrackInfo2 loaded) {
         screen.readTrackInfo(loaded, new AudioItemTrackInfoListener(screen, item),
                 new ShowAudioItemRunnable(screen, item), new TrackInfoFailedRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_1594452763_f7f98ac248 screen) {
+    static void updateTrackViews(Audioplayer_1594452763_f7f98ac248 screen) {
         screen.setTrackInfo(screen.trackTitle, null, screen.trackArtist, screen.trackAlbum,
                 screen.trackYear, screen.trackGenre, screen.trackDescription, null);
     }

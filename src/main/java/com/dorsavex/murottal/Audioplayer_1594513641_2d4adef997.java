@@ -49,16 +49,16 @@ public class Audioplayer_1594513641_2d4adef997 extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594513641_2d4adef997$16(this, item);
+        return new Audioplayer_1594513641_2d4adef997$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1594513641_2d4adef997 screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594513641_2d4adef997$17(screen, item),
-                new Audioplayer_1594513641_2d4adef997$18(screen, item),
-                new Audioplayer_1594513641_2d4adef997$19(screen));
+    static void handleTrackInfo(Audioplayer_1594513641_2d4adef997 screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer_1594513641_2d4adef997$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594513641_2d4adef997$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594513641_2d4adef997$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_1594513641_2d4adef997 screen) {
+    static void updateTrackViews(Audioplayer_1594513641_2d4adef997 screen) {
         screen.setTrackInfo(screen.infoTitle, null, screen.infoArtist, screen.infoAlbum, null,
                 screen.infoGenre, screen.infoComment, screen.infoPath);
     }

@@ -44,13 +44,13 @@ public class Audioplayer_1594521878_9bc42e6f4a extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594521878_9bc42e6f4a$16(this, item);
+        return new Audioplayer_1594521878_9bc42e6f4a$ItemLoadCallback(this, item);
     }
 
     void onTrackInfoLoaded(AudioItem item, TrackInfo2 loaded) {
-        readTrackInfo(loaded, new Audioplayer_1594521878_9bc42e6f4a$17(this, item),
-                new Audioplayer_1594521878_9bc42e6f4a$18(this, item),
-                new Audioplayer_1594521878_9bc42e6f4a$19(this));
+        readTrackInfo(loaded, new Audioplayer_1594521878_9bc42e6f4a$TrackInfoDialogListener(this, item),
+                new Audioplayer_1594521878_9bc42e6f4a$ShowTrackInfoRunnable(this, item),
+                new Audioplayer_1594521878_9bc42e6f4a$TrackInfoErrorRunnable(this));
     }
 
     void refreshViews() {

@@ -11,7 +11,7 @@ final class Audioplayer_1594530020_b30e14377b$ItemLoadCallback implements MediaL
   
   @Override
   public final void onLoaded(TrackInfo2 trackInfo) {
-    Audioplayer_1594530020_b30e14377b.access$3300(activity, item, trackInfo);
+    Audioplayer_1594530020_b30e14377b.handleTrackInfo(activity, item, trackInfo);
   }
   
   @Override

@@ -14,15 +14,15 @@ final class Audioplayer_1594530020_b30e14377b$ShowTrackInfoRunnable implements R
     // Same display path as TrackInfoDialogListener, used when no track info exists, so every
     // metadata field is blanked.
     activity.removeDialog(3);
-    Audioplayer_1594530020_b30e14377b.access$5300(activity);
-    Audioplayer_1594530020_b30e14377b.access$5500(activity);
+    activity.clearTrackInfo();
+    activity.updatePlayerControls();
     activity.infoTitle = item.title;
     activity.infoArtist = "";
     activity.infoAlbum = "";
     activity.infoGenre = "";
     activity.infoComment = "";
     activity.infoPath = item.path;
-    Audioplayer_1594530020_b30e14377b.access$5100(activity);
+    Audioplayer_1594530020_b30e14377b.updateTrackViews(activity);
     activity.infoDialogRequested = true;
     activity.showDialog(2);
   }

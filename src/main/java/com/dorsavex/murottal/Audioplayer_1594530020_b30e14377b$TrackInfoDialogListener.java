@@ -12,7 +12,7 @@ final class Audioplayer_1594530020_b30e14377b$TrackInfoDialogListener implements
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     activity.removeDialog(3);
-    Audioplayer_1594530020_b30e14377b.access$5300(activity);
+    activity.clearTrackInfo();
     activity.infoTitle = item.title;
     // Without track info the fields are blanked, so the dialog never shows a previous track's
     // artist, album or genre.
@@ -27,10 +27,10 @@ final class Audioplayer_1594530020_b30e14377b$TrackInfoDialogListener implements
     }
     activity.infoComment = "";
     activity.infoPath = item.path;
-    Audioplayer_1594530020_b30e14377b.access$5100(activity);
+    Audioplayer_1594530020_b30e14377b.updateTrackViews(activity);
     // Set before showDialog(2); dialog 3 is removed first.
     activity.infoDialogRequested = true;
-    Audioplayer_1594530020_b30e14377b.access$5500(activity);
+    activity.updatePlayerControls();
     activity.showDialog(2);
   }
 }

@@ -52,14 +52,14 @@ public class Audioplayer_1594530020_b30e14377b extends Audioplayer {
         return new Audioplayer_1594530020_b30e14377b$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1594530020_b30e14377b screen, AudioItem item, TrackInfo2 loaded) {
+    static void handleTrackInfo(Audioplayer_1594530020_b30e14377b screen, AudioItem item, TrackInfo2 loaded) {
         screen.readTrackInfo(loaded,
                 new Audioplayer_1594530020_b30e14377b$TrackInfoDialogListener(screen, item),
                 new Audioplayer_1594530020_b30e14377b$ShowTrackInfoRunnable(screen, item),
                 new UnableToGetTrackInfoRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_1594530020_b30e14377b screen) {
+    static void updateTrackViews(Audioplayer_1594530020_b30e14377b screen) {
         screen.setTrackInfo(screen.infoTitle, null, screen.infoArtist, screen.infoAlbum, null,
                 screen.infoGenre, screen.infoComment, screen.infoPath);
     }

@@ -44,7 +44,7 @@ public class Audioplayer_1594532438_848dfae4d4 extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594532438_848dfae4d4$16(this, item);
+        return new Audioplayer_1594532438_848dfae4d4$ItemLoadCallback(this, item);
     }
 
     void displayInfo() {
@@ -66,8 +66,8 @@ public class Audioplayer_1594532438_848dfae4d4 extends Audioplayer {
     }
 
     void trackInfoLoaded(AudioItem item, TrackInfo2 loaded) {
-        readTrackInfo(loaded, new Audioplayer_1594532438_848dfae4d4$17(this, item),
-                new Audioplayer_1594532438_848dfae4d4$18(this, item),
-                new Audioplayer_1594532438_848dfae4d4$19(this));
+        readTrackInfo(loaded, new Audioplayer_1594532438_848dfae4d4$TrackInfoDialogListener(this, item),
+                new Audioplayer_1594532438_848dfae4d4$ShowTrackInfoRunnable(this, item),
+                new Audioplayer_1594532438_848dfae4d4$TrackInfoErrorRunnable(this));
     }
 }

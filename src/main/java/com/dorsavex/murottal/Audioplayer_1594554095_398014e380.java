@@ -44,16 +44,16 @@ public class Audioplayer_1594554095_398014e380 extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594554095_398014e380$16(this, item);
+        return new Audioplayer_1594554095_398014e380$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1594554095_398014e380 screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594554095_398014e380$17(screen, item),
-                new Audioplayer_1594554095_398014e380$18(screen, item),
-                new Audioplayer_1594554095_398014e380$19(screen));
+    static void handleTrackInfo(Audioplayer_1594554095_398014e380 screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer_1594554095_398014e380$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594554095_398014e380$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594554095_398014e380$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_1594554095_398014e380 screen) {
+    static void updateTrackViews(Audioplayer_1594554095_398014e380 screen) {
         screen.setTrackInfo(screen.infoTitle, null, screen.infoArtist, screen.infoAlbum,
                 screen.infoYear, null, screen.infoComment, screen.infoUrl);
     }

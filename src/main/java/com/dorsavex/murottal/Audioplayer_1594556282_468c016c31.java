@@ -44,13 +44,13 @@ public class Audioplayer_1594556282_468c016c31 extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594556282_468c016c31$16(this, item);
+        return new Audioplayer_1594556282_468c016c31$ItemLoadCallback(this, item);
     }
 
     static void handleTrackInfo(Audioplayer_1594556282_468c016c31 screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594556282_468c016c31$17(screen, item),
-                new Audioplayer_1594556282_468c016c31$18(screen, item),
-                new Audioplayer_1594556282_468c016c31$19(screen));
+        screen.readTrackInfo(loaded, new Audioplayer_1594556282_468c016c31$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594556282_468c016c31$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594556282_468c016c31$TrackInfoErrorRunnable(screen));
     }
 
     static void refreshTrackViews(Audioplayer_1594556282_468c016c31 screen) {

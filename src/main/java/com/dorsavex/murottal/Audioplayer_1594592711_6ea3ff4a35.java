@@ -49,16 +49,16 @@ public class Audioplayer_1594592711_6ea3ff4a35 extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594592711_6ea3ff4a35$16(this, item);
+        return new Audioplayer_1594592711_6ea3ff4a35$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1594592711_6ea3ff4a35 screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594592711_6ea3ff4a35$17(screen, item),
-                new Audioplayer_1594592711_6ea3ff4a35$18(screen, item),
-                new Audioplayer_1594592711_6ea3ff4a35$19(screen));
+    static void handleTrackInfo(Audioplayer_1594592711_6ea3ff4a35 screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer_1594592711_6ea3ff4a35$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594592711_6ea3ff4a35$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594592711_6ea3ff4a35$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_1594592711_6ea3ff4a35 screen) {
+    static void updateTrackViews(Audioplayer_1594592711_6ea3ff4a35 screen) {
         screen.setTrackInfo(screen.infoTitle, null, screen.infoArtist, screen.infoAlbum,
                 screen.infoYear, null, screen.infoComment, screen.infoUrl);
     }

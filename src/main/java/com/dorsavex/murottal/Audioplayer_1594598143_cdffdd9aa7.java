@@ -44,16 +44,16 @@ public class Audioplayer_1594598143_cdffdd9aa7 extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594598143_cdffdd9aa7$16(this, item);
+        return new Audioplayer_1594598143_cdffdd9aa7$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1594598143_cdffdd9aa7 screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594598143_cdffdd9aa7$17(screen, item),
-                new Audioplayer_1594598143_cdffdd9aa7$18(screen, item),
-                new Audioplayer_1594598143_cdffdd9aa7$19(screen));
+    static void handleTrackInfo(Audioplayer_1594598143_cdffdd9aa7 screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer_1594598143_cdffdd9aa7$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594598143_cdffdd9aa7$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594598143_cdffdd9aa7$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_1594598143_cdffdd9aa7 screen) {
+    static void updateTrackViews(Audioplayer_1594598143_cdffdd9aa7 screen) {
         screen.setTrackInfo(screen.infoTitle, null, screen.infoArtist, screen.infoAlbum,
                 screen.infoYear, null, screen.infoComment, screen.infoUrl);
     }

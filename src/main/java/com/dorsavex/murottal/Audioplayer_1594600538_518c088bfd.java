@@ -44,16 +44,16 @@ public class Audioplayer_1594600538_518c088bfd extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594600538_518c088bfd$16(this, item);
+        return new Audioplayer_1594600538_518c088bfd$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1594600538_518c088bfd screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594600538_518c088bfd$17(screen, item),
-                new Audioplayer_1594600538_518c088bfd$18(screen, item),
-                new Audioplayer_1594600538_518c088bfd$19(screen));
+    static void handleTrackInfo(Audioplayer_1594600538_518c088bfd screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer_1594600538_518c088bfd$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594600538_518c088bfd$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594600538_518c088bfd$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_1594600538_518c088bfd screen) {
+    static void updateTrackViews(Audioplayer_1594600538_518c088bfd screen) {
         screen.setTrackInfo(screen.title, null, screen.reciter, screen.source, null, null,
                 screen.extra, screen.path);
     }

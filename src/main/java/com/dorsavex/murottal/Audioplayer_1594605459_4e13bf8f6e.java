@@ -44,16 +44,16 @@ public class Audioplayer_1594605459_4e13bf8f6e extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594605459_4e13bf8f6e$16(this, item);
+        return new Audioplayer_1594605459_4e13bf8f6e$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1594605459_4e13bf8f6e screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594605459_4e13bf8f6e$17(screen, item),
-                new Audioplayer_1594605459_4e13bf8f6e$18(screen, item),
-                new Audioplayer_1594605459_4e13bf8f6e$19(screen));
+    static void handleTrackInfo(Audioplayer_1594605459_4e13bf8f6e screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer_1594605459_4e13bf8f6e$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594605459_4e13bf8f6e$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594605459_4e13bf8f6e$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_1594605459_4e13bf8f6e screen) {
+    static void updateTrackViews(Audioplayer_1594605459_4e13bf8f6e screen) {
         screen.setTrackInfo(screen.detailsTitle, null, screen.detailsArtist, screen.detailsAlbum,
                 null, screen.detailsGenre, screen.detailsComment, screen.detailsUrl);
     }

@@ -44,16 +44,16 @@ public class Audioplayer_1594607380_285936c283 extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_1594607380_285936c283$16(this, item);
+        return new Audioplayer_1594607380_285936c283$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1594607380_285936c283 screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_1594607380_285936c283$17(screen, item),
-                new Audioplayer_1594607380_285936c283$18(screen, item),
-                new Audioplayer_1594607380_285936c283$19(screen));
+    static void handleTrackInfo(Audioplayer_1594607380_285936c283 screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer_1594607380_285936c283$TrackInfoDialogListener(screen, item),
+                new Audioplayer_1594607380_285936c283$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_1594607380_285936c283$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_1594607380_285936c283 screen) {
+    static void updateTrackViews(Audioplayer_1594607380_285936c283 screen) {
         screen.setTrackInfo(screen.infoTitle, null, screen.infoArtist, screen.infoAlbum,
                 screen.infoYear, null, screen.infoComment, screen.infoLocation);
     }

@@ -44,15 +44,16 @@ public class Audioplayer_Activity extends Audioplayer {
 
     @Override
     MediaLoader.LoadCallback createLoadCallback(AudioItem item) {
-        return new Audioplayer_Activity$16(this, item);
+        return new Audioplayer_Activity$ItemLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_Activity screen, AudioItem item, TrackInfo2 loaded) {
-        screen.readTrackInfo(loaded, new Audioplayer_Activity$17(screen, item),
-                new Audioplayer_Activity$18(screen, item), new Audioplayer_Activity$19(screen));
+    static void handleTrackInfo(Audioplayer_Activity screen, AudioItem item, TrackInfo2 loaded) {
+        screen.readTrackInfo(loaded, new Audioplayer_Activity$TrackInfoDialogListener(screen, item),
+                new Audioplayer_Activity$ShowTrackInfoRunnable(screen, item),
+                new Audioplayer_Activity$TrackInfoErrorRunnable(screen));
     }
 
-    static void access$5100(Audioplayer_Activity screen) {
+    static void updateTrackViews(Audioplayer_Activity screen) {
         screen.setTrackInfo(screen.infoName, screen.infoTitle, screen.infoArtist, screen.infoAlbum,
                 null, null, screen.infoComment, screen.infoPath);
     }

@@ -13,8 +13,8 @@ final class ShowAudioItemRunnable implements Runnable
   @Override
   public final void run() {
     owner.removeDialog(3);
-    Audioplayer_1594452763_f7f98ac248.access$5300(owner);
-    Audioplayer_1594452763_f7f98ac248.access$5500(owner);
+    owner.clearTrackInfo();
+    owner.updatePlayerControls();
     owner.trackTitle = item.title;
     // Same as the track info listener but with no track info: every tag field is cleared, and the
     // title and description come from the item.
@@ -23,7 +23,7 @@ final class ShowAudioItemRunnable implements Runnable
     owner.trackYear = "";
     owner.trackGenre = "";
     owner.trackDescription = item.description;
-    Audioplayer_1594452763_f7f98ac248.access$5100(owner);
+    Audioplayer_1594452763_f7f98ac248.updateTrackViews(owner);
     owner.showTrackInfo = true;
     owner.showDialog(2);
   }

@@ -1,0 +1,20 @@
+package com.dorsavex.murottal;
+
+import android.widget.Toast;
+
+final class Audioplayer_1594366182_f0eb156576$TrackInfoErrorRunnable
+        implements Runnable {
+    final Audioplayer_1594366182_f0eb156576
+            audioplayer;
+
+    Audioplayer_1594366182_f0eb156576$TrackInfoErrorRunnable(Audioplayer_1594366182_f0eb156576 _audioplayer) {
+        audioplayer = _audioplayer;
+    }
+
+    @Override
+    public final void run() {
+        audioplayer.removeDialog(3);
+        // A duration of 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

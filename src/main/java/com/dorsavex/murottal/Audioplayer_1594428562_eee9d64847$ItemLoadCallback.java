@@ -1,0 +1,28 @@
+package com.dorsavex.murottal;
+
+	/**
+	 * Callback for loading track info for one audio item of the outer activity.
+	 */
+	final class Audioplayer_1594428562_eee9d64847$ItemLoadCallback implements MediaLoader.LoadCallback {
+
+		Audioplayer_1594428562_eee9d64847$ItemLoadCallback(Audioplayer_1594428562_eee9d64847 audioplayer_1594428562_eee9d, AudioItem audioitem) {
+			super();
+			this.outer = audioplayer_1594428562_eee9d;
+			this.audioItem = audioitem;
+		}
+
+		@Override
+		public final void onLoaded(TrackInfo2 trackinfo) {
+			Audioplayer_1594428562_eee9d64847
+			.handleTrackInfo(outer, audioItem, trackinfo);
+		}
+
+		@Override
+		public final void onError(String s, int i) {
+			// Only codes -3 and -1 record the message; other error codes are ignored.
+			if (i == -3 || i == -1)
+				outer.lastErrorMessage = s;
+		}
+	 
+	 private final AudioItem audioItem; final Audioplayer_1594428562_eee9d64847 outer;
+	 }

@@ -1,0 +1,24 @@
+package com.dorsavex.murottal;
+
+import android.widget.Toast;
+
+// Inner class
+
+final class Audioplayer_1594592711_6ea3ff4a35$TrackInfoErrorRunnable
+    implements Runnable {
+	final Audioplayer_1594592711_6ea3ff4a35 this$0;
+
+
+	Audioplayer_1594592711_6ea3ff4a35$TrackInfoErrorRunnable(
+			Audioplayer_1594592711_6ea3ff4a35 this$0) {
+		super();
+		this.this$0 = this$0;
+	}
+
+	@Override
+	public final void run() {
+		// Closes dialog 3, then shows a long toast, since 1 is Toast.LENGTH_LONG.
+		this$0.removeDialog(3);
+		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+	}
+}
