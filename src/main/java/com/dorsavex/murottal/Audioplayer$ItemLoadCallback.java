@@ -2,17 +2,17 @@ package com.dorsavex.murottal;
 
 final class Audioplayer$ItemLoadCallback implements MediaLoader.LoadCallback
 {
-    final Audioplayer outer_Audioplayer;
+    final Audioplayer activity;
     final AudioItem item;
 
-    Audioplayer$ItemLoadCallback(final Audioplayer outer_Audioplayer, final AudioItem item) {
-        this.outer_Audioplayer = outer_Audioplayer;
+    Audioplayer$ItemLoadCallback(final Audioplayer activity, final AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 
     @Override
     public final void onLoaded(final TrackInfo2 trackInfo) {
-        Audioplayer.handleTrackInfo(outer_Audioplayer, item, trackInfo);
+        Audioplayer.handleTrackInfo(activity, item, trackInfo);
     }
 
     @Override
@@ -21,6 +21,6 @@ final class Audioplayer$ItemLoadCallback implements MediaLoader.LoadCallback
         if (n != -3 && n != -1) {
             return;
         }
-        outer_Audioplayer.statusMessage = s;
+        activity.statusMessage = s;
     }
 }

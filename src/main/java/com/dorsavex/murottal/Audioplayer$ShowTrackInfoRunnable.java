@@ -2,11 +2,11 @@ package com.dorsavex.murottal;
 
 final class Audioplayer$ShowTrackInfoRunnable implements Runnable
 {
-    final Audioplayer outer_Audioplayer;
+    final Audioplayer activity;
     final AudioItem item;
 
-    Audioplayer$ShowTrackInfoRunnable(final Audioplayer outer_Audioplayer, final AudioItem item) {
-        this.outer_Audioplayer = outer_Audioplayer;
+    Audioplayer$ShowTrackInfoRunnable(final Audioplayer activity, final AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 
@@ -16,17 +16,17 @@ final class Audioplayer$ShowTrackInfoRunnable implements Runnable
      */
     @Override
     public final void run() {
-        outer_Audioplayer.removeDialog(3);
-        outer_Audioplayer.clearTrackInfo();
-        outer_Audioplayer.updatePlayerControls();
-        outer_Audioplayer.trackLocation = item.path;
-        outer_Audioplayer.trackTitle = "";
-        outer_Audioplayer.trackArtist = "";
-        outer_Audioplayer.trackAlbum = "";
-        outer_Audioplayer.trackComment = "";
-        outer_Audioplayer.trackName = item.title;
-        Audioplayer.updateTrackViews(outer_Audioplayer);
-        outer_Audioplayer.trackDialogPending = true;
-        outer_Audioplayer.showDialog(2);
+        activity.removeDialog(3);
+        activity.clearTrackInfo();
+        activity.updatePlayerControls();
+        activity.trackLocation = item.path;
+        activity.trackTitle = "";
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackComment = "";
+        activity.trackName = item.title;
+        Audioplayer.updateTrackViews(activity);
+        activity.trackDialogPending = true;
+        activity.showDialog(2);
     }
 }

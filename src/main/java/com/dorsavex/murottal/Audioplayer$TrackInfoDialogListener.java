@@ -2,11 +2,11 @@ package com.dorsavex.murottal;
 
 final class Audioplayer$TrackInfoDialogListener implements TrackInfoListener
 {
-    final Audioplayer outer_Audioplayer;
+    final Audioplayer activity;
     final AudioItem item;
 
-    Audioplayer$TrackInfoDialogListener(final Audioplayer outer_Audioplayer, final AudioItem item) {
-        this.outer_Audioplayer = outer_Audioplayer;
+    Audioplayer$TrackInfoDialogListener(final Audioplayer activity, final AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 
@@ -16,25 +16,25 @@ final class Audioplayer$TrackInfoDialogListener implements TrackInfoListener
      */
     @Override
     public final void onTrackInfo(final TrackInfo trackDetails) {
-        outer_Audioplayer.removeDialog(3);
-        outer_Audioplayer.clearTrackInfo();
-        outer_Audioplayer.trackLocation = item.path;
+        activity.removeDialog(3);
+        activity.clearTrackInfo();
+        activity.trackLocation = item.path;
         if (trackDetails != null) {
-            outer_Audioplayer.trackTitle = trackDetails.title;
-            outer_Audioplayer.trackArtist = trackDetails.artist;
-            outer_Audioplayer.trackAlbum = trackDetails.album;
+            activity.trackTitle = trackDetails.title;
+            activity.trackArtist = trackDetails.artist;
+            activity.trackAlbum = trackDetails.album;
         }
         else {
-            outer_Audioplayer.trackTitle = "";
-            outer_Audioplayer.trackArtist = "";
-            outer_Audioplayer.trackAlbum = "";
+            activity.trackTitle = "";
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
         }
-        outer_Audioplayer.trackComment = "";
-        outer_Audioplayer.trackName = item.title;
-        Audioplayer.updateTrackViews(outer_Audioplayer);
+        activity.trackComment = "";
+        activity.trackName = item.title;
+        Audioplayer.updateTrackViews(activity);
         // Set before showDialog so the dialog knows it has pending data to show.
-        outer_Audioplayer.trackDialogPending = true;
-        outer_Audioplayer.updatePlayerControls();
-        outer_Audioplayer.showDialog(2);
+        activity.trackDialogPending = true;
+        activity.updatePlayerControls();
+        activity.showDialog(2);
     }
 }

@@ -5,19 +5,19 @@ package com.dorsavex.murottal;
  */
 final class Audioplayer_1594436100_ffeb9ec94a$ItemLoadCallback
 implements MediaLoader.LoadCallback {
-    final Audioplayer_1594436100_ffeb9ec94a this$0;
-    final AudioItem val$item;
+    final Audioplayer_1594436100_ffeb9ec94a activity;
+    final AudioItem item;
 
-    Audioplayer_1594436100_ffeb9ec94a$ItemLoadCallback(Audioplayer_1594436100_ffeb9ec94a audioplayer_1594436100_ffeb9ec94a, AudioItem audioItem) {
-        this.this$0 = audioplayer_1594436100_ffeb9ec94a;
-        this.val$item = audioItem;
+    Audioplayer_1594436100_ffeb9ec94a$ItemLoadCallback(Audioplayer_1594436100_ffeb9ec94a activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
     }
 
     @Override
     public final void onLoaded(TrackInfo2 trackInfo) {
         // Passes along the item captured at creation, so the info is matched to the item that
         // requested it.
-        Audioplayer_1594436100_ffeb9ec94a.handleTrackInfo(this.this$0, this.val$item, trackInfo);
+        Audioplayer_1594436100_ffeb9ec94a.handleTrackInfo(this.activity, this.item, trackInfo);
     }
 
     @Override
@@ -25,7 +25,7 @@ implements MediaLoader.LoadCallback {
         // Only the messages of status -3 and -1 are kept
         if (status == -3 || status == -1) {
             // Other statuses leave the previous loadMessage in place.
-            this.this$0.loadMessage = message;
+            this.activity.loadMessage = message;
         }
     }
 }

@@ -5,30 +5,30 @@ package com.dorsavex.murottal;
  */
 final class Audioplayer_1594436100_ffeb9ec94a$ShowTrackInfoRunnable
 implements Runnable {
-    final Audioplayer_1594436100_ffeb9ec94a this$0;
-    final AudioItem val$item;
+    final Audioplayer_1594436100_ffeb9ec94a activity;
+    final AudioItem item;
 
-    Audioplayer_1594436100_ffeb9ec94a$ShowTrackInfoRunnable(Audioplayer_1594436100_ffeb9ec94a audioplayer_1594436100_ffeb9ec94a, AudioItem audioItem) {
-        this.this$0 = audioplayer_1594436100_ffeb9ec94a;
-        this.val$item = audioItem;
+    Audioplayer_1594436100_ffeb9ec94a$ShowTrackInfoRunnable(Audioplayer_1594436100_ffeb9ec94a activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
     }
 
     @Override
     public final void run() {
         // Mirrors the listener path with no track info. Dialog 3 goes first, then dialog 2 is
         // shown.
-        this.this$0.removeDialog(3);
-        this.this$0.clearTrackInfo();
-        this.this$0.updatePlayerControls();
-        this.this$0.trackTitle = this.val$item.title;
+        this.activity.removeDialog(3);
+        this.activity.clearTrackInfo();
+        this.activity.updatePlayerControls();
+        this.activity.trackTitle = this.item.title;
         // Cleared so nothing from a previously shown item remains.
-        this.this$0.trackArtist = "";
-        this.this$0.trackAlbum = "";
-        this.this$0.trackYear = "";
-        this.this$0.trackComment = "";
-        this.this$0.trackPath = this.val$item.path;
-        Audioplayer_1594436100_ffeb9ec94a.updateTrackViews(this.this$0);
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackYear = "";
+        this.activity.trackComment = "";
+        this.activity.trackPath = this.item.path;
+        Audioplayer_1594436100_ffeb9ec94a.updateTrackViews(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
     }
 }

@@ -6,37 +6,37 @@ package com.dorsavex.murottal;
  */
 final class Audioplayer_1594436100_ffeb9ec94a$TrackInfoDialogListener
 implements TrackInfoListener {
-    final Audioplayer_1594436100_ffeb9ec94a this$0;
-    final AudioItem val$item;
+    final Audioplayer_1594436100_ffeb9ec94a activity;
+    final AudioItem item;
 
-    Audioplayer_1594436100_ffeb9ec94a$TrackInfoDialogListener(Audioplayer_1594436100_ffeb9ec94a audioplayer_1594436100_ffeb9ec94a, AudioItem audioItem) {
-        this.this$0 = audioplayer_1594436100_ffeb9ec94a;
-        this.val$item = audioItem;
+    Audioplayer_1594436100_ffeb9ec94a$TrackInfoDialogListener(Audioplayer_1594436100_ffeb9ec94a activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
-        this.this$0.removeDialog(3);
-        this.this$0.clearTrackInfo();
+        this.activity.removeDialog(3);
+        this.activity.clearTrackInfo();
         // Title and path come from the item, so they are filled in even when trackInfo is null.
-        this.this$0.trackTitle = this.val$item.title;
+        this.activity.trackTitle = this.item.title;
         if (trackInfo != null) {
-            this.this$0.trackArtist = trackInfo.artist;
-            this.this$0.trackAlbum = trackInfo.album;
-            this.this$0.trackYear = trackInfo.year;
+            this.activity.trackArtist = trackInfo.artist;
+            this.activity.trackAlbum = trackInfo.album;
+            this.activity.trackYear = trackInfo.year;
         } else {
             // Empty strings rather than null, so the fields always hold a value.
-            this.this$0.trackArtist = "";
-            this.this$0.trackAlbum = "";
-            this.this$0.trackYear = "";
+            this.activity.trackArtist = "";
+            this.activity.trackAlbum = "";
+            this.activity.trackYear = "";
         }
-        this.this$0.trackComment = "";
-        this.this$0.trackPath = this.val$item.path;
-        Audioplayer_1594436100_ffeb9ec94a.updateTrackViews(this.this$0);
+        this.activity.trackComment = "";
+        this.activity.trackPath = this.item.path;
+        Audioplayer_1594436100_ffeb9ec94a.updateTrackViews(this.activity);
         // Set before showDialog(2) so the flag is already true when the dialog appears.
-        this.this$0.showingTrackInfo = true;
-        this.this$0.updatePlayerControls();
-        this.this$0.showDialog(2);
+        this.activity.showingTrackInfo = true;
+        this.activity.updatePlayerControls();
+        this.activity.showDialog(2);
     }
 }

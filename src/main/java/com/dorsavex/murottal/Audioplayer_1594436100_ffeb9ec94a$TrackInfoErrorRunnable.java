@@ -8,16 +8,16 @@ import android.widget.Toast;
  */
 final class Audioplayer_1594436100_ffeb9ec94a$TrackInfoErrorRunnable
 implements Runnable {
-    final Audioplayer_1594436100_ffeb9ec94a this$0;
+    final Audioplayer_1594436100_ffeb9ec94a activity;
 
-    Audioplayer_1594436100_ffeb9ec94a$TrackInfoErrorRunnable(Audioplayer_1594436100_ffeb9ec94a audioplayer_1594436100_ffeb9ec94a) {
-        this.this$0 = audioplayer_1594436100_ffeb9ec94a;
+    Audioplayer_1594436100_ffeb9ec94a$TrackInfoErrorRunnable(Audioplayer_1594436100_ffeb9ec94a activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.activity.removeDialog(3);
         // 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

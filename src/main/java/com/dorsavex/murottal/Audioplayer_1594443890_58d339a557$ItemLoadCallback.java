@@ -5,14 +5,14 @@ package com.dorsavex.murottal;
  */
 final class Audioplayer_1594443890_58d339a557$ItemLoadCallback implements MediaLoader.LoadCallback {
 
-	Audioplayer_1594443890_58d339a557$ItemLoadCallback(final Audioplayer_1594443890_58d339a557 this$0, final AudioItem item) {
-		this.this$0 = this$0;
+	Audioplayer_1594443890_58d339a557$ItemLoadCallback(final Audioplayer_1594443890_58d339a557 activity, final AudioItem item) {
+		this.activity = activity;
 		this.item = item;
 	}
 
 	@Override
 	public final void onLoaded(TrackInfo2 info) {
-		Audioplayer_1594443890_58d339a557.handleTrackInfo(this$0, item, info);
+		Audioplayer_1594443890_58d339a557.handleTrackInfo(activity, item, info);
 	}
 	
 	@Override
@@ -21,9 +21,9 @@ final class Audioplayer_1594443890_58d339a557$ItemLoadCallback implements MediaL
 		// ignored here.
 		if (responseCode == -3
 				|| responseCode == -1)
-			this$0.errorMessage = message;
+			activity.errorMessage = message;
 	}
 	
-	final Audioplayer_1594443890_58d339a557 this$0;
+	final Audioplayer_1594443890_58d339a557 activity;
 	final AudioItem item;
 }

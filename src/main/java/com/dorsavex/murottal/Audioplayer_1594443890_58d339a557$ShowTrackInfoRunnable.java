@@ -6,27 +6,27 @@ package com.dorsavex.murottal;
  */
 final class Audioplayer_1594443890_58d339a557$ShowTrackInfoRunnable implements Runnable {
 
-	Audioplayer_1594443890_58d339a557$ShowTrackInfoRunnable(final Audioplayer_1594443890_58d339a557 this$0, final AudioItem item) {
-		this.this$0 = this$0;
+	Audioplayer_1594443890_58d339a557$ShowTrackInfoRunnable(final Audioplayer_1594443890_58d339a557 activity, final AudioItem item) {
+		this.activity = activity;
 		this.item = item;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		this$0.clearTrackInfo();
-		this$0.updatePlayerControls();
-		this$0.trackTitle = item.title;
-		this$0.trackArtist = "";
-		this$0.trackAlbum = "";
-		this$0.trackYear = "";
-		this$0.trackComment = "";		
-		this$0.trackUrl = item.path;
-		Audioplayer_1594443890_58d339a557.updateTrackViews(this$0);
-		this$0.trackInfoShown = true;
-		this$0.showDialog(2);
+		activity.removeDialog(3);
+		activity.clearTrackInfo();
+		activity.updatePlayerControls();
+		activity.trackTitle = item.title;
+		activity.trackArtist = "";
+		activity.trackAlbum = "";
+		activity.trackYear = "";
+		activity.trackComment = "";		
+		activity.trackUrl = item.path;
+		Audioplayer_1594443890_58d339a557.updateTrackViews(activity);
+		activity.trackInfoShown = true;
+		activity.showDialog(2);
 	}
 	
-	final Audioplayer_1594443890_58d339a557 this$0;
+	final Audioplayer_1594443890_58d339a557 activity;
 	final AudioItem item;
 }

@@ -1,12 +1,12 @@
 package com.dorsavex.murottal;
 
 final class Audioplayer_1594446549_db18839a15$ShowTrackInfoRunnable implements Runnable {
-    final Audioplayer_1594446549_db18839a15 p;
+    final Audioplayer_1594446549_db18839a15 activity;
     final AudioItem item;
 
-    Audioplayer_1594446549_db18839a15$ShowTrackInfoRunnable(Audioplayer_1594446549_db18839a15 p, AudioItem i) {
-        this.p = p;
-        this.item = i;
+    Audioplayer_1594446549_db18839a15$ShowTrackInfoRunnable(Audioplayer_1594446549_db18839a15 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     /**
@@ -15,17 +15,17 @@ final class Audioplayer_1594446549_db18839a15$ShowTrackInfoRunnable implements R
      */
     @Override
     public final void run() {
-        this.p.removeDialog(3);
-        this.p.clearTrackInfo();
-        this.p.updatePlayerControls();
-        this.p.trackTitle = this.item.title;
-        this.p.trackArtist = "";
-        this.p.trackAlbum = "";
-        this.p.trackGenre = "";
-        this.p.trackComment = "";
-        this.p.trackUrl = this.item.path;
-        Audioplayer_1594446549_db18839a15.updateTrackViews(this.p);
-        this.p.trackInfoShown = true;
-        this.p.showDialog(2);
+        this.activity.removeDialog(3);
+        this.activity.clearTrackInfo();
+        this.activity.updatePlayerControls();
+        this.activity.trackTitle = this.item.title;
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackGenre = "";
+        this.activity.trackComment = "";
+        this.activity.trackUrl = this.item.path;
+        Audioplayer_1594446549_db18839a15.updateTrackViews(this.activity);
+        this.activity.trackInfoShown = true;
+        this.activity.showDialog(2);
     }
 }

@@ -3,16 +3,16 @@ package com.dorsavex.murottal;
 import android.widget.Toast;
 
 final class Audioplayer_1594446549_db18839a15$TrackInfoErrorRunnable implements Runnable {
-    final Audioplayer_1594446549_db18839a15 p;
+    final Audioplayer_1594446549_db18839a15 activity;
 
-    Audioplayer_1594446549_db18839a15$TrackInfoErrorRunnable(Audioplayer_1594446549_db18839a15 p) {
-        this.p = p;
+    Audioplayer_1594446549_db18839a15$TrackInfoErrorRunnable(Audioplayer_1594446549_db18839a15 activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.p.removeDialog(3);
+        this.activity.removeDialog(3);
         // Dialog 3 is removed first. A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this.p, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

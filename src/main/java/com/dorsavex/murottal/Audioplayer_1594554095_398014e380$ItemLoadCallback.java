@@ -4,19 +4,19 @@ package com.dorsavex.murottal;
  * Tied to one AudioItem; a loaded result goes back to the outer object together with that item.
  */
 final class Audioplayer_1594554095_398014e380$ItemLoadCallback implements MediaLoader.LoadCallback {
-    final Audioplayer_1594554095_398014e380 this$0;
-    final AudioItem val$a;
+    final Audioplayer_1594554095_398014e380 activity;
+    final AudioItem item;
     
     Audioplayer_1594554095_398014e380$ItemLoadCallback
     (Audioplayer_1594554095_398014e380 outer, AudioItem item)
     {
-        this.this$0 = outer;
-        this.val$a = item;
+        this.activity = outer;
+        this.item = item;
     }
     
     @Override
     public final void onLoaded(TrackInfo2 trackInfo) {
-        Audioplayer_1594554095_398014e380.handleTrackInfo(this.this$0, this.val$a, trackInfo);
+        Audioplayer_1594554095_398014e380.handleTrackInfo(this.activity, this.item, trackInfo);
     }
     
     @Override
@@ -24,7 +24,7 @@ final class Audioplayer_1594554095_398014e380$ItemLoadCallback implements MediaL
         // Only codes -3 and -1 store the message; any other code leaves errorMessage as it was.
         if((errCode == -3) ||
            (errCode == -1)) {
-            this.this$0.errorMessage = msg;
+            this.activity.errorMessage = msg;
         }
     }
 }

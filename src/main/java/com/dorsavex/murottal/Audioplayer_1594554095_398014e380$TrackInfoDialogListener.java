@@ -1,14 +1,14 @@
 package com.dorsavex.murottal;
 
 final class Audioplayer_1594554095_398014e380$TrackInfoDialogListener implements TrackInfoListener {
-    final Audioplayer_1594554095_398014e380 this$0;
-    final AudioItem val$a;
+    final Audioplayer_1594554095_398014e380 activity;
+    final AudioItem item;
     
     Audioplayer_1594554095_398014e380$TrackInfoDialogListener
     (Audioplayer_1594554095_398014e380 outer, AudioItem item)
     {
-        this.this$0 = outer;
-        this.val$a = item;
+        this.activity = outer;
+        this.item = item;
     }
     
     /**
@@ -18,25 +18,25 @@ final class Audioplayer_1594554095_398014e380$TrackInfoDialogListener implements
      */
     @Override
     public final void onTrackInfo(TrackInfo trackDetails) {
-        this.this$0.removeDialog(3);
-        this.this$0.clearTrackInfo();
+        this.activity.removeDialog(3);
+        this.activity.clearTrackInfo();
         
-        this.this$0.infoTitle = this.val$a.title;
+        this.activity.infoTitle = this.item.title;
         if(trackDetails != null) {
-            this.this$0.infoArtist = trackDetails.artist;
-            this.this$0.infoAlbum = trackDetails.album;
-            this.this$0.infoYear = trackDetails.year;
+            this.activity.infoArtist = trackDetails.artist;
+            this.activity.infoAlbum = trackDetails.album;
+            this.activity.infoYear = trackDetails.year;
         } else {
-            this.this$0.infoArtist = "";
-            this.this$0.infoAlbum = "";
-            this.this$0.infoYear = "";
+            this.activity.infoArtist = "";
+            this.activity.infoAlbum = "";
+            this.activity.infoYear = "";
         }
-        this.this$0.infoComment = "";            
-        this.this$0.infoUrl = this.val$a.path;
-        Audioplayer_1594554095_398014e380.updateTrackViews(this.this$0);
+        this.activity.infoComment = "";            
+        this.activity.infoUrl = this.item.path;
+        Audioplayer_1594554095_398014e380.updateTrackViews(this.activity);
         
-        this.this$0.showingTrackInfo = true;
-        this.this$0.updatePlayerControls();
-        this.this$0.showDialog(2);
+        this.activity.showingTrackInfo = true;
+        this.activity.updatePlayerControls();
+        this.activity.showDialog(2);
     }
 }

@@ -3,11 +3,11 @@ package com.dorsavex.murottal;
 import android.widget.Toast;
 
 final class Audioplayer_1594554095_398014e380$TrackInfoErrorRunnable implements Runnable {
-    final Audioplayer_1594554095_398014e380 this$0;
+    final Audioplayer_1594554095_398014e380 activity;
     
     Audioplayer_1594554095_398014e380$TrackInfoErrorRunnable
     (Audioplayer_1594554095_398014e380 outer) {
-        this.this$0 = outer;
+        this.activity = outer;
     }
     
     /**
@@ -15,8 +15,8 @@ final class Audioplayer_1594554095_398014e380$TrackInfoErrorRunnable implements 
      */
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Toast.makeText(this.this$0,
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity,
                        R.string.unable_to_get_track_info,
                        Toast.LENGTH_LONG).show();
     }

@@ -4,32 +4,32 @@ package com.dorsavex.murottal;
 
 final class Audioplayer_1594592711_6ea3ff4a35$ShowTrackInfoRunnable
     implements Runnable {
-	final Audioplayer_1594592711_6ea3ff4a35 this$0;
-	final AudioItem val$item;
+	final Audioplayer_1594592711_6ea3ff4a35 activity;
+	final AudioItem item;
 
 
 	Audioplayer_1594592711_6ea3ff4a35$ShowTrackInfoRunnable(
-			Audioplayer_1594592711_6ea3ff4a35 this$0, AudioItem audioitem) {
+			Audioplayer_1594592711_6ea3ff4a35 activity, AudioItem audioitem) {
 		super();
-		this.this$0 = this$0;
-		val$item = audioitem;
+		this.activity = activity;
+		item = audioitem;
 	}
 
 	@Override
 	public final void run() {
 		// Fallback that shows only title and URL. The other fields are emptied so values from an
 		// earlier track don't show in dialog 2.
-		this$0.removeDialog(3);
-		this$0.clearTrackInfo();
-		this$0.updatePlayerControls();
-		this$0.infoTitle = val$item.title;
-		this$0.infoArtist = "";
-		this$0.infoAlbum = "";
-		this$0.infoYear = "";
-		this$0.infoComment = "";
-		this$0.infoUrl = val$item.path;
-		Audioplayer_1594592711_6ea3ff4a35.updateTrackViews(this$0);
-    this$0.infoDialogShown = true;
-		this$0.showDialog(2);
+		activity.removeDialog(3);
+		activity.clearTrackInfo();
+		activity.updatePlayerControls();
+		activity.infoTitle = item.title;
+		activity.infoArtist = "";
+		activity.infoAlbum = "";
+		activity.infoYear = "";
+		activity.infoComment = "";
+		activity.infoUrl = item.path;
+		Audioplayer_1594592711_6ea3ff4a35.updateTrackViews(activity);
+    activity.infoDialogShown = true;
+		activity.showDialog(2);
 	}
 }

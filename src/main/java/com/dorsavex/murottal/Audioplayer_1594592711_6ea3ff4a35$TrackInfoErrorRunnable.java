@@ -6,19 +6,19 @@ import android.widget.Toast;
 
 final class Audioplayer_1594592711_6ea3ff4a35$TrackInfoErrorRunnable
     implements Runnable {
-	final Audioplayer_1594592711_6ea3ff4a35 this$0;
+	final Audioplayer_1594592711_6ea3ff4a35 activity;
 
 
 	Audioplayer_1594592711_6ea3ff4a35$TrackInfoErrorRunnable(
-			Audioplayer_1594592711_6ea3ff4a35 this$0) {
+			Audioplayer_1594592711_6ea3ff4a35 activity) {
 		super();
-		this.this$0 = this$0;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
 		// Closes dialog 3, then shows a long toast, since 1 is Toast.LENGTH_LONG.
-		this$0.removeDialog(3);
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

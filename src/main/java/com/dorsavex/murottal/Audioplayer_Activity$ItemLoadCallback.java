@@ -6,20 +6,20 @@ package com.dorsavex.murottal;
  */
 final
 class Audioplayer_Activity$ItemLoadCallback implements MediaLoader.LoadCallback {
-	final Audioplayer_Activity this$0;
-	final AudioItem val$audioItem;
+	final Audioplayer_Activity activity;
+	final AudioItem item;
 
 	Audioplayer_Activity$ItemLoadCallback(
-		Audioplayer_Activity paramMainActivity,
-		AudioItem paramAudioItem
+		Audioplayer_Activity activity,
+		AudioItem item
 	) {
-		this.this$0 = paramMainActivity;
-		this.val$audioItem = paramAudioItem;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void onLoaded(TrackInfo2 trackInfo) {
-		Audioplayer_Activity.handleTrackInfo(this$0, val$audioItem, trackInfo);
+		Audioplayer_Activity.handleTrackInfo(activity, item, trackInfo);
 	}
 
 	// Only codes -3 and -1 remember the URL.
@@ -27,7 +27,7 @@ class Audioplayer_Activity$ItemLoadCallback implements MediaLoader.LoadCallback 
 	public final void onError(String url, int error) {
 		if (error == -3
 		|| error == -1) {
-			this$0.errorUrl = url;
+			activity.errorUrl = url;
 		}
 	}
 }

@@ -5,34 +5,34 @@ package com.dorsavex.murottal;
  * always empty. updatePlayerControls runs here before the fields are set, not after.
  */
 final class Audioplayer_Activity$ShowTrackInfoRunnable implements Runnable {
-	final Audioplayer_Activity this$0;
-	final AudioItem val$audioItem;
+	final Audioplayer_Activity activity;
+	final AudioItem item;
 
-	Audioplayer_Activity$ShowTrackInfoRunnable(Audioplayer_Activity paramMainActivity, AudioItem paramAudioItem) {
-		this.this$0 = paramMainActivity;
-		this.val$audioItem = paramAudioItem;
+	Audioplayer_Activity$ShowTrackInfoRunnable(Audioplayer_Activity activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
+		activity.removeDialog(3);
 
-		this$0.clearTrackInfo();
+		activity.clearTrackInfo();
 
-		this$0.updatePlayerControls();
+		activity.updatePlayerControls();
 
-		this$0.infoName = val$audioItem.title;
-		this$0.infoTitle = "";
-		this$0.infoArtist = "";
-		this$0.infoAlbum = "";
+		activity.infoName = item.title;
+		activity.infoTitle = "";
+		activity.infoArtist = "";
+		activity.infoAlbum = "";
 
-		this$0.infoComment = "";
-		this$0.infoPath = val$audioItem.path;
+		activity.infoComment = "";
+		activity.infoPath = item.path;
 
-		Audioplayer_Activity.updateTrackViews(this$0);
+		Audioplayer_Activity.updateTrackViews(activity);
 
-		this$0.infoShown = true;
+		activity.infoShown = true;
 
-		this$0.showDialog(2);
+		activity.showDialog(2);
 	}
 }

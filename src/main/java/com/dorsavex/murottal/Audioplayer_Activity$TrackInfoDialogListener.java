@@ -4,43 +4,43 @@ package com.dorsavex.murottal;
  * Fills the activity's info fields for one item after dropping dialog 3, then shows dialog 2.
  */
 final class Audioplayer_Activity$TrackInfoDialogListener implements TrackInfoListener {
-	final Audioplayer_Activity this$0;
-	final AudioItem val$audioItem;
+	final Audioplayer_Activity activity;
+	final AudioItem item;
 
-	Audioplayer_Activity$TrackInfoDialogListener(Audioplayer_Activity paramMainActivity, AudioItem paramAudioItem) {
-		this.this$0 = paramMainActivity;
-		this.val$audioItem = paramAudioItem;
+	Audioplayer_Activity$TrackInfoDialogListener(Audioplayer_Activity activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		this$0.removeDialog(3);
+		activity.removeDialog(3);
 
-		this$0.clearTrackInfo();
+		activity.clearTrackInfo();
 
-		this$0.infoName = val$audioItem.title;
+		activity.infoName = item.title;
 
 		// A null result sets empty strings, so no tag keeps the previous item's value.
 		if (trackInfo != null) {
-			this$0.infoTitle = trackInfo.title;
-			this$0.infoArtist = trackInfo.artist;
-			this$0.infoAlbum = trackInfo.album;
+			activity.infoTitle = trackInfo.title;
+			activity.infoArtist = trackInfo.artist;
+			activity.infoAlbum = trackInfo.album;
 		}
 		else {
-			this$0.infoTitle = "";
-			this$0.infoArtist = "";
-			this$0.infoAlbum = "";
+			activity.infoTitle = "";
+			activity.infoArtist = "";
+			activity.infoAlbum = "";
 		}
 
-		this$0.infoComment = "";
-		this$0.infoPath = val$audioItem.path;
+		activity.infoComment = "";
+		activity.infoPath = item.path;
 
-		Audioplayer_Activity.updateTrackViews(this$0);
+		Audioplayer_Activity.updateTrackViews(activity);
 
-		this$0.infoShown = true;
+		activity.infoShown = true;
 
-		this$0.updatePlayerControls();
+		activity.updatePlayerControls();
 
-		this$0.showDialog(2);
+		activity.showDialog(2);
 	}
 }
