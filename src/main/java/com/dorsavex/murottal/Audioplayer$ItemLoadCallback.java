@@ -16,11 +16,11 @@ final class Audioplayer$ItemLoadCallback implements MediaLoader.LoadCallback
     }
 
     @Override
-    public final void onError(final String s, final int n) {
+    public final void onError(final String message, final int code) {
         // Only status codes -3 and -1 update statusMessage; any other code is ignored.
-        if (n != -3 && n != -1) {
+        if (code != -3 && code != -1) {
             return;
         }
-        activity.statusMessage = s;
+        activity.statusMessage = message;
     }
 }

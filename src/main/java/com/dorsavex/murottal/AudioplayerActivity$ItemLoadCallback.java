@@ -16,15 +16,13 @@ final  class AudioplayerActivity$ItemLoadCallback implements MediaLoader.LoadCal
 	@Override
 	public final void onLoaded(TrackInfo2 trackInfo2){
 		AudioplayerActivity.handleTrackInfo(player,item,trackInfo2);
-		return ;
 	}
 	
 	@Override
-	public final void onError(String string,int i){
+	public final void onError(String message,int code){
 		// Only codes -3 and -1 store the message on the activity; other codes are dropped.
-		if(i == -3 || i == -1) {
-		player.errorMessage = string;
+		if(code == -3 || code == -1) {
+		player.errorMessage = message;
 		}
-		return ;
 	}
 }

@@ -24,18 +24,13 @@ final  class AudioplayerActivity$ShowTrackInfoRunnable implements Runnable {
 		player.clearTrackInfo();
 		player.updatePlayerControls();
 		this.player.infoTitle = item.title;
-		AudioplayerActivity activity = this.player;
-		activity.infoArtist = "";
-		activity = this.player;
-		activity.infoAlbum = "";
-		activity = this.player;
-		activity.infoYear = "";
-		activity = this.player;
-		activity.infoComment = "";
+		this.player.infoArtist = "";
+		this.player.infoAlbum = "";
+		this.player.infoYear = "";
+		this.player.infoComment = "";
 		this.player.infoPath = item.path;
-		this.player.updateTrackViews(this.player);
+		AudioplayerActivity.updateTrackViews(this.player);
 		this.player.infoChanged = true;
 		this.player.showDialog(2);
-		return ;
 	}
 }

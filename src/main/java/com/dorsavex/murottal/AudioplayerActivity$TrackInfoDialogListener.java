@@ -33,10 +33,9 @@ final  class AudioplayerActivity$TrackInfoDialogListener implements TrackInfoLis
 		// The comment field is always blank here.
 		player.infoComment = "";
 		player.infoPath = item.path;
-		player.updateTrackViews(player);
+		AudioplayerActivity.updateTrackViews(player);
 		player.infoChanged = true;
 		player.updatePlayerControls();
 		player.showDialog(2);
-		return ;
 	}
 }

@@ -14,10 +14,8 @@ final  class AudioplayerActivity$TrackInfoErrorRunnable implements Runnable {
 	
 	@Override
 	public final void run(){
-		// Dialog 3 is closed, then a toast with duration 1 (Toast.LENGTH_LONG) reports that track
-		// info could not be read.
+		// Dialog 3 is closed, then a long toast reports that track info could not be read.
 		player.removeDialog(3);
-		Toast.makeText(player,R.string.unable_to_get_track_info,1).show();
-		return ;
+		Toast.makeText(player,R.string.unable_to_get_track_info,Toast.LENGTH_LONG).show();
 	}
 }

@@ -14,7 +14,6 @@ final class Audioplayer_1594366182_f0eb156576$TrackInfoErrorRunnable
     @Override
     public final void run() {
         audioplayer.removeDialog(3);
-        // A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -16,12 +16,12 @@ final class Audioplayer_1594374335_882ff95d19$ItemLoadCallback implements MediaL
 	}
 
 	@Override
-	public final void onError(String taskId, int err) {
-		// Codes -3 and -1 both record the task ID; every other code is ignored.
-		if (err == -3) {
-			activity.pendingTaskId = taskId;
-		} else if (err == -1) {
-			activity.pendingTaskId = taskId;
+	public final void onError(String message, int code) {
+		// Codes -3 and -1 both record the message; every other code is ignored.
+		if (code == -3) {
+			activity.lastErrorMessage = message;
+		} else if (code == -1) {
+			activity.lastErrorMessage = message;
 		}
 	}
 

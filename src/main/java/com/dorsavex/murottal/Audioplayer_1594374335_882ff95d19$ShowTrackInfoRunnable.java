@@ -26,7 +26,7 @@ final class Audioplayer_1594374335_882ff95d19$ShowTrackInfoRunnable implements R
 				= audioItem.path;
 		Audioplayer_1594374335_882ff95d19.updateTrackViews(activity);
 
-		activity.myLogoServicePaused = true;
+		activity.trackInfoShown = true;
 		activity.showDialog(2);
 	}
 

@@ -31,7 +31,7 @@ final class Audioplayer_1594374335_882ff95d19$TrackInfoDialogListener implements
 		Audioplayer_1594374335_882ff95d19.updateTrackViews(activity);
 
 		// Set before dialog 2 is shown.
-		activity.myLogoServicePaused = true;
+		activity.trackInfoShown = true;
 		activity.updatePlayerControls();
 		activity.showDialog(2);
 	}

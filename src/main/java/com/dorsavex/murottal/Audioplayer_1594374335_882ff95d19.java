@@ -8,14 +8,14 @@ import android.content.Intent;
  * Audioplayer_1594374335_882ff95d19_PlaylistManager.
  */
 public class Audioplayer_1594374335_882ff95d19 extends Audioplayer {
-    String pendingTaskId;
+    String lastErrorMessage;
     String mTitle;
     String mAlbum;
     String mArtist;
     String mYear;
     String mGenre;
     String mUri;
-    boolean myLogoServicePaused;
+    boolean trackInfoShown;
 
     @Override
     Class<? extends Service> managerClass() {

@@ -17,7 +17,6 @@ final class Audioplayer_1594397303_8e2c86131a$TrackInfoErrorRunnable
 	{
 		// On failure, closes dialog 3 and shows a toast instead of the info dialog.
 		owner.removeDialog(3);
-		Toast toast = Toast.makeText(owner, R.string.unable_to_get_track_info, 1);
-		toast.show();
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

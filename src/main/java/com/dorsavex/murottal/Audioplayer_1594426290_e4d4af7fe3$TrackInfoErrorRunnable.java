@@ -12,8 +12,7 @@ final class Audioplayer_1594426290_e4d4af7fe3$TrackInfoErrorRunnable implements 
     @Override
     public final void run ( ) {
         outer.removeDialog(3);
-        // Closes dialog 3 and shows a long toast (duration 1 is Toast.LENGTH_LONG) instead of the
-        // info dialog.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        // Closes dialog 3 and shows a long toast instead of the info dialog.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

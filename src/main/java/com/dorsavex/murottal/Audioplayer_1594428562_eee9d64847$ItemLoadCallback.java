@@ -5,9 +5,9 @@ package com.dorsavex.murottal;
 	 */
 	final class Audioplayer_1594428562_eee9d64847$ItemLoadCallback implements MediaLoader.LoadCallback {
 
-		Audioplayer_1594428562_eee9d64847$ItemLoadCallback(Audioplayer_1594428562_eee9d64847 audioplayer_1594428562_eee9d, AudioItem audioitem) {
+		Audioplayer_1594428562_eee9d64847$ItemLoadCallback(Audioplayer_1594428562_eee9d64847 outer, AudioItem audioitem) {
 			super();
-			this.outer = audioplayer_1594428562_eee9d;
+			this.outer = outer;
 			this.audioItem = audioitem;
 		}
 
@@ -18,10 +18,10 @@ package com.dorsavex.murottal;
 		}
 
 		@Override
-		public final void onError(String s, int i) {
+		public final void onError(String message, int code) {
 			// Only codes -3 and -1 record the message; other error codes are ignored.
-			if (i == -3 || i == -1)
-				outer.lastErrorMessage = s;
+			if (code == -3 || code == -1)
+				outer.lastErrorMessage = message;
 		}
 	 
 	 private final AudioItem audioItem; final Audioplayer_1594428562_eee9d64847 outer;

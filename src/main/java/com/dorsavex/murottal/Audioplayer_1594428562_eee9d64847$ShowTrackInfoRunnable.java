@@ -2,9 +2,9 @@ package com.dorsavex.murottal;
 
 final class Audioplayer_1594428562_eee9d64847$ShowTrackInfoRunnable implements Runnable {
 
-	Audioplayer_1594428562_eee9d64847$ShowTrackInfoRunnable(Audioplayer_1594428562_eee9d64847 audioplayer_1594428562_eee9d, AudioItem audioitem) {
+	Audioplayer_1594428562_eee9d64847$ShowTrackInfoRunnable(Audioplayer_1594428562_eee9d64847 outer, AudioItem audioitem) {
 		super();
-		this.outer = audioplayer_1594428562_eee9d;
+		this.outer = outer;
 		this.audioItem = audioitem;
 	}
 

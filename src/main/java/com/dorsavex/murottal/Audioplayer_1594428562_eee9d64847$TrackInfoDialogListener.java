@@ -1,9 +1,9 @@
 package com.dorsavex.murottal;
 
 final class Audioplayer_1594428562_eee9d64847$TrackInfoDialogListener implements TrackInfoListener {
-	Audioplayer_1594428562_eee9d64847$TrackInfoDialogListener(Audioplayer_1594428562_eee9d64847 audioplayer_1594428562_eee9d, AudioItem audioitem) {
+	Audioplayer_1594428562_eee9d64847$TrackInfoDialogListener(Audioplayer_1594428562_eee9d64847 outer, AudioItem audioitem) {
 		super();
-		this.outer = audioplayer_1594428562_eee9d;
+		this.outer = outer;
 		this.audioItem = audioitem;
 	
 	}

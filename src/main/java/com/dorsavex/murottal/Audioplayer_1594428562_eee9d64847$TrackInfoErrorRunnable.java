@@ -3,9 +3,9 @@ package com.dorsavex.murottal;
 import android.widget.Toast;
 
 final class Audioplayer_1594428562_eee9d64847$TrackInfoErrorRunnable implements Runnable {
-	Audioplayer_1594428562_eee9d64847$TrackInfoErrorRunnable(Audioplayer_1594428562_eee9d64847 audioplayer_1594428562_eee9d) {
+	Audioplayer_1594428562_eee9d64847$TrackInfoErrorRunnable(Audioplayer_1594428562_eee9d64847 outer) {
 		super();
-		this.outer = audioplayer_1594428562_eee9d;
+		this.outer = outer;
 	}
 
 	@Override

@@ -15,10 +15,10 @@ final class Audioplayer_1594433541_cb1e7c6a84$ItemLoadCallback implements MediaL
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String message, int code) {
         // Only messages with code -3 or -1 are kept as lastMessage. All others are dropped.
-        if (i == -3 || i == -1) {
-            activity.lastMessage = s;
+        if (code == -3 || code == -1) {
+            activity.lastMessage = message;
         }
     }
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1594433541_cb1e7c6a84$TrackInfoErrorRunnable implements 
     @Override
     public final void run() {
         activity.removeDialog(3);
-        // Toast duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,9 +15,9 @@ final class Audioplayer_1594446549_db18839a15$ItemLoadCallback implements MediaL
     }
 
     @Override
-    public final void onError(String uri, int event) {
-        // Only events -3 and -1 record the uri in failedTrackUri. Every other event is ignored.
-        if (event == -3 || event == -1) {
+    public final void onError(String uri, int code) {
+        // Only codes -3 and -1 record the uri in failedTrackUri. Every other code is ignored.
+        if (code == -3 || code == -1) {
             this.activity.failedTrackUri = uri;
         }
     }

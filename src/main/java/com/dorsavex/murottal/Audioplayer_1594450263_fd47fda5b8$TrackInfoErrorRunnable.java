@@ -11,8 +11,8 @@ final class Audioplayer_1594450263_fd47fda5b8$TrackInfoErrorRunnable
     public final void run()
     {
         player.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG. Dialog 3 is closed first.
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is closed first.
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audioplayer_1594450263_fd47fda5b8$TrackInfoErrorRunnable(Audioplayer_1594450263_fd47fda5b8 audioplayer)

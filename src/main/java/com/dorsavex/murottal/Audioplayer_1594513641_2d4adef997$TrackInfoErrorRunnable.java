@@ -19,7 +19,6 @@ final class Audioplayer_1594513641_2d4adef997$TrackInfoErrorRunnable
   public final void run()
   {
     this.audioPlayer.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.audioPlayer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.audioPlayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -7,7 +7,7 @@ final class Audioplayer_1594532438_848dfae4d4$TrackInfoErrorRunnable
 {
 final Audioplayer_1594532438_848dfae4d4 outer;
     /**
-     * Removes dialog 3 and shows a toast; 1 is the value of Toast.LENGTH_LONG.
+     * Removes dialog 3 and shows a long toast.
      */
     Audioplayer_1594532438_848dfae4d4$TrackInfoErrorRunnable(Audioplayer_1594532438_848dfae4d4 outer)
     {
@@ -18,6 +18,6 @@ final Audioplayer_1594532438_848dfae4d4 outer;
     public final void run()
     {
       outer.removeDialog(3);
-      Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -21,9 +21,9 @@ final class Audioplayer_1594556282_468c016c31$ItemLoadCallback implements MediaL
     }
 
     @Override
-    public final void onError(String url, int bytesRead) {
-        // Only these two values record the url. Every other progress value is ignored.
-        if (bytesRead == -3 || bytesRead == -1) {
+    public final void onError(String url, int code) {
+        // Only these two values record the url. Every other code is ignored.
+        if (code == -3 || code == -1) {
             player.lastUrl = url;
         }
     }

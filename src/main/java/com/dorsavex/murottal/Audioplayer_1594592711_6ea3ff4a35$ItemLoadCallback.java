@@ -21,10 +21,10 @@ final class Audioplayer_1594592711_6ea3ff4a35$ItemLoadCallback implements MediaL
     }
 
     @Override
-    public final void onError(String s, int i1) {
+    public final void onError(String message, int code) {
         // only the codes -3 and -1 keep their message
-        if ((i1 == -3 || i1 == -1)) {
-            activity.trackLoadMessage = s;
+        if ((code == -3 || code == -1)) {
+            activity.trackLoadMessage = message;
             return;
         } else {
             return;

@@ -17,8 +17,8 @@ final class Audioplayer_1594592711_6ea3ff4a35$TrackInfoErrorRunnable
 
 	@Override
 	public final void run() {
-		// Closes dialog 3, then shows a long toast, since 1 is Toast.LENGTH_LONG.
+		// Closes dialog 3, then shows a long toast.
 		activity.removeDialog(3);
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

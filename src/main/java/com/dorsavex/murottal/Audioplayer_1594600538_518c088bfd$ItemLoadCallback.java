@@ -4,8 +4,8 @@ final class Audioplayer_1594600538_518c088bfd$ItemLoadCallback implements MediaL
     final Audioplayer_1594600538_518c088bfd activity;
     final AudioItem item;
 
-    Audioplayer_1594600538_518c088bfd$ItemLoadCallback(Audioplayer_1594600538_518c088bfd audioplayer_1594600538_518c088bfd, AudioItem audioItem) {
-        this.activity = audioplayer_1594600538_518c088bfd;
+    Audioplayer_1594600538_518c088bfd$ItemLoadCallback(Audioplayer_1594600538_518c088bfd activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 

@@ -19,12 +19,12 @@ final class Audioplayer_1594605459_4e13bf8f6e$ItemLoadCallback implements MediaL
 	}
 
 	@Override
-	public final void onError(final String imageId, final int index) {
-		// Only index values -1 and -3 record the image id; all other values are ignored.
-		switch (index) {
+	public final void onError(final String message, final int code) {
+		// Only codes -1 and -3 record the message; all other codes are ignored.
+		switch (code) {
 		case -1:
 		case -3:
-			player.imageId = imageId;
+			player.lastErrorMessage = message;
 			break;
 		}
 	}

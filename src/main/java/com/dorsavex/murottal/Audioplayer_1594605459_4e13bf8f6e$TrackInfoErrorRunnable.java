@@ -3,7 +3,7 @@ package com.dorsavex.murottal;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows a long toast; 1 is Toast.LENGTH_LONG.
+ * Closes dialog 3 and shows a long toast.
  */
 final class Audioplayer_1594605459_4e13bf8f6e$TrackInfoErrorRunnable implements Runnable {
 	final Audioplayer_1594605459_4e13bf8f6e player;
@@ -16,6 +16,6 @@ final class Audioplayer_1594605459_4e13bf8f6e$TrackInfoErrorRunnable implements 
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -8,7 +8,7 @@ import android.content.Intent;
  * Audioplayer_1594605459_4e13bf8f6e_PlaylistManager.
  */
 public class Audioplayer_1594605459_4e13bf8f6e extends Audioplayer {
-    String imageId;
+    String lastErrorMessage;
     String detailsTitle;
     String detailsArtist;
     String detailsAlbum;

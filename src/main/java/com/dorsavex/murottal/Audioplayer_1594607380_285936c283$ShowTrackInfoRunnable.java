@@ -5,8 +5,8 @@ final class Audioplayer_1594607380_285936c283$ShowTrackInfoRunnable implements R
 	final Audioplayer_1594607380_285936c283 player;
 	final AudioItem item;
 	
-	Audioplayer_1594607380_285936c283$ShowTrackInfoRunnable(final Audioplayer_1594607380_285936c283 audioplayer_1594607380_285936c, final AudioItem item) {
-		player = audioplayer_1594607380_285936c;
+	Audioplayer_1594607380_285936c283$ShowTrackInfoRunnable(final Audioplayer_1594607380_285936c283 player, final AudioItem item) {
+		this.player = player;
 		this.item = item;
 	}
 

@@ -9,8 +9,8 @@ final class Audioplayer_1594607380_285936c283$TrackInfoErrorRunnable implements 
 	
 	final Audioplayer_1594607380_285936c283 player;
 	
-	Audioplayer_1594607380_285936c283$TrackInfoErrorRunnable(final Audioplayer_1594607380_285936c283 audioplayer_1594607380_285936c) {
-		player = audioplayer_1594607380_285936c;
+	Audioplayer_1594607380_285936c283$TrackInfoErrorRunnable(final Audioplayer_1594607380_285936c283 player) {
+		this.player = player;
 	}
 
 	@Override

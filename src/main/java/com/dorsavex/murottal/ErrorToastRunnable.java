@@ -10,16 +10,15 @@ final class ErrorToastRunnable
 {
   final Audioplayer_1594510201_51be4a41d1 outer;
 
-  ErrorToastRunnable(Audioplayer_1594510201_51be4a41d1 paramAudioplayer_1594510201_51be4a41d1)
+  ErrorToastRunnable(Audioplayer_1594510201_51be4a41d1 outer)
   {
-    this.outer = paramAudioplayer_1594510201_51be4a41d1;
+    this.outer = outer;
   }
 
   @Override
   public final void run()
   {
     this.outer.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

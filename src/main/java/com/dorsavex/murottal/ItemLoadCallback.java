@@ -9,23 +9,23 @@ final class ItemLoadCallback
   final AudioItem item;
   final Audioplayer_1594510201_51be4a41d1 outer;
 
-  ItemLoadCallback(Audioplayer_1594510201_51be4a41d1 paramAudioplayer_1594510201_51be4a41d1, AudioItem paramAudioItem)
+  ItemLoadCallback(Audioplayer_1594510201_51be4a41d1 outer, AudioItem item)
   {
-    this.outer = paramAudioplayer_1594510201_51be4a41d1;
-    this.item = paramAudioItem;
+    this.outer = outer;
+    this.item = item;
   }
 
   @Override
-  public final void onLoaded(TrackInfo2 paramTrackInfo2)
+  public final void onLoaded(TrackInfo2 trackInfo)
   {
-    this.outer.onItemLoaded(this.item, paramTrackInfo2);
+    this.outer.onItemLoaded(this.item, trackInfo);
   }
 
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 store the message. Every other error code is dropped without effect.
-    if ((paramInt == -3) || (paramInt == -1))
-      this.outer.lastErrorMessage = paramString;
+    if ((code == -3) || (code == -1))
+      this.outer.lastErrorMessage = message;
   }
 }

@@ -9,10 +9,10 @@ final class ReloadRunnable
   final AudioItem item;
   final Audioplayer_1594510201_51be4a41d1 outer;
 
-  ReloadRunnable(Audioplayer_1594510201_51be4a41d1 paramAudioplayer_1594510201_51be4a41d1, AudioItem paramAudioItem)
+  ReloadRunnable(Audioplayer_1594510201_51be4a41d1 outer, AudioItem item)
   {
-    this.outer = paramAudioplayer_1594510201_51be4a41d1;
-    this.item = paramAudioItem;
+    this.outer = outer;
+    this.item = item;
   }
 
   @Override

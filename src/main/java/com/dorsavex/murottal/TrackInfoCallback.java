@@ -9,24 +9,24 @@ final class TrackInfoCallback
   final AudioItem item;
   final Audioplayer_1594510201_51be4a41d1 outer;
 
-  TrackInfoCallback(Audioplayer_1594510201_51be4a41d1 paramAudioplayer_1594510201_51be4a41d1, AudioItem paramAudioItem)
+  TrackInfoCallback(Audioplayer_1594510201_51be4a41d1 outer, AudioItem item)
   {
-    this.outer = paramAudioplayer_1594510201_51be4a41d1;
-    this.item = paramAudioItem;
+    this.outer = outer;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.outer.removeDialog(3);
     this.outer.dismissLoading();
     this.outer.infoTitle = this.item.title;
     // A null result blanks artist, album and genre so values from an earlier track are not shown.
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.outer.infoArtist = paramTrackInfo.artist;
-      this.outer.infoAlbum = paramTrackInfo.album;
-      this.outer.infoGenre = paramTrackInfo.genre;
+      this.outer.infoArtist = trackInfo.artist;
+      this.outer.infoAlbum = trackInfo.album;
+      this.outer.infoGenre = trackInfo.genre;
     }
     else
     {
