@@ -32,70 +32,70 @@ public class Audioplayer_1594452763_f7f98ac248_PlaylistManager extends IntentSer
   private volatile PlaylistStatus status;
   private LocalBroadcastManager broadcaster;
 
-  static Intent buildLoadIntent(Context paramContext, String paramString)
+  static Intent buildLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1594452763_f7f98ac248_PlaylistManager.class);
-    localIntent.putExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME", paramString);
+    Intent intent = new Intent("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.action.LOAD", null, context, Audioplayer_1594452763_f7f98ac248_PlaylistManager.class);
+    intent.putExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME", filename);
     // A max age of 0 turns the staleness check off. The 24-hour default in onHandleIntent applies
     // only when this extra is absent.
-    localIntent.putExtra("com.dorsavex.murottal.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    intent.putExtra("com.dorsavex.murottal.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
 
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
-    Playlist localPlaylist = null;
+    Playlist playlist = null;
     this.loader = new Playlist.PlaylistLoader();
     if (this.loader != null)
     {
       try
       {
-        long l = System.currentTimeMillis();
-        this.loader.load(this, paramString);
+        long now = System.currentTimeMillis();
+        this.loader.load(this, filename);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // Age of the stored playlist in milliseconds. With maxAge 86400000 and a timestamp
           // 90000000 ms old it is STALE. A timestamp in the future gives a negative age, which
           // also counts as STALE.
-          long l2 = l - this.loader.timestamp;
-          if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+          long age = now - this.loader.timestamp;
+          if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
           {
             setStatus(PlaylistStatus.STALE);
-            return localPlaylist;
+            return playlist;
           }
           // A cancelled or failed open skips this block: null is returned, and the status stays
           // LOADING on a cancel or becomes ERROR_LOADING on a failure.
-          localPlaylist = this.loader.buildPlaylist(this);
+          playlist = this.loader.buildPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(playlist);
         }
         else if (this.loader.hasFailed())
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
         setStatus(PlaylistStatus.NOT_FOUND);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
         setStatus(PlaylistStatus.ERROR_LOADING);
       }
     }
-    return localPlaylist;
+    return playlist;
   }
 
-  static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus getStatus(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager", 0);
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    SharedPreferences preferences = context.getSharedPreferences("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager", Context.MODE_PRIVATE);
     // A stored name that is not a PlaylistStatus constant makes valueOf throw
     // IllegalArgumentException.
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
-      localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-    return localPlaylistStatus;
+    if ((preferences != null) && (preferences.contains("STATUS")))
+      status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    return status;
   }
 
   public static String getActionPrefix()
@@ -103,80 +103,80 @@ public class Audioplayer_1594452763_f7f98ac248_PlaylistManager extends IntentSer
     return "com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.";
   }
 
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
 
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
     // A null playlist, or a null or empty filename, skips the write and ends in ERROR_SAVING.
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
-      this.loader = new Playlist.PlaylistLoader(paramPlaylist);
+      this.loader = new Playlist.PlaylistLoader(playlist);
       if (this.loader == null)
         return;
       try
       {
-        this.loader.save(this, paramString);
+        this.loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        broadcastSaved(paramString);
+        broadcastSaved(filename);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
         // Falls through to the ERROR_SAVING report below.
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(paramString, null);
+    broadcastError(filename, null);
   }
 
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus status)
   {
     // Callers set the status before broadcastError, because that reads this.status into the STATUS
     // extra.
-    this.status = paramPlaylistStatus;
-    putStatus("STATUS", paramPlaylistStatus);
+    this.status = status;
+    putStatus("STATUS", status);
   }
 
-  private void broadcastSaved(String paramString)
+  private void broadcastSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcaster.sendBroadcast(localIntent);
+    Intent broadcast = new Intent();
+    broadcast.setAction("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+    broadcast.putExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME", filename);
+    this.broadcaster.sendBroadcast(broadcast);
   }
 
-  private void putStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void putStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager", 0);
-    if (localSharedPreferences != null)
+    SharedPreferences preferences = getSharedPreferences("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager", Context.MODE_PRIVATE);
+    if (preferences != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = preferences.edit();
+      if (editor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        editor.putString(key, status.name());
         // commit writes synchronously, so a getStatus call made right after sees the new value.
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
 
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.dorsavex.murottal.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null)
-      localIntent.putExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME", paramString1);
-    if (paramString2 != null)
-      localIntent.putExtra("com.dorsavex.murottal.PlaylistManager.extra.PLAYLIST_ID", paramString2);
-    this.broadcaster.sendBroadcast(localIntent);
+    Intent broadcast = new Intent();
+    broadcast.setAction("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.broadcast.ERROR");
+    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+    broadcast.putExtra("com.dorsavex.murottal.PlaylistManager.extra.STATUS", this.status.name());
+    if (filename != null)
+      broadcast.putExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME", filename);
+    if (playlistId != null)
+      broadcast.putExtra("com.dorsavex.murottal.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+    this.broadcaster.sendBroadcast(broadcast);
   }
 
   static Playlist getCurrentPlaylist()
@@ -184,21 +184,21 @@ public class Audioplayer_1594452763_f7f98ac248_PlaylistManager extends IntentSer
     return currentPlaylist;
   }
 
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper context)
   {
-    return getStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return getStatus(context) == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = getStatus(context);
+    return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = getStatus(context);
+    return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
 
   public Audioplayer_1594452763_f7f98ac248_PlaylistManager()
@@ -228,152 +228,151 @@ public class Audioplayer_1594452763_f7f98ac248_PlaylistManager extends IntentSer
   }
 
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      String str1 = paramIntent.getAction();
-      if ("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.action.LOAD".equals(str1))
+      String action = intent.getAction();
+      if ("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.action.LOAD".equals(action))
       {
         setStatus(PlaylistStatus.LOADING);
-        String str2 = paramIntent.getStringExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME");
+        String filename = intent.getStringExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME");
         // Missing extra means 86400000 ms (24 hours). An explicit 0 disables the age check.
-        long l = paramIntent.getLongExtra("com.dorsavex.murottal.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-        if ((str2 != null) && (!"".equals(str2)))
+        long maxAge = intent.getLongExtra("com.dorsavex.murottal.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        if ((filename != null) && (!"".equals(filename)))
         {
-          Playlist localPlaylist1 = loadPlaylist(str2, l);
+          Playlist playlist = loadPlaylist(filename, maxAge);
           // Cancellation is checked only after the load returns, so a load that finished but was
           // cancelled still reports CANCELLED_LOADING.
           if ((!this.cancelled) && ((this.loader == null) || (!this.loader.isCancelled())) && ((this.expander == null) || (!this.expander.isCancelled())))
           {
-            if (localPlaylist1 != null)
+            if (playlist != null)
             {
-              if (localPlaylist1 != null)
+              if (playlist != null)
               {
-                Intent localIntent = new Intent();
-                localIntent.setAction("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                localIntent.addCategory("android.intent.category.DEFAULT");
+                Intent broadcast = new Intent();
+                broadcast.setAction("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 // Set before the broadcast so receivers calling getCurrentPlaylist get the new
                 // playlist.
-                currentPlaylist = localPlaylist1;
-                localIntent.putExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME", str2);
-                localIntent.putExtra("com.dorsavex.murottal.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
-                this.broadcaster.sendBroadcast(localIntent);
+                currentPlaylist = playlist;
+                broadcast.putExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME", filename);
+                broadcast.putExtra("com.dorsavex.murottal.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                this.broadcaster.sendBroadcast(broadcast);
               }
               return;
             }
-            Intent localIntent = new Intent();
-            localIntent.setAction("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            localIntent.addCategory("android.intent.category.DEFAULT");
+            Intent broadcast = new Intent();
+            broadcast.setAction("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
             // Carries the status loadPlaylist left, such as STALE, NOT_FOUND or ERROR_LOADING.
-            localIntent.putExtra("com.dorsavex.murottal.PlaylistManager.extra.STATUS", this.status.name());
-            localIntent.putExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME", str2);
-            this.broadcaster.sendBroadcast(localIntent);
+            broadcast.putExtra("com.dorsavex.murottal.PlaylistManager.extra.STATUS", this.status.name());
+            broadcast.putExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME", filename);
+            this.broadcaster.sendBroadcast(broadcast);
             return;
           }
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(str2, null);
+          broadcastError(filename, null);
           return;
         }
         setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(str2, null);
+        broadcastError(filename, null);
         return;
       }
-      if ("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.action.EXPAND".equals(str1))
+      if ("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.action.EXPAND".equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist localPlaylist2 = currentPlaylist;
-        if (localPlaylist2 != null)
+        Playlist playlist = currentPlaylist;
+        if (playlist != null)
         {
-          String str3 = localPlaylist2.id;
-          int i2 = 0;
+          String playlistId = playlist.id;
+          boolean saveAfterExpanding = false;
           // Absent resource ids stay 0, and getStringArray(0) throws Resources.NotFoundException.
-          int i = paramIntent.getIntExtra("com.dorsavex.murottal.PlaylistManager.extra.FILES_RES_ID", 0);
-          int j = paramIntent.getIntExtra("com.dorsavex.murottal.PlaylistManager.extra.TITLES_RES_ID", 0);
-          int k = paramIntent.getIntExtra("com.dorsavex.murottal.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-          int m = paramIntent.getIntExtra("com.dorsavex.murottal.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-          String str4 = paramIntent.getStringExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME");
+          int filesResId = intent.getIntExtra("com.dorsavex.murottal.PlaylistManager.extra.FILES_RES_ID", 0);
+          int titlesResId = intent.getIntExtra("com.dorsavex.murottal.PlaylistManager.extra.TITLES_RES_ID", 0);
+          int descriptionsResId = intent.getIntExtra("com.dorsavex.murottal.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+          int trackTypesResId = intent.getIntExtra("com.dorsavex.murottal.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+          String filename = intent.getStringExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME");
           // A null filename passes this test, so the save still runs and then reports
           // ERROR_SAVING.
-          if ((!"".equals(str4)) && (paramIntent.getBooleanExtra("com.dorsavex.murottal.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)))
-            i2 = 1;
-          Playlist localObject;
+          if ((!"".equals(filename)) && (intent.getBooleanExtra("com.dorsavex.murottal.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)))
+            saveAfterExpanding = true;
+          Playlist expanded;
           // cancelled is never cleared on this instance, so every later EXPAND here takes this
           // branch.
           if (this.cancelled)
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, localPlaylist2.id);
-            localObject = null;
+            broadcastError(null, playlist.id);
+            expanded = null;
             return;
           }
-          else if (localPlaylist2 != null)
+          else if (playlist != null)
           {
-            Resources localResources = getResources();
-            if (localResources != null)
+            Resources resources = getResources();
+            if (resources != null)
             {
-              this.expander = new Playlist.PlaylistExpander(localPlaylist2.id, localPlaylist2.name);
+              this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
               if (this.expander != null)
               {
-                String[] arrayOfString1 = localResources.getStringArray(i);
-                String[] arrayOfString2 = localResources.getStringArray(j);
-                String[] arrayOfString3 = localResources.getStringArray(k);
-                String[] arrayOfString4 = localResources.getStringArray(m);
-                Playlist.PlaylistExpander localPlaylistExpander = this.expander;
-                localPlaylistExpander.basePath = localPlaylist2.basePath;
-                localPlaylistExpander.rFormatResId = localPlaylist2.rFormatResId;
-                localPlaylistExpander.formatResId = localPlaylist2.formatResId;
-                localPlaylistExpander.descriptionResId = localPlaylist2.descriptionResId;
-                localObject = localPlaylistExpander.setTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                String[] files = resources.getStringArray(filesResId);
+                String[] titles = resources.getStringArray(titlesResId);
+                String[] descriptions = resources.getStringArray(descriptionsResId);
+                String[] trackTypes = resources.getStringArray(trackTypesResId);
+                this.expander.basePath = playlist.basePath;
+                this.expander.rFormatResId = playlist.rFormatResId;
+                this.expander.formatResId = playlist.formatResId;
+                this.expander.descriptionResId = playlist.descriptionResId;
+                expanded = this.expander.setTracks(files, titles, descriptions, trackTypes).build();
               }
               else
               {
-                localObject = null;
+                expanded = null;
               }
             }
             else
             {
-              localObject = null;
+              expanded = null;
             }
           }
           else
           {
-            localObject = null;
+            expanded = null;
           }
           // Cancellation arriving during addTracks or build is only seen here, after the playlist
           // was built. The result is then discarded.
           if ((this.expander != null) && (this.expander.isCancelled()))
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, str3);
+            broadcastError(null, playlistId);
             return;
           }
-          if (localObject != null)
+          if (expanded != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
             // Receives the newly built playlist, the one assigned to currentPlaylist below.
-            AudioService.onPlaylistExpanded(localObject);
-            if (localObject != null)
+            AudioService.onPlaylistExpanded(expanded);
+            if (expanded != null)
             {
-              Intent localIntent = new Intent();
-              localIntent.setAction("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-              localIntent.addCategory("android.intent.category.DEFAULT");
-              currentPlaylist = localObject;
-              localIntent.putExtra("com.dorsavex.murottal.PlaylistManager.extra.PLAYLIST_ID", localObject.id);
-              this.broadcaster.sendBroadcast(localIntent);
+              Intent broadcast = new Intent();
+              broadcast.setAction("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+              broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+              currentPlaylist = expanded;
+              broadcast.putExtra("com.dorsavex.murottal.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+              this.broadcaster.sendBroadcast(broadcast);
             }
-            if (i2 != 0)
+            if (saveAfterExpanding)
             {
               // Status moves from EXPANDED to SAVING here, and save errors are reported by
               // savePlaylist itself.
-              savePlaylist(localObject, str4);
+              savePlaylist(expanded, filename);
               return;
             }
           }
           else
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError(null, str3);
+            broadcastError(null, playlistId);
           }
           return;
         }
@@ -381,23 +380,23 @@ public class Audioplayer_1594452763_f7f98ac248_PlaylistManager extends IntentSer
         broadcastError(null, null);
         return;
       }
-      if ("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.action.SAVE".equals(str1))
+      if ("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.action.SAVE".equals(action))
       {
         setStatus(PlaylistStatus.SAVING);
-        savePlaylist(currentPlaylist, paramIntent.getStringExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME"));
+        savePlaylist(currentPlaylist, intent.getStringExtra("com.dorsavex.murottal.PlaylistManager.extra.FILENAME"));
         return;
       }
       // CANCEL is handled in onStartCommand
-      "com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.action.CANCEL".equals(str1);
+      "com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.action.CANCEL".equals(action);
     }
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     // Handled here rather than in onHandleIntent because the worker is busy with the job being
     // cancelled. super still queues this intent, and onHandleIntent ignores it.
-    if ((paramIntent != null) && ("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.action.CANCEL".equals(paramIntent.getAction())))
+    if ((intent != null) && ("com.dorsavex.murottal.Audioplayer_1594452763_f7f98ac248.PlaylistManager.action.CANCEL".equals(intent.getAction())))
     {
       this.cancelled = true;
       if (this.loader != null)
@@ -407,6 +406,6 @@ public class Audioplayer_1594452763_f7f98ac248_PlaylistManager extends IntentSer
       // Stops the service once queued work is done. onDestroy then cancels anything still pending.
       stopSelf();
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
