@@ -184,7 +184,7 @@ public class Audioplayer_1594366182_f0eb156576_PlaylistManager extends IntentSer
 					if (cancelled) {
 						// Expanding cancelled by user.
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlist.id);
+						broadcastError(null, playlist.id);
 						return;
 					} else if (playlist != null) {
 						final Resources res = getResources();
@@ -217,7 +217,7 @@ public class Audioplayer_1594366182_f0eb156576_PlaylistManager extends IntentSer
 					if (this.expander != null && this.expander.isCancelled()) {
 						// Expansion cancelled.
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						// Playlist was expanded.
 						updateStatus(PlaylistStatus.EXPANDED);
@@ -242,12 +242,12 @@ public class Audioplayer_1594366182_f0eb156576_PlaylistManager extends IntentSer
 					} else {
 						// Expanding failed.
 						updateStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					// There is no playlist to expand.
 					updateStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				updateStatus(PlaylistStatus.SAVING);

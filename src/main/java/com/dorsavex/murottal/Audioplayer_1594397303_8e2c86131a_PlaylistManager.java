@@ -291,7 +291,7 @@ public class Audioplayer_1594397303_8e2c86131a_PlaylistManager extends android.a
         PlaylistStatus retval = PlaylistStatus.UNKNOWN;
         android.content.SharedPreferences prefs =
             ctxtWrapper.getSharedPreferences("com.sampledev.murottal.Audioplayer_1594397303_8e2c86131a.PlaylistManager",
-                                             0);
+                                             android.content.Context.MODE_PRIVATE);
         if ((prefs != null) && prefs.contains("STATUS")) {
             retval =
                 PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name( )));
@@ -351,7 +351,7 @@ public class Audioplayer_1594397303_8e2c86131a_PlaylistManager extends android.a
 
     private void putStatus ( String key, PlaylistStatus status ) {
         android.content.SharedPreferences prefs =
-            getSharedPreferences("com.sampledev.murottal.Audioplayer_1594397303_8e2c86131a.PlaylistManager", 0);
+            getSharedPreferences("com.sampledev.murottal.Audioplayer_1594397303_8e2c86131a.PlaylistManager", android.content.Context.MODE_PRIVATE);
         if (prefs != null) {
             android.content.SharedPreferences.Editor editor = prefs.edit( );
             if (editor != null) {

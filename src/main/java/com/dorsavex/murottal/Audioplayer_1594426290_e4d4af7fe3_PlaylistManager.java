@@ -240,7 +240,7 @@ public class Audioplayer_1594426290_e4d4af7fe3_PlaylistManager extends IntentSer
 						// The save runs after the EXPANDED broadcast, so the status moves on to
 						// SAVING and then SAVED or ERROR_SAVING.
 						if (saveAfterExpand) {
-							savePlaylist(playlist, (String) filename);
+							savePlaylist(playlist, filename);
 						}
 						return;
 					} else {

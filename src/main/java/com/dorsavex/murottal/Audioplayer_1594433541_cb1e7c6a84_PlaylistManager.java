@@ -144,7 +144,7 @@ public class Audioplayer_1594433541_cb1e7c6a84_PlaylistManager
 				Audioplayer_1594433541_cb1e7c6a84_PlaylistManager.class );
 
 		actionIntent.putExtra( EXTRA_FILENAME, filename );
-		actionIntent.putExtra( EXTRA_MAX_AGE_MILLISECS, (long)0 );
+		actionIntent.putExtra( EXTRA_MAX_AGE_MILLISECS, 0L );
 
 		return actionIntent;
 	}

@@ -380,7 +380,7 @@ public class Audioplayer_1594441506_1a8ad880a7_PlaylistManager extends IntentSer
 	}
 
 	private void writeStatus(String tag, PlaylistStatus status) {
-		SharedPreferences pref = getSharedPreferences(SHARED_PREF_TAG, 0);
+		SharedPreferences pref = getSharedPreferences(SHARED_PREF_TAG, Context.MODE_PRIVATE);
 		if (pref != null) {
 			SharedPreferences.Editor editor = pref.edit();
 			if (editor != null) {
@@ -392,7 +392,7 @@ public class Audioplayer_1594441506_1a8ad880a7_PlaylistManager extends IntentSer
 	
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences pref = context.getSharedPreferences(SHARED_PREF_TAG, 0);
+		SharedPreferences pref = context.getSharedPreferences(SHARED_PREF_TAG, Context.MODE_PRIVATE);
 		if (pref != null) {
 			// With nothing stored, UNKNOWN is returned; a stored name that is not a PlaylistStatus
 			// value would make valueOf throw IllegalArgumentException.

@@ -89,20 +89,20 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
         );
         if (!(filename != null)) {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(filename,(String) null);
+          broadcastError(filename,null);
         } else if (!("".equals(filename))) {
           Playlist playlist = loadPlaylist(filename,maxAgeMillis);
           // The cancellation checks come before the null check, so a cancelled load reports
           // CANCELLED_LOADING rather than PLAYLIST_NOT_LOADED.
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
-            broadcastError(filename,(String) null);
+            broadcastError(filename,null);
           } else if (loader != null ? loader.isCancelled() : false) {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
-            broadcastError(filename,(String) null);
+            broadcastError(filename,null);
           } else if (expander != null ? expander.isCancelled() : false) {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
-            broadcastError(filename,(String) null);
+            broadcastError(filename,null);
           } else if (playlist != null) {
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("com.dorsavex.murottal.Audioplayer_1594450263_fd47fda5b8.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -130,14 +130,14 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
           }
         } else {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(filename,(String) null);
+          broadcastError(filename,null);
         }
       } else if ("com.dorsavex.murottal.Audioplayer_1594450263_fd47fda5b8.PlaylistManager.action.EXPAND".equals(action)) {
         setStatus(PlaylistStatus.EXPANDING);
         Playlist existingPlaylist = currentPlaylist;
         if (!(existingPlaylist != null)) {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          broadcastError((String) null,(String) null);
+          broadcastError(null,null);
         } else {
           String existingPlaylistId = existingPlaylist.id;
           Playlist playlist = null;
@@ -163,7 +163,7 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
           ));
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError((String) null,existingPlaylistId);
+            broadcastError(null,existingPlaylistId);
             return;
           } else if (!(existingPlaylist != null)) {
             // do nothing
@@ -197,10 +197,10 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
           }
           if (expander != null ? expander.isCancelled() : false) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError((String) null,existingPlaylistId);
+            broadcastError(null,existingPlaylistId);
           } else if (!(playlist != null)) {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError((String) null,existingPlaylistId);
+            broadcastError(null,existingPlaylistId);
           } else {
             setStatus(PlaylistStatus.EXPANDED);
             // AudioService gets the expanded playlist; currentPlaylist is replaced only after this
@@ -307,7 +307,7 @@ public class Audioplayer_1594450263_fd47fda5b8_PlaylistManager extends IntentSer
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(filename,(String) null);
+    broadcastError(filename,null);
   }
 
   private void setStatus(PlaylistStatus status) {

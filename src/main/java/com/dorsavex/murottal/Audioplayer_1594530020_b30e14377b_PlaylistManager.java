@@ -121,7 +121,7 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
         intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
       if (filename == null || "".equals(filename)) {
         setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(filename, (String) null);
+        broadcastError(filename, null);
         return;
       }
 
@@ -133,7 +133,7 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
         (expandTask != null && expandTask.isCancelled())) {
         // Loading was cancelled
         setStatus(PlaylistStatus.CANCELLED_LOADING);
-        this.broadcastError(filename, (String) null);
+        this.broadcastError(filename, null);
         return;
       }
 
@@ -170,7 +170,7 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
       if (playlist == null) {
         // Nothing to expand
         setStatus(PlaylistStatus.ERROR_EXPANDING);
-        this.broadcastError((String) null, (String) null);
+        this.broadcastError(null, null);
         return;
       }
       // Kept so error broadcasts name the playlist that was being expanded.
@@ -193,7 +193,7 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
       if (cancelled) {
         // Check for an expand request being cancelled before executing it
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        this.broadcastError((String) null, playlist.id);
+        this.broadcastError(null, playlist.id);
         return;
       }
       else if (playlist != null) {
@@ -224,7 +224,7 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
       if (expandTask != null && expandTask.isCancelled()) {
         // Expansion was cancelled
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        this.broadcastError((String) null, oldId);
+        this.broadcastError(null, oldId);
         return;
       }
 
@@ -252,7 +252,7 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
       }
       else { // Playlist expansion failed
         setStatus(PlaylistStatus.ERROR_EXPANDING);
-        this.broadcastError((String) null, oldId);
+        this.broadcastError(null, oldId);
       }
     }
     else if (ACTION_SAVE.equals(action)) {
@@ -301,7 +301,7 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
   private void savePlaylist(final Playlist playlist, final String filename) {
     if (playlist == null || filename == null || "".equals(filename)) {
       setStatus(PlaylistStatus.ERROR_SAVING);
-      this.broadcastError(filename, (String) null);
+      this.broadcastError(filename, null);
       return;
     }
 
@@ -317,7 +317,7 @@ public class Audioplayer_1594530020_b30e14377b_PlaylistManager extends IntentSer
       catch (IOException e) {
         e.printStackTrace();
         setStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(filename, (String) null);
+        this.broadcastError(filename, null);
       }
     }
   }

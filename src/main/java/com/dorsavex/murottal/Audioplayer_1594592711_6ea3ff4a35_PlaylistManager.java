@@ -78,7 +78,7 @@ public class Audioplayer_1594592711_6ea3ff4a35_PlaylistManager extends IntentSer
 	static Intent createLoadIntent(Context context, String filename) {
 		Intent result = new Intent(ACTION_LOAD, null, context, Audioplayer_1594592711_6ea3ff4a35_PlaylistManager.class);
 		result.putExtra(EXTRA_FILENAME, filename);
-		result.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+		result.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return result;
 	}
 
@@ -341,7 +341,7 @@ public class Audioplayer_1594592711_6ea3ff4a35_PlaylistManager extends IntentSer
 					if (cancelled) {
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, orgPlaylist.id);
+						broadcastError(null, orgPlaylist.id);
 						return;
 					} else if (orgPlaylist != null) {
 						Resources resources = getResources();

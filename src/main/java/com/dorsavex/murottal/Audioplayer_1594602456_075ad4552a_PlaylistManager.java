@@ -391,7 +391,7 @@ public class Audioplayer_1594602456_075ad4552a_PlaylistManager
 	private void persistStatus(String key,
 			PlaylistStatus state) {
 		final SharedPreferences prefs =
-				getSharedPreferences("com.dorsavex.murottal.Audioplayer_1594602456_075ad4552a.PlaylistManager", 0);
+				getSharedPreferences("com.dorsavex.murottal.Audioplayer_1594602456_075ad4552a.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor =
 					prefs.edit();
@@ -432,7 +432,7 @@ public class Audioplayer_1594602456_075ad4552a_PlaylistManager
 		PlaylistStatus status =
 				PlaylistStatus.UNKNOWN;
 		final SharedPreferences prefs =
-				contextWrapper.getSharedPreferences("com.dorsavex.murottal.Audioplayer_1594602456_075ad4552a.PlaylistManager", 0);
+				contextWrapper.getSharedPreferences("com.dorsavex.murottal.Audioplayer_1594602456_075ad4552a.PlaylistManager", Context.MODE_PRIVATE);
 		if ((prefs != null)
 				&& prefs.contains("STATUS")) {
 			status =

@@ -158,7 +158,7 @@ public class Audioplayer_1594607380_285936c283_PlaylistManager extends IntentSer
 			final Playlist list = currentPlaylist;
 			if (list == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError ((String) null, (String) null);
+				broadcastError (null, null);
 				return;
 			}
 			final String playlistId = list.id;
@@ -175,7 +175,7 @@ public class Audioplayer_1594607380_285936c283_PlaylistManager extends IntentSer
 				("".equals(filename) ? false :	intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError ((String) null, playlistId);
+				broadcastError (null, playlistId);
 				playlist = null;
 				return;
 			} else if (list == null) {
@@ -194,7 +194,7 @@ public class Audioplayer_1594607380_285936c283_PlaylistManager extends IntentSer
 			// success nor as a plain error.
 			if (playlistExpander != null && playlistExpander.isCancelled()) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError ((String) null, playlistId);
+				broadcastError (null, playlistId);
 			} else if (playlist != null) {	
 				setStatus(PlaylistStatus.EXPANDED);
 				AudioService.onPlaylistExpanded(playlist);
@@ -206,7 +206,7 @@ public class Audioplayer_1594607380_285936c283_PlaylistManager extends IntentSer
 				}
 			} else {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError ((String) null, playlistId);
+				broadcastError (null, playlistId);
 			}
 		} else if (ACTION_SAVE.equals(action)) {
 			final String filename = intent.getStringExtra(EXTRA_FILENAME);

@@ -255,7 +255,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 				|| "".equals(fileName)
 				) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(fileName, (String) null);
+			broadcastError(fileName, null);
 			return;
 		}
 
@@ -277,7 +277,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 		catch (final IOException e) {
 			e.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(fileName, (String) null);
+			broadcastError(fileName, null);
 		}
 	}
 
@@ -419,7 +419,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 					|| "".equals(fileName)
 					) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
-				broadcastError(fileName, (String) null);
+				broadcastError(fileName, null);
 				return;
 			}
 
@@ -433,7 +433,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 					&& expander.isCancelled())
 			) {
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
-				broadcastError(fileName, (String) null);
+				broadcastError(fileName, null);
 				return;
 			}
 			else if (playlist == null) {
@@ -468,7 +468,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 			final Playlist playlist = getCurrentPlaylist();
 			if (playlist == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError((String) null, (String) null);
+				broadcastError(null, null);
 				return;
 			}
 			final String playlistId = playlist.id;
@@ -498,7 +498,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError((String) null, playlist.id);
+				broadcastError(null, playlist.id);
 				return;
 			}
 			else if (playlist == null) {
@@ -537,7 +537,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 				&& this.expander.isCancelled()
 			) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError((String) null, playlistId);
+				broadcastError(null, playlistId);
 			}
 			else if (localPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
@@ -564,7 +564,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
 			}
 			else {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError((String) null, playlistId);
+				broadcastError(null, playlistId);
 			}
 		}
 		else if (ACTION_SAVE.equals(action)) {
