@@ -234,7 +234,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      */
     private void saveIfModified() {
         if (hasUnsavedChanges()) {
-            long now = System.currentTimeMillis();
             saveCache(currentFilename, cacheMap);
         }
     }
@@ -713,7 +712,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         boolean deleted = false;
         if (cacheMap != null && key != null && key.length() > 0) {
             if (cacheMap.isCached(key)) {
-                final String filename = key;
                 final String path = cacheMap.getFilePath(key);
                 if (path != null && path.length() > 0) {
                     File file = new File(path);
@@ -722,11 +720,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             @Override
                             public void onDeleted(boolean deleted) {
                                 if (deleted) {
-                                    cacheMap.setItemDownloaded(filename, false);
-                                    cacheMap.setItemStatus(filename, Status.READY);
-                                    broadcastDeleted(filename, path);
+                                    cacheMap.setItemDownloaded(key, false);
+                                    cacheMap.setItemStatus(key, Status.READY);
+                                    broadcastDeleted(key, path);
                                 } else {
-                                    broadcastErrorWithMessage(filename, getString(R.string.unable_to_delete_file, path));
+                                    broadcastErrorWithMessage(key, getString(R.string.unable_to_delete_file, path));
                                 }
                             }
                         });
@@ -734,8 +732,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     } else {
                         // A file that is already gone is just marked not downloaded, with no
                         // DELETED broadcast.
-                        cacheMap.setItemDownloaded(filename, false);
-                        cacheMap.setItemStatus(filename, Status.READY);
+                        cacheMap.setItemDownloaded(key, false);
+                        cacheMap.setItemStatus(key, Status.READY);
                     }
                 }
                 deleted = true;
@@ -882,21 +880,19 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     // still pending, so a slot already released above is not released twice.
                     if (!isCurrent) {
                         // Queue it to update in the background.
-                        String iFilename = filename;
-                        String iKey = key;
-                        String iPath = intent.getStringExtra("com.example.murottal.extra.TO_PATH");
-                        if (iFilename != null && !iFilename.isEmpty() &&
-                                iKey != null && !iKey.isEmpty() &&
-                                iPath != null && !iPath.isEmpty()) {
-                            Intent iIntent = new Intent("com.example.murottal.AudioCacheUpdater.action.SET_DOWNLOADED",
+                        String path = intent.getStringExtra("com.example.murottal.extra.TO_PATH");
+                        if (filename != null && !filename.isEmpty() &&
+                                key != null && !key.isEmpty() &&
+                                path != null && !path.isEmpty()) {
+                            Intent updateIntent = new Intent("com.example.murottal.AudioCacheUpdater.action.SET_DOWNLOADED",
                                     null, getApplicationContext(), AudioCacheUpdater.class);
                             if (intent != null) {
-                                iIntent.putExtras(intent.getExtras());
+                                updateIntent.putExtras(intent.getExtras());
                             }
-                            iIntent.putExtra("com.example.murottal.extra.AUDIO_CACHE_FILENAME", iFilename);
-                            iIntent.putExtra("com.example.murottal.extra.KEY", iKey);
-                            iIntent.putExtra("com.example.murottal.extra.PATH", iPath);
-                            ContextCompat.startForegroundService(AudioCacheService.this, iIntent);
+                            updateIntent.putExtra("com.example.murottal.extra.AUDIO_CACHE_FILENAME", filename);
+                            updateIntent.putExtra("com.example.murottal.extra.KEY", key);
+                            updateIntent.putExtra("com.example.murottal.extra.PATH", path);
+                            ContextCompat.startForegroundService(AudioCacheService.this, updateIntent);
                         }
                     }
                 }

@@ -77,40 +77,36 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			context = recyclerView.getContext();
 
 			if (!ScreenUtils.isTablet(context)) {
-				final int viewWidth;
-				viewWidth = recyclerView.getWidth();
 				displayedSpanCount= spanCount;
 			} else {
-				final int previousSpanCount;
 				final int spanWidth;
-				final int maximumColumnCount;
-				int minimumColumnCountDifference;
+				final int targetColumnWidth;
+				int minimumColumnWidthDifference;
 
-				previousSpanCount = spanCount;
 				spanWidth = recyclerView.getWidth();
-				// Despite the name this is a target column width in pixels. Example: screen 1200,
-				// spanCount 3 gives 400. In a 2000 wide view the counts 3, 4, 5, 6 give widths
-				// 666, 500, 400, 333, with differences 266, 100, 0, 67, so 5 is returned.
-				maximumColumnCount = ScreenUtils.getScreenWidth(context) / spanCount;
-				displayedSpanCount = previousSpanCount;
+				// A target column width in pixels. Example: screen 1200, spanCount 3 gives 400. In
+				// a 2000 wide view the counts 3, 4, 5, 6 give widths 666, 500, 400, 333, with
+				// differences 266, 100, 0, 67, so 5 is returned.
+				targetColumnWidth = ScreenUtils.getScreenWidth(context) / spanCount;
+				displayedSpanCount = spanCount;
 				// the span counts from spanCount to spanCount + 8 are tried by dividing
 				// the width of the view by each of them, taking the one whose column width
-				// is closest to maximumColumnCount and stopping once the difference grows
-				minimumColumnCountDifference = Integer.MAX_VALUE;
+				// is closest to targetColumnWidth and stopping once the difference grows
+				minimumColumnWidthDifference = Integer.MAX_VALUE;
 				for (int i = 0; i < 9; i++) {
-					final int oldColumnCountDifference;
+					final int oldColumnWidthDifference;
 					final int columnWidth;
 					final int newSpanCount;
 					
 					newSpanCount = spanCount + i;
 					columnWidth = spanWidth / newSpanCount;
-					oldColumnCountDifference = minimumColumnCountDifference;
-					minimumColumnCountDifference = Math.abs(columnWidth - maximumColumnCount);
+					oldColumnWidthDifference = minimumColumnWidthDifference;
+					minimumColumnWidthDifference = Math.abs(columnWidth - targetColumnWidth);
 					// An equal difference keeps the smaller count and keeps searching.
-					if (minimumColumnCountDifference < oldColumnCountDifference) {
+					if (minimumColumnWidthDifference < oldColumnWidthDifference) {
 						displayedSpanCount = newSpanCount;
-					} else if (minimumColumnCountDifference > oldColumnCountDifference) {
-						// new span count differs more from the maximumColumnCount, 
+					} else if (minimumColumnWidthDifference > oldColumnWidthDifference) {
+						// new span count differs more from the targetColumnWidth, 
 						// picking the last value
 						return displayedSpanCount;
 					}
@@ -132,13 +128,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		 * the name below API 16.
 		 */
 		@Override public final void onGlobalLayout() {
-			final RecyclerView view;
-
-			view = recyclerView;
-			if (android.os.Build.VERSION.SDK_INT < 16) {
-				view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+				recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			} else {
-				view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
 			ColumnGridLayoutManager.super
 				.setSpanCount(calculateSpanCount(spanCount));
