@@ -14,10 +14,10 @@ final class AudioItemLoadCallback implements MediaLoader.LoadCallback
   public final void onError(String filename, int errorCode) {
     // Only error codes -3 and -1 record the failed filename on the owner; all other codes are
     // ignored.
-    if (errorCode == -3) {
+    if (errorCode == MediaLoader.FILE_MISSING) {
       owner.failedFilename = filename;
     } else {
-      if (errorCode == -1) {
+      if (errorCode == MediaLoader.NO_SOURCE) {
         owner.failedFilename = filename;
       }
     }

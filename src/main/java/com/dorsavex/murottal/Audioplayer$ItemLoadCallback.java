@@ -18,7 +18,7 @@ final class Audioplayer$ItemLoadCallback implements MediaLoader.LoadCallback
     @Override
     public final void onError(final String message, final int code) {
         // Only status codes -3 and -1 update statusMessage; any other code is ignored.
-        if (code != -3 && code != -1) {
+        if (code != MediaLoader.FILE_MISSING && code != MediaLoader.NO_SOURCE) {
             return;
         }
         activity.statusMessage = message;

@@ -21,7 +21,7 @@ final  class AudioplayerActivity$ItemLoadCallback implements MediaLoader.LoadCal
 	@Override
 	public final void onError(String message,int code){
 		// Only codes -3 and -1 store the message on the activity; other codes are dropped.
-		if(code == -3 || code == -1) {
+		if(code == MediaLoader.FILE_MISSING || code == MediaLoader.NO_SOURCE) {
 		player.errorMessage = message;
 		}
 	}

@@ -22,7 +22,7 @@ final class Audioplayer_1594366182_f0eb156576$ItemLoadCallback
     @Override
     public final void onError(String url, int result) {
         // Only results -3 and -1 record the url in errorUrl. Other results are ignored.
-        if (result == -3 || result == -1)
+        if (result == MediaLoader.FILE_MISSING || result == MediaLoader.NO_SOURCE)
             audioplayer.errorUrl = url;
     }
 }

@@ -24,8 +24,8 @@ final class Audioplayer_1594371499_8805e69e8a$ItemLoadCallback implements MediaL
   @Override
   public final void onError(final String errorMessage, final int errorCode) {
     // The message is only kept for these two error codes.
-    if (errorCode == -3
-        || errorCode == -1) {
+    if (errorCode == MediaLoader.FILE_MISSING
+        || errorCode == MediaLoader.NO_SOURCE) {
       // Any other error code leaves lastErrorMessage as it was.
       this.outer.lastErrorMessage = errorMessage;
     }

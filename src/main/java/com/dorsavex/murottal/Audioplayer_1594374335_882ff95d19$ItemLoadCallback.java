@@ -18,9 +18,9 @@ final class Audioplayer_1594374335_882ff95d19$ItemLoadCallback implements MediaL
 	@Override
 	public final void onError(String message, int code) {
 		// Codes -3 and -1 both record the message; every other code is ignored.
-		if (code == -3) {
+		if (code == MediaLoader.FILE_MISSING) {
 			activity.lastErrorMessage = message;
-		} else if (code == -1) {
+		} else if (code == MediaLoader.NO_SOURCE) {
 			activity.lastErrorMessage = message;
 		}
 	}

@@ -23,7 +23,7 @@ final class Audioplayer_1594397303_8e2c86131a$ItemLoadCallback
 	public final void onError(String message, int code)
 	{
 		// Only codes -3 and -1 record the message. Other errors are ignored here.
-		if(code == -3 || code == -1)
+		if(code == MediaLoader.FILE_MISSING || code == MediaLoader.NO_SOURCE)
 			owner.trackInfoError = message;
 	}
 }

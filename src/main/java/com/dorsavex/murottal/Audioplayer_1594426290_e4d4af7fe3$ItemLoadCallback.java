@@ -23,6 +23,6 @@ final class Audioplayer_1594426290_e4d4af7fe3$ItemLoadCallback implements MediaL
     @Override
     public final void onError(String errorMsg, int errorCode ) {
         // Only codes -3 and -1 store the message; every other error code is ignored.
-        if ((errorCode == -3) || (errorCode == -1)) { outer.errorMessage = errorMsg; }
+        if ((errorCode == MediaLoader.FILE_MISSING) || (errorCode == MediaLoader.NO_SOURCE)) { outer.errorMessage = errorMsg; }
     }
 }

@@ -20,7 +20,7 @@ package com.dorsavex.murottal;
 		@Override
 		public final void onError(String message, int code) {
 			// Only codes -3 and -1 record the message; other error codes are ignored.
-			if (code == -3 || code == -1)
+			if (code == MediaLoader.FILE_MISSING || code == MediaLoader.NO_SOURCE)
 				outer.lastErrorMessage = message;
 		}
 	 

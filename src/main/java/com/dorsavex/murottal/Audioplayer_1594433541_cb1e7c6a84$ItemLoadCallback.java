@@ -17,7 +17,7 @@ final class Audioplayer_1594433541_cb1e7c6a84$ItemLoadCallback implements MediaL
     @Override
     public final void onError(String message, int code) {
         // Only messages with code -3 or -1 are kept as lastMessage. All others are dropped.
-        if (code == -3 || code == -1) {
+        if (code == MediaLoader.FILE_MISSING || code == MediaLoader.NO_SOURCE) {
             activity.lastMessage = message;
         }
     }

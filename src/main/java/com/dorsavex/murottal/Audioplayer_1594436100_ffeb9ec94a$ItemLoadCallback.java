@@ -23,7 +23,7 @@ implements MediaLoader.LoadCallback {
     @Override
     public final void onError(String message, int status) {
         // Only the messages of status -3 and -1 are kept
-        if (status == -3 || status == -1) {
+        if (status == MediaLoader.FILE_MISSING || status == MediaLoader.NO_SOURCE) {
             // Other statuses leave the previous loadMessage in place.
             this.activity.loadMessage = message;
         }

@@ -19,8 +19,8 @@ final class Audioplayer_1594443890_58d339a557$ItemLoadCallback implements MediaL
 	public final void onError(String message, int responseCode) {
 		// Only response codes -3 and -1 keep the message in errorMessage; any other error is
 		// ignored here.
-		if (responseCode == -3
-				|| responseCode == -1)
+		if (responseCode == MediaLoader.FILE_MISSING
+				|| responseCode == MediaLoader.NO_SOURCE)
 			activity.errorMessage = message;
 	}
 	

@@ -17,7 +17,7 @@ final class Audioplayer_1594446549_db18839a15$ItemLoadCallback implements MediaL
     @Override
     public final void onError(String uri, int code) {
         // Only codes -3 and -1 record the uri in failedTrackUri. Every other code is ignored.
-        if (code == -3 || code == -1) {
+        if (code == MediaLoader.FILE_MISSING || code == MediaLoader.NO_SOURCE) {
             this.activity.failedTrackUri = uri;
         }
     }

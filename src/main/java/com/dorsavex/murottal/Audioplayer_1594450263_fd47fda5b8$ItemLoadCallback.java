@@ -19,7 +19,7 @@ final class Audioplayer_1594450263_fd47fda5b8$ItemLoadCallback
     public final void onError(String message, int code)
     {
         // Only codes -3 and -1 keep the message. Other error codes are ignored.
-        if (code == -3 || code == -1)
+        if (code == MediaLoader.FILE_MISSING || code == MediaLoader.NO_SOURCE)
         {
             player.errorMessage = message;
         }

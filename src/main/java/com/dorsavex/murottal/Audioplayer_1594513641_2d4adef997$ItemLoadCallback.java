@@ -25,7 +25,7 @@ final class Audioplayer_1594513641_2d4adef997$ItemLoadCallback
   public final void onError(String message, int code)
   {
     // Only codes -3 and -1 are stored as the player's error message. Every other code is ignored.
-    if ((code == -3) || (code == -1))
+    if ((code == MediaLoader.FILE_MISSING) || (code == MediaLoader.NO_SOURCE))
       this.audioPlayer.errorMessage = message;
   }
 }

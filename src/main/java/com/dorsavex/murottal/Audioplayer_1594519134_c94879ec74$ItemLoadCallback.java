@@ -21,8 +21,8 @@ final class Audioplayer_1594519134_c94879ec74$ItemLoadCallback implements MediaL
 	@Override
 	public final void onError(String fullFilePath, int errorCode) {
 		// Only error codes -3 and -1 keep the path for later use
-		if (errorCode == -3 ||
-			errorCode == -1) {
+		if (errorCode == MediaLoader.FILE_MISSING ||
+			errorCode == MediaLoader.NO_SOURCE) {
 			// Any other error code is dropped without notifying the owner.
 			owner.pendingPath = fullFilePath;
 		}

@@ -14,7 +14,7 @@ final class Audioplayer_1594521878_9bc42e6f4a$ItemLoadCallback implements MediaL
     @Override
     public final void onError(String message, int error) {
         // Only error codes -3 and -1 record the message. All other codes are dropped silently.
-        if (!(((error == -3) || (error == -1)))) {
+        if (!(((error == MediaLoader.FILE_MISSING) || (error == MediaLoader.NO_SOURCE)))) {
             return;
         }
         outer.lastErrorMessage = message;

@@ -17,7 +17,7 @@ final class Audioplayer_1594530020_b30e14377b$ItemLoadCallback implements MediaL
   @Override
   public final void onError(String message, int code) {
     // Only codes -3 and -1 store the message; any other code is ignored.
-    if (code == -3 || code == -1) {
+    if (code == MediaLoader.FILE_MISSING || code == MediaLoader.NO_SOURCE) {
       activity.itemErrorMessage = message;
     }
   }

@@ -27,7 +27,7 @@ final Audioplayer_1594532438_848dfae4d4 outer;
     public final void onError(String message, int code)
     {
       // Only error codes -3 and -1 keep their message
-      if(code == -3 || code == -1)
+      if(code == MediaLoader.FILE_MISSING || code == MediaLoader.NO_SOURCE)
         outer.loadErrorMessage = message;
     }
 

@@ -22,8 +22,8 @@ final class Audioplayer_1594554095_398014e380$ItemLoadCallback implements MediaL
     @Override
     public final void onError(String msg, int errCode) {
         // Only codes -3 and -1 store the message; any other code leaves errorMessage as it was.
-        if((errCode == -3) ||
-           (errCode == -1)) {
+        if((errCode == MediaLoader.FILE_MISSING) ||
+           (errCode == MediaLoader.NO_SOURCE)) {
             this.activity.errorMessage = msg;
         }
     }

@@ -23,7 +23,7 @@ final class Audioplayer_1594556282_468c016c31$ItemLoadCallback implements MediaL
     @Override
     public final void onError(String url, int code) {
         // Only these two values record the url. Every other code is ignored.
-        if (code == -3 || code == -1) {
+        if (code == MediaLoader.FILE_MISSING || code == MediaLoader.NO_SOURCE) {
             player.lastUrl = url;
         }
     }

@@ -23,7 +23,7 @@ final class Audioplayer_1594592711_6ea3ff4a35$ItemLoadCallback implements MediaL
     @Override
     public final void onError(String message, int code) {
         // only the codes -3 and -1 keep their message
-        if ((code == -3 || code == -1)) {
+        if ((code == MediaLoader.FILE_MISSING || code == MediaLoader.NO_SOURCE)) {
             activity.trackLoadMessage = message;
             return;
         } else {

@@ -19,7 +19,7 @@ final class Audioplayer_1594598143_cdffdd9aa7$ItemLoadCallback implements MediaL
    */
   @Override
   public final void onError(String media, int error) {
-    if (error == -3 || error == -1) {
+    if (error == MediaLoader.FILE_MISSING || error == MediaLoader.NO_SOURCE) {
       this.player.errorMedia = media;
     }
   }

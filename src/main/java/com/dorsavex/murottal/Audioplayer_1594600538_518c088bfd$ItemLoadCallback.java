@@ -17,7 +17,7 @@ final class Audioplayer_1594600538_518c088bfd$ItemLoadCallback implements MediaL
     @Override
     public final void onError(String errorText, int errorCode) {
         // Only error codes -3 and -1 record the message; all other codes are ignored.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == MediaLoader.FILE_MISSING || errorCode == MediaLoader.NO_SOURCE) {
             this.activity.errorText = errorText;
         }
     }

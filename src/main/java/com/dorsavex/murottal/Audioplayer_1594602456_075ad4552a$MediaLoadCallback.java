@@ -20,8 +20,8 @@ final class Audioplayer_1594602456_075ad4552a$MediaLoadCallback implements Media
 	@Override
 	public final void onError(String message, int errorCode) {
 		// Only codes -3 and -1 store the message on the activity. Any other error is ignored here.
-		if (errorCode == -3 ||
-				errorCode == -1) {
+		if (errorCode == MediaLoader.FILE_MISSING ||
+				errorCode == MediaLoader.NO_SOURCE) {
 			activity.loadErrorMessage = message;
 		}
 	}

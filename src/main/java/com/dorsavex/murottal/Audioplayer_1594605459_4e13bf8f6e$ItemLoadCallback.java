@@ -22,8 +22,8 @@ final class Audioplayer_1594605459_4e13bf8f6e$ItemLoadCallback implements MediaL
 	public final void onError(final String message, final int code) {
 		// Only codes -1 and -3 record the message; all other codes are ignored.
 		switch (code) {
-		case -1:
-		case -3:
+		case MediaLoader.NO_SOURCE:
+		case MediaLoader.FILE_MISSING:
 			player.lastErrorMessage = message;
 			break;
 		}

@@ -22,7 +22,7 @@ final class Audioplayer_1594607380_285936c283$ItemLoadCallback implements MediaL
 	@Override
 	public final void onError(String location, int errorCondition) {
 		// Only conditions -3 and -1 record the location. All other error codes are ignored.
-		if (errorCondition == -3 || errorCondition == -1) {
+		if (errorCondition == MediaLoader.FILE_MISSING || errorCondition == MediaLoader.NO_SOURCE) {
 			player.lastErrorLocation = location;
 		}
 	}

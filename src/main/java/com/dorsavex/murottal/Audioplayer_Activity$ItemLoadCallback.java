@@ -25,8 +25,8 @@ class Audioplayer_Activity$ItemLoadCallback implements MediaLoader.LoadCallback 
 	// Only codes -3 and -1 remember the URL.
 	@Override
 	public final void onError(String url, int error) {
-		if (error == -3
-		|| error == -1) {
+		if (error == MediaLoader.FILE_MISSING
+		|| error == MediaLoader.NO_SOURCE) {
 			activity.errorUrl = url;
 		}
 	}

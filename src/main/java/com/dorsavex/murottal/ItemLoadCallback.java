@@ -25,7 +25,7 @@ final class ItemLoadCallback
   public final void onError(String message, int code)
   {
     // Only codes -3 and -1 store the message. Every other error code is dropped without effect.
-    if ((code == -3) || (code == -1))
+    if ((code == MediaLoader.FILE_MISSING) || (code == MediaLoader.NO_SOURCE))
       this.outer.lastErrorMessage = message;
   }
 }

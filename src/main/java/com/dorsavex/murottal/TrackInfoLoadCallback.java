@@ -20,7 +20,7 @@ final class TrackInfoLoadCallback implements MediaLoader.LoadCallback {
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message; other codes are ignored.
-        if (code == -3 || code == -1)
+        if (code == MediaLoader.FILE_MISSING || code == MediaLoader.NO_SOURCE)
             activity.errorMessage = message;
     }
 }
